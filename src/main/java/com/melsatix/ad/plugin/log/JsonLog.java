@@ -1,0 +1,41 @@
+package com.melsatix.ad.plugin.log;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonLog {
+    /**
+     * msg must not be null. Text starting with { or [ is indented by 4. Text that is not valid
+     * JSON is printed as it was given.
+     */
+    public static void printJson(String tag, String msg, String headString) {
+        String message;
+
+        try {
+            if (msg.startsWith("{")) {
+                JSONObject jsonObject = new JSONObject(msg);
+                message = jsonObject.toString(4);//返回格式化的json字符串，其中的数字4是缩进字符数
+
+            } else if (msg.startsWith("[")) {
+                JSONArray jsonArray = new JSONArray(msg);
+                message = jsonArray.toString(4);
+            } else {
+                message = msg;
+            }
+        } catch (JSONException e) {
+            message = msg;
+        }
+
+        LogBorder.printBorder(tag, true);
+        // headString becomes the first line inside the border.
+        message = headString + Logger.LINE_SEPARATOR + message;
+        String[] lines = message.split(Logger.LINE_SEPARATOR);
+        for (String line : lines) {
+            Log.d(tag, "║ " + line);
+        }
+        LogBorder.printBorder(tag, false);
+    }
+}

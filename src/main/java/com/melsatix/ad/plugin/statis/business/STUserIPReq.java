@@ -1,0 +1,8 @@
+package com.melsatix.ad.plugin.statis.business;
+
+/**
+ * No fields; an instance carries nothing beyond its type.
+ */
+public class STUserIPReq {
+
+}

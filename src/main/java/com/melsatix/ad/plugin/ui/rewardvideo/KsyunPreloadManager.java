@@ -1,0 +1,602 @@
+package com.melsatix.ad.plugin.ui.rewardvideo;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.melsatix.ad.plugin.KsyunAdSdkProxy;
+import com.melsatix.ad.plugin.ad.AdSlotManager;
+import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdManager;
+import com.melsatix.ad.plugin.bean.business.AdResourceCacheItem;
+import com.melsatix.ad.plugin.bean.cache.FilterBean;
+import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
+import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
+import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
+import com.melsatix.ad.plugin.bean.protocol.ad.AdSlotInfo;
+import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
+import com.melsatix.ad.plugin.bean.protocol.response.STAdRtbRsp;
+import com.melsatix.ad.plugin.eventbus.EventBus;
+import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
+import com.melsatix.ad.plugin.eventbus.event.VideoUrlEvent;
+import com.melsatix.ad.plugin.log.KsyLog;
+import com.melsatix.ad.plugin.log.screenlog.LogScreenManager;
+import com.melsatix.ad.plugin.network.BaseParser;
+import com.melsatix.ad.plugin.network.BaseResponse;
+import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.network.bean.Response;
+import com.melsatix.ad.plugin.network.http.HttpRequestManager;
+import com.melsatix.ad.plugin.protocol.AdApi;
+import com.melsatix.ad.plugin.statis.manager.sdkEventCache.SdkEventManager;
+import com.melsatix.ad.plugin.util.GsonUtil;
+import com.ksy.picasso.MemoryPolicy;
+import com.ksy.picasso.Picasso;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.Set;
+
+public class KsyunPreloadManager {
+	private static KsyunPreloadManager mInstance = null;
+	private static Context mContext;
+
+	private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<>();
+	private int mCloudCacheNum;
+	
+	public KsyunPreloadManager(Context context) {
+		mContext = context;
+	}
+	
+	/**
+	 * Only the first call's context is used to build the instance; later arguments are ignored.
+	 * The constructor is public, though, and any direct construction replaces the static context
+	 * shared by every instance.
+	 */
+	public static KsyunPreloadManager getInstance(Context context) {
+		if (mInstance == null) {
+			synchronized (KsyunPreloadManager.class) {
+				if (mInstance == null) {
+					mInstance = new KsyunPreloadManager(context);
+				}
+			}
+		}
+		return mInstance;
+	}
+	
+	
+	public void loadAdSlot(List<AdSlot> slotList) {
+		KsyLog.i("Trace", "SDK过滤前广告位列表 = " + GsonUtil.bean2Json (slotList));
+		// Runs before the request. Which slots are still requested, and whether the empty-list
+		// branches below report "filtered" or "no slot", both depend on this result.
+		FilterBean filterBean = filterAdSlotByValidCache(slotList);
+		KsyLog.i("Trace", "SDK过滤后广告位列表 = " + GsonUtil.bean2Json (slotList));
+
+		KsyLog.i("Trace", "SDK开始请求所有广告位对应广告 ");
+
+		// A non-empty list means a network fetch. An empty or null list means either every slot
+		// was served from valid cache (filtered) or the app has no slots at all.
+		if (slotList != null && slotList.size() > 0) {
+			AdApi.getAds(slotList, new NetWorkCallBack() {
+				@Override
+				public void onResponse(Response response) {
+					KsyLog.i("Trace", "SDK开始请求所有广告位对应广告 - Http请求成功 ");
+					BaseResponse<STAdRtbRsp> adRtbRsp = BaseParser.parseJsonObject(response, STAdRtbRsp.class);
+					if (adRtbRsp.getErrNo() == 0){
+                        //业务处理成功
+						EventBus.getDefault().post(new PreloadListenerEvent(1,  "", 0, ""));
+						KsyLog.i("Trace", "SDK解析所有广告位对应广告 - 业务处理成功 ");
+						if (adRtbRsp.getRspObject() != null) {
+							STAdRtbRsp rsp = adRtbRsp.getRspObject();
+							final List<Ad> ads =rsp.ads;
+							if (ads == null) {
+								if (null != response && null != response.getBody()) {
+									KsyLog.w("Trace", "loadadslot 回调无数据, 返回码："+ response.getBody().toString());
+								} else {
+									KsyLog.e("Trace", "loadadslot 回调无数据, response == null");
+								}
+							} else {
+								KsyLog.i("Trace", "SDK所有广告位对应广告 = " + GsonUtil.bean2Json(ads));
+							}
+							logOnScreen(response, ads);
+							// Saving writes cache rows and may prefetch images, so it runs on the
+							// HttpRequestManager executor instead of the network callback.
+							HttpRequestManager.getInstance().execute(new Runnable() {
+								@Override
+								public void run() {
+									saveCacheItems(ads);
+								}
+							});
+						} else {
+                            KsyLog.e("Trace", "SDK解析所有广告位对应广告 - 没有数据 ");
+						}
+						
+					} else {
+						// SDK error 2001 only changes the log message. The same type 2 event with
+						// the SDK code and message is posted either way.
+						if (adRtbRsp.getSdkErrNo() == 2001){
+							KsyLog.e("Trace", "当前服务端没有有效广告可返回");
+						} else {
+							KsyLog.i("Trace", "SDK解析所有广告位对应广告 - 业务处理失败, SDK错误码 = " + adRtbRsp.getSdkErrNo() + "，错误信息 = " + adRtbRsp.getSdkErrMsg());
+						}
+						EventBus.getDefault().post(new PreloadListenerEvent(2, "", adRtbRsp.getSdkErrNo(), adRtbRsp.getSdkErrMsg()));
+					}
+				}
+
+				@Override
+				public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
+					KsyLog.e("Trace", "SDK开始请求所有广告位对应广告 - Http请求失败，SDK错误码 = " + error.getErrorCode() +",错误信息 = " + error.getMessage());
+                    // Every HTTP-level failure is reported to listeners as code 1003. The HTTP
+                    // code appears only inside the message text.
+                    EventBus.getDefault().post(new PreloadListenerEvent(2, "", 1003, "http error code =" + error.getErrorCode() + ", error msg = " +error.getMessage()));
+				}
+				
+				// Dumps the raw body only when no ads were parsed. Any exception, including a null
+				// response or body, is swallowed so logging cannot break the callback.
+				private void logOnScreen(Response response, final List<Ad> ads) {
+					if (ads == null) {
+						try {
+							LogScreenManager.log(response.getBody().toString());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+		} else if (filterBean.isFiltered) {
+			if (filterBean.filterList != null && filterBean.filterList.size() > 0) {
+				for (int i = 0; i < filterBean.filterList.size(); i++) {
+					String filteredSlotId = filterBean.filterList.get(i);
+					// Each filtered slot gets a type 1 event followed by a type 3 event. A slot
+					// served from cache therefore looks like a successful load to listeners.
+					EventBus.getDefault().post(new PreloadListenerEvent(1,  "", 0, ""));
+					EventBus.getDefault().post(new PreloadListenerEvent(3,filteredSlotId, 0, ""));
+				}
+			}
+		} else {
+			EventBus.getDefault().post(new PreloadListenerEvent(1010, "", 1003, "this appid has no ad slot"));
+		}
+	}
+
+	private FilterBean filterAdSlotByValidCache(List<AdSlot> slotList) {
+		return KsyCacheManager.getInstance(mContext).filterAdSlot(slotList);
+	}
+	
+	/**
+	 * Unlike loadAdSlot, no listener event is posted here on failure or on an empty result.
+	 * Outcomes are only logged.
+	 */
+	public void loadNextAdSlot(final AdSlot adslot) {
+		KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot ");
+		if (adslot != null) {
+			AdApi.getAd(adslot, new NetWorkCallBack() {
+				@Override
+				public void onResponse(Response response) {
+					KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot response.toString() = " + response.toString());
+					KsyLog.i("REWARD_VIDEO", "response = "+response.toString());
+					BaseResponse<STAdRtbRsp> adRtbRsp = BaseParser.parseJsonObject(response, STAdRtbRsp.class);
+					if (adRtbRsp.getErrNo() == 0) {
+						if (adRtbRsp.getRspObject() != null) {
+							KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getRspObject() != null ");
+							STAdRtbRsp rsp = adRtbRsp.getRspObject();
+							final List<Ad> ads = rsp.ads;
+							KsyLog.i("REWARD_VIDEO", "adRtbRsp.getRspObject() != null ");
+							HttpRequestManager.getInstance().execute(new Runnable() {
+								@Override
+								public void run() {
+									// Passing true makes every saved rewarded ad first call
+									// chanageIsShowStatus on its slot.
+									saveSingleCacheItems(ads, true);
+								}
+							});
+
+						} else {
+							KsyLog.e("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getRspObject() == null ");
+						}
+					} else if (adRtbRsp.getSdkErrNo() != 2001){
+						KsyLog.e("Trace", "加载广告位下一个资源 - 业务处理失败 ");
+					} else {
+						KsyLog.e("Trace", "当前服务端没有有效广告可返回");
+					}
+				}
+
+				@Override
+				public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
+					KsyLog.e("Trace", "加载广告位下一个资源，网络请求失败，错误信息 : " + error.getMessage() + ">>>error.getErrorCode() ="+error.getErrorCode());
+				}
+			});
+		} else {
+			KsyLog.e("Trace", "加载广告位下一个资源 - 当前广告位信息为空");
+		}
+	}
+	
+	private void saveCacheItems(List<Ad> ads) {
+		KsyLog.i("Trace",  "保存数据库开始 saveCacheItems   start  ads.size() = " + (ads == null ? 0 : ads.size()));
+		if (ads == null || ads.size() <= 0) {
+			KsyLog.e("Trace", "保存数据库失败，广告列表为空");
+			return;
+		}
+		for (int i = 0; i < ads.size(); i++) {
+			// The slot type decides which saver runs: 4, 2 or 9. Ads for any other slot type are
+			// dropped without a log line.
+			int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
+			switch (adSlotType) {
+			case 4:
+				saveOpenScreenAd(ads.get(i));
+				break;
+			case 2:
+				saveInterstitialAd(ads.get(i));
+				break;
+
+			case 9:
+				saveRewardedAd(ads.get(i));
+				break;
+			}
+		}
+	}
+
+	private void saveOpenScreenAd(Ad ad) {
+		if (judgeDataNull(ad))
+			return;
+		// Each meta group entry with creative type 2 produces its own cache row and its own
+		// listener event. Other creative types are ignored.
+		for (int j = 0; j < ad.meta_group.size(); j++) {
+			int creative_type = ad.meta_group.get(j).creative_type;
+			switch (creative_type) {
+			case 2:
+				saveImageAdByCreativeType(ad, creative_type,j);
+				break;
+			}
+		}
+	}
+
+	private void saveInterstitialAd(Ad ad) {
+		if (judgeDataNull(ad))
+			return;
+		for (int j = 0; j < ad.meta_group.size(); j++) {
+			int creative_type = ad.meta_group.get(j).creative_type;
+			switch (creative_type) {
+			case 2:
+				saveImageAdByCreativeType(ad, creative_type,j);
+				break;
+			}
+		}
+	}
+
+	private void saveImageAdByCreativeType(Ad ad, int creative_type,int j) {
+		// Called before the new row exists, so the status change can only touch rows already
+		// stored for this slot, not the one saved below with isNextShow true.
+		chanageIsShowStatus(ad.adslot_id);
+		AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
+		adResourceCacheItem.setAdKey(ad.ad_key);
+		adResourceCacheItem.setAdSlotId(ad.adslot_id);
+		adResourceCacheItem.setResourceType(creative_type);
+		// The path and the prefetch always use meta group 0's first image, even when j is another
+		// index. Video URL and template come from entry j. The first entry must have at least one
+		// image, or get(0) throws.
+		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(0).imageSrc.get(0));
+		// Picasso fetch() downloads into its disk cache without a target. NO_CACHE skips the
+		// memory cache lookup.
+		Picasso.with(mContext).load(ad.getMeta_group().get(0).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
+		adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
+		adResourceCacheItem.setResourceCacheState(3);
+		adResourceCacheItem.setExpireTime(ad.expiration_time);
+		adResourceCacheItem.setIsNextShow(true);
+		adResourceCacheItem.setLandpageResource(ad.html_snippet);
+		adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
+		adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
+		adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
+		long result = KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+		// The row id returned by the save becomes the success or failure event for this slot.
+		handleAdListener(result, ad.adslot_id, creative_type);
+	}
+
+	private void saveRewardedAd(Ad ad) {
+		if (judgeDataNull(ad))
+			return;
+		for (int j = 0; j < ad.meta_group.size(); j++) {
+			int creative_type = ad.meta_group.get(j).creative_type;
+			switch (creative_type) {
+			case 9:
+				saveRewardedAdByCreativeType(ad, creative_type, j);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Saved with an empty path and state 3. The save result is not checked and no listener event
+	 * is posted here; a download is queued only when the video URL is non-empty.
+	 */
+	private void saveRewardedAdByCreativeType(Ad ad, int creative_type,int index) {
+		chanageIsShowStatus(ad.adslot_id);
+		AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
+		adResourceCacheItem.setAdKey(ad.ad_key);
+		adResourceCacheItem.setAdSlotId(ad.adslot_id);
+		adResourceCacheItem.setResourceType(creative_type);
+		adResourceCacheItem.setResourcePath(""); // 视频尚未下载，暂无本地地址
+		adResourceCacheItem.setVideoUrl(ad.meta_group.get(index).video_url);
+		adResourceCacheItem.setResourceCacheState(3);
+		adResourceCacheItem.setExpireTime(ad.expiration_time);
+		adResourceCacheItem.setIsNextShow(true);
+		adResourceCacheItem.setLandpageResource(ad.html_snippet);
+		adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
+		adResourceCacheItem.setTemplateID(ad.meta_group.get(index).templateInfo == null ? 0 : ad.meta_group.get(index).templateInfo.getTemplateID());
+		adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
+		KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+		if(!TextUtils.isEmpty(ad.meta_group.get(index).video_url)) {
+			DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
+			downloadVideoInfo.setAdKey(ad.ad_key);
+			downloadVideoInfo.setAdSlotId(ad.adslot_id);
+			downloadVideoInfo.setVideoUrl(ad.meta_group.get(index).video_url);
+			mDownloadVideoQueue.add(downloadVideoInfo);
+			downloadVideoAction(ad.adslot_id);
+		} else {
+			KsyLog.i("Trace", "video_url == null ，不执行下载视频操作");
+		}
+	}
+
+	/**
+	 * Returns true when the ad cannot be saved: a null ad, or a null or empty meta group. Callers
+	 * skip the ad on true.
+	 */
+	private boolean judgeDataNull(Ad ad) {
+		if (ad == null) {
+			KsyLog.e("Trace",  "judgeDataNull，ad == null");
+			return true;
+		}
+		if (null == ad.meta_group || ad.meta_group.size() == 0) {
+			KsyLog.e("Trace", "judgeDataNull，null == ad.meta_group || ad.meta_group.size() == 0");
+			return true;
+		}
+		return false;
+	}
+
+	private void handleAdListener(long result, String adSlotId, int creativeType) {
+		Log.d("LOADED_VIDEO>>>", "onAdLoaded: " + adSlotId);
+		// Only creative type 2 (the image savers) produces events. A result above 0 counts as
+		// stored; 0 or negative posts type 2 with code 2000.
+		if (creativeType == 2) {
+			if (result > 0) {
+				EventBus.getDefault().post(new PreloadListenerEvent(3, adSlotId, 0, ""));
+			} else {
+				EventBus.getDefault().post(new PreloadListenerEvent(2, adSlotId, 2000, "未知错误，数据库存储失败"));
+			}
+		} else {
+			KsyLog.e("Trace", "非开屏插屏类型，暂不回调事件");
+		}
+		
+	}
+
+	private void saveSingleCacheItems(List<Ad> ads, boolean isChanageStatus) {
+		KsyLog.i("VideoDownload", "保存单条数据库开始 saveSingleCacheItems start ads.size() = " + (ads == null ? 0 : ads.size()));
+		if (ads == null || ads.size() <= 0) {
+			KsyLog.e("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
+			return;
+		}
+		for (int i = 0; i < ads.size(); i++) {
+			int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
+			switch (adSlotType) {
+			case 9:
+				// Only slot type 9 ads with creative type 9 entries are handled here. Each
+				// matching entry becomes one cache row.
+				for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
+					int creative_type = ads.get(i).meta_group.get(j).creative_type;
+					switch (creative_type) {
+					case 9:
+						AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
+						Ad ad = ads.get(i);
+						if (ad != null) {
+							KsyLog.i("VideoDownload", "isChanageStatus = " + isChanageStatus);
+							if (isChanageStatus) {
+								chanageIsShowStatus(ad.adslot_id);
+							}
+							boolean fileIsExists = KsyDownLoadManager.getInstance(mContext).checkFileIsExists(ad.meta_group.get(j).video_url);
+							KsyLog.i("VideoDownload", "fileIsExists--->"+fileIsExists);
+							// A video missing on disk is saved as state 3 with an empty path and
+							// queued for download. An existing file is saved as state 1 with its
+							// local path and reported at once.
+							if (!fileIsExists ) {
+								//视频未下载 ，传递到下载队列;  视频存在 ---【1】缓存过， 【2】被删除
+								adResourceCacheItem.setAdKey(ad.ad_key);
+								adResourceCacheItem.setAdSlotId(ad.adslot_id);
+								adResourceCacheItem.setResourceType(ad.meta_group.get(j).creative_type);
+								adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
+								adResourceCacheItem.setResourcePath(""); // 视频尚未下载，暂无本地地址
+								adResourceCacheItem.setResourceCacheState(3);
+								adResourceCacheItem.setExpireTime(ad.expiration_time);
+								adResourceCacheItem.setIsNextShow(true);
+								adResourceCacheItem.setLandpageResource(ad.html_snippet);
+								adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
+								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
+								adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
+								KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+
+								DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
+								downloadVideoInfo.setAdKey(ad.ad_key);
+								downloadVideoInfo.setAdSlotId(ad.adslot_id);
+								downloadVideoInfo.setVideoUrl(ad.meta_group.get(j).video_url);
+								mDownloadVideoQueue.add(downloadVideoInfo);
+
+								// The entry is queued even when the slot id is empty. Only the
+								// download trigger is skipped, so the entry waits for the next
+								// downloadVideoAction call.
+								if (!TextUtils.isEmpty(ad.adslot_id)) {
+									KsyLog.i("Trace", "ad.adslot_id = " + ad.adslot_id);
+									downloadVideoAction(ad.adslot_id);
+								} else {
+									KsyLog.e("Trace", "保存数据库失败，当前广告对应广告位信息位空");
+								}
+							} else {
+								//视频已存在 ，无需下载，直接存数据库，带本地地址
+								KsyLog.i("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
+								// The ready event and the ad hit are sent before the row is saved,
+								// so listeners may query the cache before this row exists.
+								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
+								SdkEventManager.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
+								String resourcePath = KsyDownLoadManager.getInstance(mContext).getDownloadVideoPathTrue(ad.meta_group.get(j).video_url);
+								KsyLog.i("Trace", "resourcePath ----->"+resourcePath);
+								adResourceCacheItem.setAdKey(ad.ad_key);
+								adResourceCacheItem.setAdSlotId(ad.adslot_id);
+								adResourceCacheItem.setResourceType(ad.meta_group.get(j).creative_type);
+								adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
+								adResourceCacheItem.setResourcePath(resourcePath); // 有本地地址
+								adResourceCacheItem.setResourceCacheState(1);
+								adResourceCacheItem.setExpireTime(ad.expiration_time);
+								adResourceCacheItem.setIsNextShow(true);
+								adResourceCacheItem.setLandpageResource(ad.html_snippet);
+								adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
+								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
+								adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
+								KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+							}
+
+						} else {
+							KsyLog.e("REWARD_VIDEO", "保存数据库失败，当前广告为空");
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+		KsyLog.i("REWARD_VIDEO", "saveSingleCacheItems --2-> mDownloadVideoQueue.size() = "+mDownloadVideoQueue.size());
+	}
+
+	public void chanageIsShowStatus(String adSlotId) {
+		KsyCacheManager.getInstance(mContext).changeIsNextShowState(adSlotId);
+	}
+
+	private void downloadVideoAction(String adSlotId) {
+		KsyLog.i("VideoDownload", "视频下载开关 downloadVideoAction  adSlotId = " + adSlotId);
+		KsyLog.i("VideoDownload", "视频下载开关 KsyunAdSdkProxy.getInstance().getEnableDownload() = " + KsyunAdSdkProxy.getInstance().getEnableDownload());
+		// When downloads are disabled nothing is posted, and queued entries stay in
+		// mDownloadVideoQueue.
+		if (KsyunAdSdkProxy.getInstance().getEnableDownload()) {
+			// Re-read on every call, so a changed per-slot limit takes effect on the next
+			// download.
+			mCloudCacheNum = KsyunAdSdkProxy.getInstance().getMaxSingleAdSlotCacheNum();
+			int alreadyCacheNum = getSlotIdAdSize(adSlotId);
+			KsyLog.i("VideoDownload", "视频下载开关 已经下载 alreadyCacheNum = " + alreadyCacheNum + ">>>最多下载数量 mCloudCacheNum = " + mCloudCacheNum);
+			if (mCloudCacheNum > alreadyCacheNum) {
+				KsyLog.i("VideoDownload", "视频下载开关 设置缓存数量 > 已经缓存数量 --------> 去下载 ");
+				// Either way, the whole shared queue object is posted, including entries added by
+				// earlier calls for other slots.
+				EventBus.getDefault().post(new VideoUrlEvent(mDownloadVideoQueue));
+			} else {
+				EventBus.getDefault().post(new VideoUrlEvent(mDownloadVideoQueue));
+			}
+		}
+	}
+	
+	/**
+	 * 删除过期失效数据
+	 */
+	public void deleteExpireCacheItems() {
+		// A null or empty id list means nothing to delete; both cases only log.
+		List<Long> longsId = KsyCacheManager.getInstance(mContext).checkExprieAndNotNextShowCacheItems();
+		if (longsId != null) {
+			if (longsId.size() > 0) {
+				KsyCacheManager.getInstance(mContext).deleteCacheItem(longsId);
+				KsyLog.i("VideoDownload", " 删除过期数据 ----> 完成");
+			} else {
+				KsyLog.i("VideoDownload", "longsId.size() == 0 没有过期数据");
+			}
+		} else {
+			KsyLog.i("VideoDownload", "longsId == null 没有过期数据");
+		}
+	}
+
+	public void deleteCacheVideo() {
+		KsyDownLoadManager.getInstance(mContext).deleteVideo();
+	}
+	/**
+	 * 获取广告位下缓存过的广告数量
+	 * @param adSlotId
+	 */
+	public int getSlotIdAdSize(String adSlotId){
+		// Counts distinct resource paths, not rows. Rows sharing a path, including rows saved with
+		// an empty path, count once. Example: paths "/a.mp4", "/a.mp4", "/b.mp4" give 2.
+		Set<String> cachedSet = new HashSet<String>();
+		List<AdResourceCacheItem> resourceCacheItem = KsyCacheManager.getInstance(mContext).getCachedIds(adSlotId);
+		if(resourceCacheItem!=null && resourceCacheItem.size()>0){
+			for(int i =0 ; i<resourceCacheItem.size();i++){
+				AdResourceCacheItem item = resourceCacheItem.get(i);
+				if(item!=null && item.getResourcePath()!=null){
+					cachedSet.add(item.getResourcePath());
+					KsyLog.i("CACHE_RESOURCE", "adNum = " + cachedSet.size());
+				}
+			}
+		}
+		return cachedSet.size();
+	}
+
+	/**
+	 * 假如该广告位下 当前时间无广告可展示，返回false
+	 *
+	 * @param adSlotId
+	 * @return
+	 */
+	public boolean hasAd(String adSlotId) {
+		KsyLog.i("Trace", "判断广告位 - " + adSlotId + "是否为当前appId所属广告位");
+		KsyLog.i("Trace", "判断广告位 - " + AdSlotManager.getInstance().getAdSlotInfoList().toString() + "是否为当前appId所属广告位");
+
+		List<AdSlotInfo> info = AdSlotManager.getInstance().getAdSlotInfoList();
+		AdSlotInfo adSlotInfo = null;
+		if (info != null && info.size() > 0) {
+			for (int i = 0; i < info.size(); i++) {
+				// The slot must appear in AdSlotManager's list for this app; an unknown id returns
+				// false without touching the cache.
+				if (info.get(i).adslot_id != null && info.get(i).adslot_id.equals(adSlotId)) {
+					adSlotInfo = info.get(i);
+					break;
+				}
+			}
+			if (adSlotInfo != null) {
+				boolean isHaveAd ;
+				if (!TextUtils.isEmpty(adSlotId)) {
+					// Expired rows are purged first, so an expired cached ad never makes this
+					// return true.
+					deleteCache();
+					isHaveAd = KsyCacheManager.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
+				} else  {
+					isHaveAd = false;
+					KsyLog.e("Trace", "广告位Id为空");
+                }
+				if (isHaveAd) {
+					KsyLog.i("Trace", "广告位 - " + adSlotId + "有已缓存广告资源");
+					KsyLog.i("LOADED_VIDEO", "广告位 - " + adSlotId + "有已缓存广告资源");
+					return true;
+				} else {
+					KsyLog.i("Trace", "广告位 - " + adSlotId + "无已缓存广告资源");
+					KsyLog.i("LOADED_VIDEO", "广告位 - " + adSlotId + "无已缓存广告资源");
+					return false;
+				}
+			} else {
+				KsyLog.e("Trace", "广告位 - " + adSlotId + "不属于当前AppId");
+				return false;
+			}
+		} else  {
+			KsyLog.e("Trace", "当前AppId下无广告位");
+			return false;
+		}
+	}
+
+	public AdInfo getShowAdResult(String adSlotId) {
+		AdInfo adEnity = null;
+		// Purges expired rows before the lookup, so an expired ad is never returned. Returns null
+		// when the slot has no cached rows left.
+		deleteCache();
+		boolean isCachedExist = KsyCacheManager.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
+        KsyLog.i("CACHE_RESOURCE", "isCachedExist = " + isCachedExist);
+		if (isCachedExist) {
+			KsyLog.i("CACHE_RESOURCE", " 获取广告信息  返回缓存数据");
+			adEnity = KsyCacheManager.getInstance(mContext).getCacheAdAndVideoPath(adSlotId);
+		}
+		return adEnity;
+	}
+
+	public void deleteCache() {
+		deleteExpireCacheItems();
+	}
+}
