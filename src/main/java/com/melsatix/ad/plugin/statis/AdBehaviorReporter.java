@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
 import com.melsatix.ad.plugin.bean.protocol.ad.MaterialMeta;
 import com.melsatix.ad.plugin.bean.protocol.ad.Tracking;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.BehaviorEvent;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.log.screenlog.ScreenLog;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.ApkLoadStatusEvent;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;

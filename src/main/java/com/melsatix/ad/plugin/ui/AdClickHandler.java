@@ -14,7 +14,7 @@ import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadItemInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.MaterialMeta;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.utils.JsonUtils;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.statis.StatisReporter;

@@ -1,7 +1,7 @@
 package com.melsatix.ad.plugin.ad.autocachead;
 
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.AutoCacheVideoEvent;
 import com.melsatix.ad.plugin.log.Logger;
 

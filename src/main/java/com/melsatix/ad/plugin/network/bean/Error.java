@@ -13,9 +13,9 @@ public class Error extends Exception {
     private long errorCode;
 
     /**
-     * Set only by the NetWorkResponse constructor; every other constructor leaves it null.
+     * Set only by the Response constructor; every other constructor leaves it null.
      */
-    public final NetWorkResponse httpResponse;
+    public final Response<byte[]> httpResponse;
 
     /**
      * Leaves the message, request URL and response all null.
@@ -28,7 +28,7 @@ public class Error extends Exception {
     /**
      * response must not be null; its code becomes errorCode.
      */
-    public Error(NetWorkResponse response, String requestUrl) {
+    public Error(Response<byte[]> response, String requestUrl) {
         httpResponse = response;
         errorCode = httpResponse.getCode();
         mRequestUrl = requestUrl;

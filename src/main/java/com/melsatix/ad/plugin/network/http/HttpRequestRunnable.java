@@ -2,18 +2,17 @@ package com.melsatix.ad.plugin.network.http;
 
 import android.text.TextUtils;
 
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.network.AdExecutorDelivery;
-import com.melsatix.ad.plugin.network.base.LoadFileListener;
-import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.network.ResponseDispatcher;
+import com.melsatix.ad.plugin.network.callback.ProgressListener;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.network.bean.DeliveryInfo;
 import com.melsatix.ad.plugin.network.bean.Error;
 import com.melsatix.ad.plugin.network.bean.NetWorkParams;
-import com.melsatix.ad.plugin.network.bean.NetWorkResponse;
 import com.melsatix.ad.plugin.network.bean.NullResponse;
 import com.melsatix.ad.plugin.network.bean.ProgressInfo;
 import com.melsatix.ad.plugin.network.bean.Response;
-import com.melsatix.ad.plugin.util.GsonUtil;
+import com.melsatix.ad.plugin.utils.JsonUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -45,7 +44,7 @@ public class HttpRequestRunnable implements Runnable {
 
     private NetWorkParams mNetWorkParams;
 
-    private NetWorkCallBack mCallBack;
+    private ResponseListener mCallBack;
 
     public static final String TAG = "HttpRequest";
 
@@ -61,12 +60,12 @@ public class HttpRequestRunnable implements Runnable {
      */
     private Map<String, String> mHeaders;
 
-    private LoadFileListener mLoadFileListener;
+    private ProgressListener mLoadFileListener;
 
     /**
      * Creates a request runnable for the given parameters.
      */
-    public HttpRequestRunnable(NetWorkParams netWorkParams, NetWorkCallBack callback, AdExecutorDelivery executor) {
+    public HttpRequestRunnable(NetWorkParams netWorkParams, ResponseListener callback, ResponseDispatcher executor) {
         this.mNetWorkParams = netWorkParams;
         this.mCallBack = callback;
         // Taken once here, so replacing the headers on the params after this point has no effect
@@ -75,7 +74,7 @@ public class HttpRequestRunnable implements Runnable {
         this.mExecutor = executor;
     }
 
-    private AdExecutorDelivery mExecutor;
+    private ResponseDispatcher mExecutor;
 
     @Override
     public void run() {
@@ -86,18 +85,18 @@ public class HttpRequestRunnable implements Runnable {
             String requestUrl = mNetWorkParams.getUrl();
             // An empty URL ends the run with only a log entry, and the callback hears nothing.
             if (TextUtils.isEmpty(requestUrl)) {
-                KsyLog.e(TAG, "the request url is empty");
+                Logger.error(TAG, "the request url is empty");
                 return;
             }
             URL url = new URL(requestUrl);
-            KsyLog.i(TAG, "Request url = " + requestUrl);
+            Logger.info(TAG, "Request url = " + requestUrl);
 
             // Open url connection.
             connection = HttpUtils.openConnection(url, mNetWorkParams);
             if (connection == null) {
-                KsyLog.e(TAG, "open connection failed, url = " + requestUrl);
+                Logger.error(TAG, "open connection failed, url = " + requestUrl);
                 if (mCallBack != null) {
-                    mExecutor.postError(mCallBack, new Error("open connection failed", mNetWorkParams.getUrl()));
+                    mExecutor.dispatchError(mCallBack, new Error("open connection failed", mNetWorkParams.getUrl()));
                 }
                 return;
             }
@@ -113,27 +112,27 @@ public class HttpRequestRunnable implements Runnable {
             connection.disconnect();
             mIsRunning = false;
         } catch (MalformedURLException e) {
-            KsyLog.e(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
+            Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.postError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
+            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
 
         } catch (SocketTimeoutException e) {
-            KsyLog.e(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
+            Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.postError(mCallBack, new Error(e,mNetWorkParams.getUrl()));
+            mExecutor.dispatchError(mCallBack, new Error(e,mNetWorkParams.getUrl()));
 
         } catch (IOException e) {
-            KsyLog.e(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
+            Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.postError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
+            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
 
         } catch (Exception e) {
             // Other exceptions, such as runtime failures while parsing, are only logged and never
             // reach the callback.
-            KsyLog.e(TAG, "HttpRequestRunnable e = " + e.getMessage());
+            Logger.error(TAG, "HttpRequestRunnable e = " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
         } finally {
@@ -185,7 +184,7 @@ public class HttpRequestRunnable implements Runnable {
             }
         }
         // In download mode data is the fixed marker text, not the file contents.
-        NetWorkResponse response = new NetWorkResponse(responseCode, data, headers, false);
+        Response<byte[]> response = new Response<>(responseCode, data, headers, false);
         parseNetWorkResponse(response);
     }
 
@@ -196,7 +195,7 @@ public class HttpRequestRunnable implements Runnable {
      * @param retMsg       the return message
      */
     private void getServerErrorMsg(int responseCode, String retMsg) {
-        mExecutor.postError(mCallBack, new Error(retMsg, responseCode, mNetWorkParams.getUrl()));
+        mExecutor.dispatchError(mCallBack, new Error(retMsg, responseCode, mNetWorkParams.getUrl()));
     }
 
     /**
@@ -208,7 +207,7 @@ public class HttpRequestRunnable implements Runnable {
     }
 
 
-    private void parseNetWorkResponse(final NetWorkResponse response) {
+    private void parseNetWorkResponse(final Response<byte[]> response) {
         // Download mode skips gzip handling because the body is only the marker text.
         if (mLoadFileListener != null) {
             parseDataByHeader(response);
@@ -228,14 +227,14 @@ public class HttpRequestRunnable implements Runnable {
      *
      * @param response response
      */
-    private void parseDataByHeader(NetWorkResponse response) {
+    private void parseDataByHeader(Response<byte[]> response) {
         try {
             String parser;
             // An empty body is replaced by a serialized NullResponse, so the JSON path gets an
             // object instead of failing on an empty string.
             if (response.getBody().length == 0) {
                 NullResponse nullResponse = new NullResponse();
-                parser = GsonUtil.bean2Json(nullResponse);
+                parser = JsonUtils.toJson(nullResponse);
                 callbackData(response, parser);
                 return;
             } else {
@@ -244,11 +243,11 @@ public class HttpRequestRunnable implements Runnable {
             }
             callbackData(response, parser);
         } catch (UnsupportedEncodingException e) {
-            KsyLog.e(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
-            mExecutor.postError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
+            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         } catch (JSONException e) {
-            KsyLog.e(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
-            mExecutor.postError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
+            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         }
     }
 
@@ -256,17 +255,17 @@ public class HttpRequestRunnable implements Runnable {
      * @param response   response
      * @param parser parser
      */
-    private void callbackData(NetWorkResponse response, String parser) throws JSONException {
+    private void callbackData(Response<byte[]> response, String parser) throws JSONException {
         // JSON mode requires a JSON object. A top-level array or plain text, including the
         // download marker, throws JSONException, and an error is posted instead.
         if (mNetWorkParams.getCallbackType() == NetWorkParams.JSON) {
             Response<JSONObject> parseResponse = new Response<>(response.getCode(), new JSONObject(parser), response.getHeaders(), response.isNotModified());
-            mExecutor.postResponse(mCallBack, new DeliveryInfo(parseResponse));
+            mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(parseResponse));
         } else {
             // BYTE mode gets the decoded text re-encoded in the platform default charset, not the
             // raw response bytes.
             Response<byte[]> byteResponse = new Response<>(response.getCode(), parser.getBytes(), response.getHeaders(), response.isNotModified());
-            mExecutor.postResponse(mCallBack, new DeliveryInfo(byteResponse));
+            mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(byteResponse));
         }
     }
 
@@ -276,7 +275,7 @@ public class HttpRequestRunnable implements Runnable {
      *
      * @param response response
      */
-    private void parseGzipData(NetWorkResponse response) {
+    private void parseGzipData(Response<byte[]> response) {
         // Lines are joined without their breaks, so "a\nb" becomes "ab". The reader uses the
         // platform default charset, not the header charset.
         String str = "";
@@ -294,10 +293,10 @@ public class HttpRequestRunnable implements Runnable {
             callbackData(response, str);
         } catch (IOException e) {
             e.printStackTrace();
-            mExecutor.postError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         } catch (JSONException e) {
             e.printStackTrace();
-            mExecutor.postError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         }
     }
 
@@ -310,7 +309,7 @@ public class HttpRequestRunnable implements Runnable {
      *
      * @return true(need parse gzip data), false(otherwise)
      */
-    private boolean checkGzip(NetWorkResponse response) {
+    private boolean checkGzip(Response<byte[]> response) {
         // The header name and the value "gzip" must match exactly, including case, and the value
         // must be the only one.
         return response.getHeaders().containsKey(CONTENT_ENCODING) && response.getHeaders().get(CONTENT_ENCODING).equals(GZIP);
@@ -382,8 +381,8 @@ public class HttpRequestRunnable implements Runnable {
          * 成功的 下载状态
          */
         if (currentSize == totalLength) {
-            KsyLog.i("VideoDownload", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
-            KsyLog.i("LOADED_VIDEO", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
+            Logger.info("VideoDownload", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
+            Logger.info("LOADED_VIDEO", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
             // Percentage 1 marks completion, and it is the only progress sent between start and
             // end.
             setProgressInfo(progressInfo, DOWNLOAD_FILE_FINISH, 1);
@@ -406,7 +405,7 @@ public class HttpRequestRunnable implements Runnable {
     private synchronized void setProgressInfo(ProgressInfo progressInfo, int statueCode, int percentageCode) {
         progressInfo.setStatueCode(statueCode);
         progressInfo.setPercentage(percentageCode);
-        mExecutor.postLoadProgress(mLoadFileListener, progressInfo);
+        mExecutor.dispatchProgress(mLoadFileListener, new ProgressInfo(statueCode, percentageCode));
     }
 
 
@@ -454,7 +453,7 @@ public class HttpRequestRunnable implements Runnable {
      */
     private static final int DOWNLOAD_FILE_ERROR = 10003;
 
-    public void setLoadFileListener(LoadFileListener loadFileListener) {
+    public void setProgressListener(ProgressListener loadFileListener) {
         this.mLoadFileListener = loadFileListener;
     }
 

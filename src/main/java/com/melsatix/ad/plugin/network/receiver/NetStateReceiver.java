@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.NetChangeEvent;
 import com.melsatix.ad.plugin.log.Logger;
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.melsatix.ad.plugin.log.Logger;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.NetChangeEvent;
 
 public class NetWorkStateReceiver extends BroadcastReceiver {

@@ -21,7 +21,7 @@ import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadItemInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
 import com.melsatix.ad.plugin.cache.ResCacheManager;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.ApkLoadStatusEvent;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
 import com.melsatix.ad.plugin.log.KsyLog;

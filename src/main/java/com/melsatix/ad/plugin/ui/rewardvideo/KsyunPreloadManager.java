@@ -15,7 +15,7 @@ import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlotInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
 import com.melsatix.ad.plugin.bean.protocol.response.STAdRtbRsp;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
 import com.melsatix.ad.plugin.eventbus.event.VideoUrlEvent;
 import com.melsatix.ad.plugin.log.KsyLog;

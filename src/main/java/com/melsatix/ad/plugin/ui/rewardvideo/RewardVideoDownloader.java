@@ -29,7 +29,7 @@ import com.melsatix.ad.plugin.util.FileLogger;
 import com.melsatix.ad.plugin.util.Md5Util;
 import com.melsatix.ad.plugin.util.NetworkUtil;
 import com.melsatix.ad.plugin.util.UriUtils;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
 import com.melsatix.ad.plugin.network.bean.Error;
 import com.melsatix.ad.plugin.network.bean.ProgressInfo;

@@ -16,7 +16,7 @@ import com.melsatix.ad.plugin.bean.protocol.response.STAdRtbRsp;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.request.AdRtbApi;
 import com.melsatix.ad.plugin.util.JsonUtil;
-import com.melsatix.ad.plugin.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
 import com.melsatix.ad.plugin.eventbus.event.VideoUrlEvent;
 import com.melsatix.ad.plugin.network.bean.Response;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host SDK, which loads this plug-in and hands it these types; only the members
+ * the plug-in calls are here.
+ */
+package com.melsatix.ad.sdk;
+
+public interface IKsyunRewardVideoAdListener {
+    void onAdAwardSuccess(String adSlotId);
+
+    void onAdAwardFailed(String adSlotId, int errCode, String errMsg);
+}

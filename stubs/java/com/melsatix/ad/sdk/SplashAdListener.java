@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host SDK, which loads this plug-in and hands it these types; only the members
+ * the plug-in calls are here.
+ */
+package com.melsatix.ad.sdk;
+
+public interface SplashAdListener {
+    void onSplashAdShowSuccess(String adSlotId);
+
+    void onSplashAdShowFailed(int errCode, String errMsg);
+
+    void onSplashAdClicked(String adSlotId);
+
+    void onSplashAdShowEnd(String adSlotId);
+}
