@@ -139,7 +139,7 @@ public class PlayerBehavior {
     }
 
     /**
-     * This and the other control methods dereference presenter without a check. attachPresenter
+     * This and the other control methods dereference presenter without a check. setVideoView
      * must be called with a non-null view first.
      */
     public int getCurrentPosition() {
@@ -171,7 +171,7 @@ public class PlayerBehavior {
      *
      * @param presenter 播放器
      */
-    public void attachPresenter(TextureVideoView presenter) {
+    public void setVideoView(TextureVideoView presenter) {
         Logger.info("PlayerBehavior", "player presenter init");
         this.presenter = presenter;
         bindListeners();
@@ -181,7 +181,7 @@ public class PlayerBehavior {
      * 设置播放器监听
      */
     public void setPlayerListener(PlayerEventListener playerListener) {
-        // Passing null stops forwarding. It can be called before or after attachPresenter.
+        // Passing null stops forwarding. It can be called before or after setVideoView.
         this.playerListener = playerListener;
     }
 

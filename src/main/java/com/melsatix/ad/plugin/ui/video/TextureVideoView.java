@@ -1,4 +1,4 @@
-package com.melsatix.ad.plugin.ui.player;
+package com.melsatix.ad.plugin.ui.video;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -24,14 +24,14 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.melsatix.ad.plugin.log.KsyLog;
+import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.ui.rewardvideo.contract.IMediaPlayerControl;
-import com.melsatix.ad.plugin.ui.rewardvideo.contract.OnTextureViewReadyListener;
-import com.melsatix.ad.plugin.util.ScreenSizeUtil;
+import com.melsatix.ad.plugin.ui.rewardvideo.listener.TextureViewReadyListener;
+import com.melsatix.ad.plugin.utils.ScreenUtils;
 
 import java.io.IOException;
 
-public class MediaPlayerTextureView extends TextureView implements IMediaPlayerControl ,TextureView.SurfaceTextureListener{
+public class TextureVideoView extends TextureView implements IMediaPlayerControl ,TextureView.SurfaceTextureListener{
 	public static final int MOVIE_RATIO_MODE_16_9 = 0;
 	public static final int MOVIE_RATIO_MODE_4_3 = 1;
 	public static final int MOVIE_RATIO_MODE_FULLSCREEN = 2;
@@ -78,7 +78,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	// 重写屏幕方向改为人工写入
 	private int mOrientation;
 	private boolean mSurfaceTextureDestroyed;
-	private OnTextureViewReadyListener mOnTextureViewReadyListener;
+	private TextureViewReadyListener mOnTextureViewReadyListener;
 	protected PlayConfig playConfig=PlayConfig.getInstance();
 	public static final int ORIENTATION_UNKNOWN = -2;
 	public static final int ORIENTATION_HORIZON = -1;
@@ -93,12 +93,12 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	protected boolean mIsDismiss;
 	protected OnSeekCompleteListener mOnSeekCompleteListener;
 
-	public MediaPlayerTextureView(Context context, AttributeSet attrs, int defStyle) {
+	public TextureVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initTextureView(context);
 	}
 
-	public MediaPlayerTextureView(Context context, AttributeSet attrs) {
+	public TextureVideoView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
@@ -106,7 +106,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	 * Configuration values are mapped to this class's negative orientation constants. Any other
 	 * value leaves mOrientation at 0.
 	 */
-	public MediaPlayerTextureView(Context context, int orientation) {
+	public TextureVideoView(Context context, int orientation) {
 		super(context);
 		initTextureView(context);
 		switch (orientation) {
@@ -148,7 +148,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void resetSurfaceTexture(MediaPlayerTextureView mediaPlayerTextureView) {
+	private void resetSurfaceTexture(TextureVideoView mediaPlayerTextureView) {
 		if (!isAvailable() && mSurfaceTexture != null && mSurfaceTextureDestroyed) {
 			Log.e("eeff", "resetSurfaceTexture setSurfaceTexture");
 			setSurfaceTexture(mSurfaceTexture);
@@ -165,8 +165,8 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 		mVideoHeight = 0;
 		mVideoSarNum = 0;
 		mVideoSarDen = 0;
-		mScreenWidth = ScreenSizeUtil.getScreenWidth(ctx);
-		mScreenHeight = ScreenSizeUtil.getScreenHeight(ctx);
+		mScreenWidth = ScreenUtils.getScreenWidth(ctx);
+		mScreenHeight = ScreenUtils.getScreenHeight(ctx);
 		setSurfaceTextureListener(this);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -192,7 +192,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	}
 
 	public void setVideoPath(String path) {
-		KsyLog.i(TAG, "setVideoPath : path=" + path);
+		Logger.info(TAG, "setVideoPath : path=" + path);
 		setVideoURI(Uri.parse(path));
 	}
 
@@ -208,6 +208,10 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 			return;
 		}
 		stopMusicService();
+		// A player opened before (a replay after an early close) is let go, so only one exists.
+		if (ksyMediaPlayer != null) {
+			ksyMediaPlayer.release();
+		}
 
 		try {
 			ksyMediaPlayer = new MediaPlayer();
@@ -225,7 +229,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 			ksyMediaPlayer.setScreenOnWhilePlaying(true);
 
 			if (mUri != null) {
-				KsyLog.i(TAG, "final url =" + url);
+				Logger.info(TAG, "final url =" + url);
 				ksyMediaPlayer.setDataSource(url);
 			}
 			ksyMediaPlayer.prepareAsync();
@@ -233,17 +237,17 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 			// steps leaves the error state instead.
 			mCurrentState = STATE_PREPARING;
 		} catch (IOException ex) {
-			KsyLog.e(TAG, "Unable to open content: " + mUri, ex);
+			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
 			ex.printStackTrace();
 		} catch (IllegalArgumentException ex) {
-			KsyLog.e(TAG, "Unable to open content: " + mUri, ex);
+			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
 			ex.printStackTrace();
 		} catch (IllegalStateException ex) {
-			KsyLog.e(TAG, "Unable to open content: " + mUri, ex);
+			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
 			ex.printStackTrace();
@@ -361,11 +365,11 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 			// 设置视频播放时初始的横竖屏状态
 			setVideoLayout(2);
 
-			KsyLog.i(TAG, "onPrepared  .... ");
+			Logger.info(TAG, "onPrepared  .... ");
 			if (ksyMediaPlayer != null) {
 				ksyMediaPlayer.start();
 			} else {
-				KsyLog.e(TAG, "ksyMediaPlayer == null");
+				Logger.error(TAG, "ksyMediaPlayer == null");
 			}
 
 		}
@@ -378,13 +382,13 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 				mOnCompletionListener.onCompletion(ksyMediaPlayer);
 			}
 
-			KsyLog.i(TAG, "onCompletion  .... ");
+			Logger.info(TAG, "onCompletion  .... ");
 		}
 	};
 
 	protected OnErrorListener mErrorListener = new OnErrorListener() {
 		public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-			KsyLog.e(TAG, "what = " + what + ">>>extra = " + extra);
+			Logger.error(TAG, "what = " + what + ">>>extra = " + extra);
 			// Returning false with no listener makes MediaPlayer go on to call the completion
 			// listener.
 			return mOnErrorListener != null ? mOnErrorListener.onError(ksyMediaPlayer, what, extra) : false;
@@ -412,7 +416,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 
 	OnSeekCompleteListener mSeekCompleteListener = new OnSeekCompleteListener() {
 		public void onSeekComplete(android.media.MediaPlayer mp) {
-			KsyLog.i(TAG, "MediaPlayerTextureView  onSeekComplete");
+			Logger.info(TAG, "MediaPlayerTextureView  onSeekComplete");
 			if (mOnSeekCompleteListener != null) {
 				mOnSeekCompleteListener.onSeekComplete(mp);
 			}
@@ -427,7 +431,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 		mOnSeekCompleteListener = seekCompleteListener;
 	}
 
-	public void setOnTextureViewReadyListener(OnTextureViewReadyListener readyListener) {
+	public void setOnTextureViewReadyListener(TextureViewReadyListener readyListener) {
 		mOnTextureViewReadyListener = readyListener;
 	}
 
@@ -526,15 +530,15 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	 */
 	@Override
 	public void pause() {
-		KsyLog.i("REWARD_VIDEO","ksyMediaPlayer   pause ");
+		Logger.info("REWARD_VIDEO","ksyMediaPlayer   pause ");
 		if (ksyMediaPlayer != null && ksyMediaPlayer.isPlaying()) {
 			ksyMediaPlayer.pause();
 			mCurrentState = STATE_PAUSED;
 		}else{
 
-			KsyLog.i("REWARD_VIDEO","ksyMediaPlayer = " + ksyMediaPlayer);
+			Logger.info("REWARD_VIDEO","ksyMediaPlayer = " + ksyMediaPlayer);
 			if(ksyMediaPlayer != null) {
-				KsyLog.i("REWARD_VIDEO","ksyMediaPlayer.isPlaying() = " + ksyMediaPlayer.isPlaying());
+				Logger.info("REWARD_VIDEO","ksyMediaPlayer.isPlaying() = " + ksyMediaPlayer.isPlaying());
 			}
 		}
 		// The target is set even when the player was not playing, so the wish to pause is kept.
@@ -552,9 +556,9 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 		int duration = 0;
 		if (ksyMediaPlayer != null) {
 			duration = (int) (ksyMediaPlayer.getDuration());
-			KsyLog.i("REWARD_VIDEO","duration = " + duration);
+			Logger.info("REWARD_VIDEO","duration = " + duration);
 		}else {
-			KsyLog.i("REWARD_VIDEO","ksyMediaPlayer is null");
+			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
 		}
 		return duration;
 	}
@@ -567,10 +571,10 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 		int currentPosition = 0;
 		if (ksyMediaPlayer != null) {
 			long p = ksyMediaPlayer.getCurrentPosition();
-			KsyLog.i("REWARD_VIDEO","position = " + p);
+			Logger.info("REWARD_VIDEO","position = " + p);
 			currentPosition = (int) (p);
 		}else {
-			KsyLog.i("REWARD_VIDEO","ksyMediaPlayer is null");
+			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
 		}
 		return currentPosition;
 	}
@@ -623,7 +627,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		KsyLog.i(TAG, "onSurfaceTextureAvailable ... ");
+		Logger.info(TAG, "onSurfaceTextureAvailable ... ");
 		mSurfaceWidth = width;
 		mSurfaceHeight = height;
 
@@ -639,19 +643,19 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 			mSurfaceTexture = surface;
 		}
 
-		KsyLog.i(TAG, "11 playConfig.getInterruptMode() ="+playConfig.getInterruptMode());
+		Logger.info(TAG, "11 playConfig.getInterruptMode() ="+playConfig.getInterruptMode());
 
 		switch (playConfig.getInterruptMode()){
 			case 0:
-				KsyLog.i(TAG, " onSurfaceTextureAvailable INTERRUPT_MODE_RELEASE_CREATE");
-				openVideo();
-				// In mode 0 the ready listener must be set before the texture first becomes
-				// available, because it is called without a null check.
-				mOnTextureViewReadyListener.onReady();
+				Logger.info(TAG, " onSurfaceTextureAvailable INTERRUPT_MODE_RELEASE_CREATE");
+				// The ready listener opens the video (or, after completion, leaves it closed), so
+				// the view does not reopen it itself. In mode 0 the listener must be set before the
+				// texture first becomes available, because it is called without a null check.
+				mOnTextureViewReadyListener.onTextureViewReady();
 				break;
 			case 1:
 				if (ksyMediaPlayer != null){
-					KsyLog.i(TAG, " onSurfaceTextureAvailable INTERRUPT_MODE_PAUSE_RESUME mSurface ="+mSurface);
+					Logger.info(TAG, " onSurfaceTextureAvailable INTERRUPT_MODE_PAUSE_RESUME mSurface ="+mSurface);
 					// Mode 1 keeps the existing player and only points it at a Surface built on
 					// the current texture.
 					ksyMediaPlayer.setSurface(new Surface(mSurfaceTexture));
@@ -677,22 +681,22 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		KsyLog.i(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed ");
+		Logger.info(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed ");
 		this.mSurfaceTextureDestroyed = true;
 		if (mCurrentState == STATE_PAUSED) {
 			// This records that playback was paused when the texture went away.
 			mNeedPauseAfterLeave = true;
 		}
 
-		KsyLog.e(TAG, "22 playConfig.getInterruptMode() ="+playConfig.getInterruptMode());
+		Logger.error(TAG, "22 playConfig.getInterruptMode() ="+playConfig.getInterruptMode());
 
 		switch (playConfig.getInterruptMode()){
 			case 0:
-				KsyLog.i(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed Release");
+				Logger.info(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed Release");
 				release(true);
 				break;
 			case 1:
-				KsyLog.i(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed Pause");
+				Logger.info(TAG, "MediaPlayerTextureVideoView onSurfaceTextureDestroyed Pause");
 				break;
 			default:
 				break;
@@ -718,7 +722,7 @@ public class MediaPlayerTextureView extends TextureView implements IMediaPlayerC
 	 * The argument must be one of this class's ORIENTATION_ constants, not a Configuration value.
 	 * Fullscreen layout is reapplied in every case.
 	 */
-	public void onScreenOrientationChanged(int screenOrientation) {
+	public void setOrientationMode(int screenOrientation) {
 		switch (screenOrientation) {
 		case ORIENTATION_PORTRAIT:
 			mOrientation = ORIENTATION_PORTRAIT;
