@@ -29,6 +29,10 @@ public class AdConfig {
     private int adType;
     //应用ID
     private String appId;
+    // 是否横屏
+    private boolean landscape;
+    // 超时时间
+    private int timeout;
 
     /**
      * 私有化构造方法 强制通过Builder模式进行构造
@@ -43,6 +47,8 @@ public class AdConfig {
         this.adType = builder.adType;
         this.countDown = builder.countDown;
         this.clickable = builder.clickable;
+        this.landscape = builder.landscape;
+        this.timeout = builder.timeout;
     }
 
     public String getAdSlotId() {
@@ -70,6 +76,8 @@ public class AdConfig {
                 ", mAdType=" + adType +
                 ", mCountDown=" + countDown +
                 ", mIsClickable=" + clickable +
+                ", mIsLandscape=" + landscape +
+                ", mTimeout=" + timeout +
                 '}';
     }
 
@@ -92,6 +100,10 @@ public class AdConfig {
         private int adType;
         //应用ID
         private String appId;
+        // 是否横屏
+        private boolean landscape;
+        // 超时时间
+        private int timeout;
 
         //开屏插屏banner等标志
         public Builder setAdType(int adType) {
@@ -115,6 +127,18 @@ public class AdConfig {
         //设置倒计时
         public Builder setCountDown(int countDown) {
             this.countDown = countDown;
+            return this;
+        }
+
+        //是否横屏
+        public Builder setLandscape(boolean landscape) {
+            this.landscape = landscape;
+            return this;
+        }
+
+        //超时时间
+        public Builder setTimeout(int timeout) {
+            this.timeout = timeout;
             return this;
         }
 
