@@ -35,6 +35,7 @@ import com.melsatix.ad.plugin.network.bean.Response;
 import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.network.http.HttpRequestManager;
 import com.melsatix.ad.plugin.request.AdSlotRequester;
+import com.melsatix.ad.plugin.service.PluginService;
 import com.melsatix.ad.plugin.statis.StatisManager;
 import com.melsatix.ad.plugin.statis.StatisReporter;
 import com.melsatix.ad.plugin.statis.action.ActionTracker;
@@ -98,6 +99,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
     private static KsyunAdSdkProxy mInstance = new KsyunAdSdkProxy();
     private StatisManager mInstallUtil;
+    private PluginService mPluginService;
 
     /**
      * Nothing in this class unregisters it, so the handlers stay subscribed after
@@ -289,6 +291,11 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         AutoCacheManager.getInstance().init(mContext);
         AutoCacheAdManager.getInstance().setContext(mContext);
+        // The service downloads the videos and APKs the loads and clicks ask for.
+        if (mPluginService == null) {
+            mPluginService = new PluginService();
+            mPluginService.attach(mContext);
+        }
         //请求广告位
 
         GlobalInfo.getInstance().init(mAppId, mContext, mActivity, mSdkConfig,
@@ -527,6 +534,15 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             flag = true && isDebug();
         }
         return flag;
+    }
+
+    /**
+     * The ad server's base URL from "KeyServerUrl", such as "http://127.0.0.1:8080"; empty when
+     * not set.
+     */
+    public String getServerUrl() {
+        Object value = null == mSdkConfig ? null : mSdkConfig.getSingleConfig("KeyServerUrl");
+        return null == value ? "" : (String) value;
     }
 
     @Override
@@ -1005,6 +1021,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         if (mInstallUtil != null) {
             mInstallUtil.unregister();
+            hasRegisterInstall = false;
         }
         if (mEventListener != null) {
             mEventListener = null;

@@ -191,6 +191,7 @@ public class PluginService extends BasePluginService {
           public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
             Logger.info("VideoDownload",
                 "下载奖励视频失败" + error.getErrorCode() + ",message = " + error.getMessage());
+            startLoadOherOne();
           }
 
           @Override
@@ -219,6 +220,7 @@ public class PluginService extends BasePluginService {
           @Override
           public void onFail() {
             Logger.error("VideoDownload","" + adSlotId);
+            startLoadOherOne();
           }
 
         });
@@ -240,6 +242,7 @@ public class PluginService extends BasePluginService {
             } else {
               DownloadManager.getInstance(getContext()).notifyVideoCached(videoInfo.getAdKey(),videoInfo.getAdSlotId(),
                   1,DownloadManager.getInstance(getContext()).getCachedPath(videoInfo.getVideoUrl()));
+              loadNext();
             }
           }else{
             Logger.error("PluginService"," videoInfo.getVideoUrl() == null");
@@ -265,7 +268,7 @@ public class PluginService extends BasePluginService {
           public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
             Logger.info("PluginService",
                 "下载奖励视频失败" + error.getErrorCode() + ",message = " + error.getMessage());
-
+            loadNext();
           }
 
           @Override
@@ -292,7 +295,7 @@ public class PluginService extends BasePluginService {
           @Override
           public void onFail() {
             Logger.error("PluginService", "" + info.getAdSlotId());
-
+            loadNext();
           }
 
         });
@@ -309,6 +312,7 @@ public class PluginService extends BasePluginService {
         } else {
           DownloadManager.getInstance(getContext()).notifyVideoCached(videoInfo.getAdKey(),videoInfo.getAdSlotId(),
               1,DownloadManager.getInstance(getContext()).getCachedPath(videoInfo.getVideoUrl()));
+          startLoadOherOne();
         }
       }else{
         Logger.info("VideoDownload"," videoInfo.getVideoUrl() == null");

@@ -36,49 +36,49 @@ public class AdBehaviorReporter implements AdReporter {
     String event = "" + value;
     switch (value) {
       case 0:
-        event = "";
+        event = "点击事件";
         break;
       case 1:
-        event = "";
+        event = "落地页的曝光";
         break;
       case 2:
-        event = "";
+        event = "落地页的关闭";
         break;
       case 3:
-        event = "";
+        event = "广告展现";
         break;
       case 4:
-        event = "";
+        event = "点击跳过";
         break;
       case 101000:
-        event = "";
+        event = "视频开始播放";
         break;
       case 101002:
-        event = "";
+        event = "视频播放结束(正常)";
         break;
       case 101009:
-        event = "";
+        event = "中途关闭视频";
         break;
       case 101052:
-        event = "";
+        event = "落地页回看视频";
         break;
       case 102000:
-        event = "";
+        event = "下载推广APP(下载完成)";
         break;
       case 102001:
-        event = "";
+        event = "安装完成";
         break;
       case 102009:
-        event = "";
+        event = "开始下载APP";
         break;
       case 102010:
-        event = "";
+        event = "开始安装App";
         break;
       case 102011:
-        event = "";
+        event = "卸载app";
         break;
       case 102012:
-        event = "";
+        event = "中途下载APP";
         break;
     }
     return event;
@@ -153,12 +153,12 @@ public class AdBehaviorReporter implements AdReporter {
         ttemp = ttemp.replace("%7Bcli_timestamp%7D",
             String.valueOf(HeartBeatManager.getInstance().getServerTime()));
       }
-      if (url.contains("") && url.contains("") &&
-          url.contains("") && url.contains("")) {
-        ttemp = ttemp.replace("", String.valueOf(downX))
-            .replace("", String.valueOf(downY))
-            .replace("", String.valueOf(upX))
-            .replace("", String.valueOf(upY));
+      if (url.contains("${DOWN_X}") && url.contains("${DOWN_Y}") &&
+          url.contains("${UP_X}") && url.contains("${UP_Y}")) {
+        ttemp = ttemp.replace("${DOWN_X}", String.valueOf(downX))
+            .replace("${DOWN_Y}", String.valueOf(downY))
+            .replace("${UP_X}", String.valueOf(upX))
+            .replace("${UP_Y}", String.valueOf(upY));
       }
       if (url.contains("%7Bclick_progress%7D")) {
         ttemp = ttemp.replace("%7Bclick_progress%7D", String.valueOf(clickProgress));

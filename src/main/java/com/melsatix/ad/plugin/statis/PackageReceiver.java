@@ -44,10 +44,10 @@ public class PackageReceiver extends BroadcastReceiver {
         Logger.info("AdBehavior", "" + packageName);
         KsyunApkInfo ksyunApkInfo = new KsyunApkInfo();
         if (ad.meta_group != null && !ad.meta_group.isEmpty()) {
-          ksyunApkInfo.clickUrl = ad.meta_group.get(0).click_url;
+          ksyunApkInfo.apkDownloadUrl = ad.meta_group.get(0).click_url;
           ksyunApkInfo.apkName = ad.meta_group.get(0).source;
-          ksyunApkInfo.packageName = ad.meta_group.get(0).app_package;
-          EventBus.getDefault().post(new ApkLoadStatusEvent(4,new DownLoadInfo(ad.getAdslot_id(),ksyunApkInfo.apkName,ksyunApkInfo.packageName)));
+          ksyunApkInfo.apkPackageName = ad.meta_group.get(0).app_package;
+          EventBus.getDefault().post(new ApkLoadStatusEvent(4,new DownLoadInfo(ad.getAdslot_id(),ksyunApkInfo.apkName,ksyunApkInfo.apkPackageName)));
         }
 
         SdkEventReporter.getInstance(context).saveInstallEvent(ksyunApkInfo, 1, 2);

@@ -20,12 +20,12 @@ public class StatisManager {
     }
   }
 
-  public void init(Context context) {
+  public void register(Context context) {
     this.context = context;
     registerReceiver();
   }
 
-  public void release() {
+  public void unregister() {
     if (context != null) {
       context.unregisterReceiver(packageReceiver);
       this.context = null;

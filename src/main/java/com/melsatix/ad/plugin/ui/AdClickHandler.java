@@ -43,7 +43,7 @@ public class AdClickHandler {
                 Logger.error("HandleClickEvent", "title == null ");
 
             }
-            StatisReporter.getInstance().report(1, 0);
+            StatisReporter.getInstance().reportEvent(1, 0);
 
             // These keys must match what the receiving side reads. InterstitialAdActivity reads
             // "pass_ad_slotid" the same way.
@@ -126,7 +126,7 @@ public class AdClickHandler {
          */
         public static void startDownload(Context context, String adSlotId, String appPackage, String clickUrl, String source, ClickInfo clickInfo, int creativeType) {
             // Only one download runs at a time. A second request gets a toast and is dropped.
-            if (DownloadManager.getInstance(context).isDownloading()) {
+            if (DownloadManager.getInstance(context).isApkDownloading()) {
                 Toast.makeText(context, "应用已经在下载,请稍等...", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -166,7 +166,7 @@ public class AdClickHandler {
                             Logger.warn("SplashView", "当前交互类型，直接下载；handleClickEvent materialMeta.interaction_type = " + materialMeta.interaction_type);
                             // Registers the activity with the manager before the download request
                             // is posted.
-                            DownloadManager.getInstance(ac.getApplicationContext()).register(ac);
+                            DownloadManager.getInstance(ac.getApplicationContext()).attachActivity(ac);
                             startDownload(context, ad.getAdslot_id(), materialMeta.app_package, materialMeta.click_url, materialMeta.source, clickInfo, materialMeta.creative_type);
                             break;
                         case 3:

@@ -209,7 +209,7 @@ public class AutoCacheAdManager {
     private void saveExistAdCacheItem(int index, AdResourceCacheItem cacheItem, Ad ad) {
         // Fills the same fields as saveAdCacheItem, but with the local path and state 1. It also
         // records an ad hit, because no download follows.
-        String resourcePath = DownloadManager.getInstance(mContext).getLocalPath(ad.meta_group.get(index).video_url);
+        String resourcePath = DownloadManager.getInstance(mContext).getCachedPath(ad.meta_group.get(index).video_url);
         StatisReporter.getInstance().recordLog("触发自动下载广告位,但视频已存在,adSlotid =" + ad.adslot_id);
         //保存本地自动加载的ad_hit
         SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
@@ -261,9 +261,9 @@ public class AutoCacheAdManager {
                         if (ad != null) {
                             // Runs once for each matching meta entry, before that entry's item is
                             // saved.
-                            AdInfoStore.getInstance(mContext).deleteByAdSlotId(ad.adslot_id);
+                            AdInfoStore.getInstance(mContext).markShown(ad.adslot_id);
                             // Whether a download is queued depends only on the video URL.
-                            if (!DownloadManager.getInstance(mContext).isDownloaded(ad.meta_group.get(j).video_url)) {
+                            if (!DownloadManager.getInstance(mContext).isCached(ad.meta_group.get(j).video_url)) {
                                 //当前视频不存在，需要去下载
                                 Logger.info(TAG, "视频不存在-- 需要去下载");
                                 //缓存和上报数据

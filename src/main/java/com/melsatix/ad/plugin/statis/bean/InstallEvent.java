@@ -26,9 +26,9 @@ public class InstallEvent {
      * Copies the download url, name and package name. A null argument throws NullPointerException.
      */
     public void setApkInfo(KsyunApkInfo ksyunApkInfo) {
-        this.apk_download_url = ksyunApkInfo.downloadUrl;
+        this.apk_download_url = ksyunApkInfo.apkDownloadUrl;
         this.apk_name = ksyunApkInfo.apkName;
-        this.apk_package_name = ksyunApkInfo.packageName;
+        this.apk_package_name = ksyunApkInfo.apkPackageName;
     }
 
     public void setDevice(Device device) {

@@ -300,9 +300,9 @@ public class SdkEventReporter {
         Logger.debug(TAG, "saveAdHit adslotId = " + adSlotId + ",isHit = " + isHit);
 
         if (isHit) {
-            StatisReporter.getInstance().record("缓存命中，adSlotId = " + adSlotId);
+            StatisReporter.getInstance().recordLog("缓存命中，adSlotId = " + adSlotId);
         } else {
-            StatisReporter.getInstance().record("缓存未命中,adSlotId = " + adSlotId);
+            StatisReporter.getInstance().recordLog("缓存未命中,adSlotId = " + adSlotId);
         }
 
         try {

@@ -9,7 +9,7 @@ import com.melsatix.ad.plugin.statis.globalInfo.bean.NetWork;
 import java.util.List;
 
 /**
- * Body of the ad request that AdApi.getAds posts. All fields are public and stored exactly as
+ * Body of the ad request that AdRequestSender.requestAds posts. All fields are public and stored exactly as
  * passed, with no null checks.
  */
 public class STAdRtbReq {

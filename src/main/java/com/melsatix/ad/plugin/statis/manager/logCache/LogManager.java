@@ -3,15 +3,15 @@ package com.melsatix.ad.plugin.statis.manager.logCache;
 import android.content.Context;
 
 import com.melsatix.ad.plugin.bean.business.StatisCache;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.network.bean.Response;
-import com.melsatix.ad.plugin.protocol.StatisApi;
-import com.melsatix.ad.plugin.statis.base.IStatisCacheNew;
-import com.melsatix.ad.plugin.statis.base.IStatisManagerNew;
+import com.melsatix.ad.plugin.request.StatisRequest;
 import com.melsatix.ad.plugin.statis.bean.StatisInfo;
-import com.melsatix.ad.plugin.util.GsonUtil;
-import com.melsatix.ad.plugin.util.GzipUtil;
+import com.melsatix.ad.plugin.statis.manager.SdkEventManager;
+import com.melsatix.ad.plugin.statis.storage.local.StatisStorage;
+import com.melsatix.ad.plugin.utils.GzipUtils;
+import com.melsatix.ad.plugin.utils.JsonUtils;
 
 import java.util.List;
 
@@ -20,13 +20,13 @@ import java.util.List;
  * <br/>接收数据，达到某个阈值后(包含一次加载过大的判断)，会取出一部分合适的数据gzip压缩后进行发送
  */
 
-public class LogManager implements IStatisManagerNew {
+public class LogManager {
     public static final String TAG = "LOG_RECORD_LOCAL";
     private long mCountSend = 30L;
     private int mMaxSaveCount = 5000;
 
     private static LogManager mLogManager;
-    private IStatisCacheNew mStatisCacheManager;
+    private SdkEventManager mStatisCacheManager;
     private Context mContext;
 
     public LogManager(Context context) {
@@ -47,12 +47,11 @@ public class LogManager implements IStatisManagerNew {
         return mLogManager;
     }
 
-    public LogManager setDbCacheApi(IStatisCacheNew iStatisCache) {
+    public LogManager setDbCacheApi(SdkEventManager iStatisCache) {
         mStatisCacheManager = iStatisCache;
         return mLogManager;
     }
 
-    @Override
     public void setParams(long logCountNeedSend, int maxSaveCount) {
         setCountNeedToSend(logCountNeedSend);
         setMaxSaveCount(maxSaveCount);
@@ -62,7 +61,7 @@ public class LogManager implements IStatisManagerNew {
      * Zero keeps the current number of cached entries that triggers a send.
      */
     private void setCountNeedToSend(long logCountNotSend) {
-        KsyLog.d(TAG, "setCountNeedToSend  logCountNotSend = " + logCountNotSend);
+        Logger.debug(TAG, "setCountNeedToSend  logCountNotSend = " + logCountNotSend);
         if (logCountNotSend != 0) {
             mCountSend = logCountNotSend;
         }
@@ -73,9 +72,9 @@ public class LogManager implements IStatisManagerNew {
      * current cap.
      */
     private void setMaxSaveCount(int maxSaveCount) {
-        KsyLog.d(TAG, "setMaxSaveCount  maxSaveCount = " + maxSaveCount);
+        Logger.debug(TAG, "setMaxSaveCount  maxSaveCount = " + maxSaveCount);
         if (mStatisCacheManager == null) {
-            KsyLog.e(TAG, "LogManager = " + mStatisCacheManager);
+            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
         } else {
             if (maxSaveCount != 0) {
                 mMaxSaveCount = maxSaveCount;
@@ -88,10 +87,9 @@ public class LogManager implements IStatisManagerNew {
     /**
      * @see 放在异步线程中操作
      */
-    @Override
     public void saveLog(Object object) {
         if (mStatisCacheManager == null) {
-            KsyLog.e(TAG, "LogManager = " + mStatisCacheManager);
+            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
             return;
         }
         if (mContext == null) {
@@ -100,35 +98,34 @@ public class LogManager implements IStatisManagerNew {
 
         // Counting by the saved object's class means a send starts when that class reaches
         // mCountSend, e.g. on the 20th entry with the controller's settings.
-        mStatisCacheManager.saveStatisData(object);
-        long statisTotalCount = mStatisCacheManager.getStatisTotalCount(object.getClass());
+        mStatisCacheManager.save(object);
+        long statisTotalCount = mStatisCacheManager.getCount(object.getClass());
         if (statisTotalCount >= mCountSend) {
-            KsyLog.d(TAG, "sendLog  statisTotalCount = " + statisTotalCount + "   mCountSend = " + mCountSend);
+            Logger.debug(TAG, "sendLog  statisTotalCount = " + statisTotalCount + "   mCountSend = " + mCountSend);
             gzipAndSendData(statisTotalCount);
         } else {
-            KsyLog.d(TAG, "not  sendLog  statisTotalCount = " + statisTotalCount + "   mCountSend = " + mCountSend);
+            Logger.debug(TAG, "not  sendLog  statisTotalCount = " + statisTotalCount + "   mCountSend = " + mCountSend);
         }
     }
 
-    @Override
     public void timeToZipAndSendData() {
         if (mStatisCacheManager == null) {
-            KsyLog.e(TAG, "LogManager = " + mStatisCacheManager);
+            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
             return;
         }
         // The timer path sends anything cached, even below the threshold.
-        long statisTotalCount = mStatisCacheManager.getStatisTotalCount(StatisCache.class);
+        long statisTotalCount = mStatisCacheManager.getCount(StatisCache.class);
         if (statisTotalCount > 0) {
             gzipAndSendData(statisTotalCount);
         } else {
-            KsyLog.d(TAG, "statis cache have no data");
+            Logger.debug(TAG, "statis cache have no data");
         }
     }
 
     //进行压缩和发送的主要逻辑，这样参数将会有2种，一种是一次取出120，一种是计算好的数值
     private void gzipAndSendData(long statisTotalCount) {
         if (mContext == null) {
-            KsyLog.e(TAG, "gzipAndSendData  context is null");
+            Logger.error(TAG, "gzipAndSendData  context is null");
             return;
         }
 
@@ -138,22 +135,22 @@ public class LogManager implements IStatisManagerNew {
 
         int sendCount = isNeedloop ? 120 : (int) statisTotalCount;
         try {
-            // The batch is read from LogCacheApi directly, not from mStatisCacheManager, and
+            // The batch is read from StatisStorage directly, not from mStatisCacheManager, and
             // always for StatisCache.
-            List statisData = LogCacheApi.getInstance(mContext).getStatisDataAndDelete(sendCount, StatisCache.class);
+            List statisData = StatisStorage.getInstance(mContext).fetchEvents(sendCount, StatisCache.class);
             StatisInfo statisInfo = new StatisInfo();
             statisInfo.setLogs(statisData);
-            String statisString = GsonUtil.bean2Json(statisInfo);
-            byte[] statisByte = GzipUtil.compress(statisString).toByteArray();
+            String statisString = JsonUtils.toJson(statisInfo);
+            byte[] statisByte = GzipUtils.compress(statisString).toByteArray();
             sendRecordJson(statisByte, sendCount, statisTotalCount, isNeedloop);
         } catch (Exception e) {
             e.printStackTrace();
-            KsyLog.e(TAG, "gzip is failed, send log ingored");
+            Logger.error(TAG, "gzip is failed, send log ingored");
         }
     }
 
     private void sendRecordJson(byte[] statisByte, final int sendCount, final long statisTotalCount, final boolean isNeedloop) {
-        StatisApi.postWithJsonCallback(statisByte, new NetWorkCallBack() {
+        StatisRequest.sendLogs(statisByte, new ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // The remainder comes from the count taken at the start, not a recount, so entries
@@ -161,21 +158,21 @@ public class LogManager implements IStatisManagerNew {
                 // whatever its body.
                 if (isNeedloop) {
                     long cout = statisTotalCount - sendCount;
-                    KsyLog.d(TAG, "sendStatisJson statisTotalCount - sendCount = " + cout);
+                    Logger.debug(TAG, "sendStatisJson statisTotalCount - sendCount = " + cout);
                     if (cout > 0) {
                         gzipAndSendData(cout);
                     } else {
-                        KsyLog.d(TAG, "more than defautMaxSize, count < 0 , not send");
+                        Logger.debug(TAG, "more than defautMaxSize, count < 0 , not send");
                     }
                 } else {
-                    KsyLog.d(TAG, "less than defaultMaxCount, send all over");
+                    Logger.debug(TAG, "less than defaultMaxCount, send all over");
                 }
             }
 
             @Override
             public void onError(com.melsatix.ad.plugin.network.bean.Error ksvcHttpError) {
                 // An error ends the loop; remaining entries wait for the next save or timer tick.
-                KsyLog.i(TAG, "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError.getMessage());
+                Logger.info(TAG, "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError.getMessage());
             }
         });
     }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
 import com.melsatix.ad.plugin.ad.AdSlotManager;
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
@@ -26,6 +25,7 @@ import com.melsatix.ad.plugin.ui.adview.AdConfig;
 import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
 import com.melsatix.ad.sdk.InterstitialAd;
 import com.melsatix.ad.sdk.InterstitialAdListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -196,8 +196,8 @@ public final class InterstitialAdView extends RelativeLayout implements Intersti
             // exists.
             if (imgs.size() > 0) {
                 Logger.debug("InterstitialView", "imageSrc.0 = " + imgs.get(0));
-                StatisReporter.getInstance().report(ad, 2);
-                u.a(context).a(imgs.get(0)).a(adImageView);
+                StatisReporter.getInstance().reportAd(ad, 2);
+                Picasso.with(context).load(imgs.get(0)).into(adImageView);
             } else {
                 Logger.debug("InterstitialView", "imageSrc.size == 0");
             }
@@ -209,7 +209,7 @@ public final class InterstitialAdView extends RelativeLayout implements Intersti
 
     private void reportAdShow() {
 
-        StatisReporter.getInstance().report(3, 0);
+        StatisReporter.getInstance().reportEvent(3, 0);
 
 
     }
@@ -222,7 +222,7 @@ public final class InterstitialAdView extends RelativeLayout implements Intersti
     private void reportAdClose() {
         // Nothing is reported if no ad was loaded.
         if (ad != null) {
-            StatisReporter.getInstance().report(2, 0);
+            StatisReporter.getInstance().reportEvent(2, 0);
         }
     }
 

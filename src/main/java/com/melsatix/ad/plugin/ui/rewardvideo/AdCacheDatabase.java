@@ -10,10 +10,10 @@ import com.melsatix.ad.plugin.bean.cache.FilterBean;
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.statis.StatisClient;
-import com.melsatix.ad.plugin.util.FileUtils;
-import com.melsatix.ad.plugin.util.HeartBeatsUtil;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.statis.StatisReporter;
+import com.melsatix.ad.plugin.utils.FileUtils;
+import com.melsatix.ad.plugin.utils.HeartBeatManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,13 +22,13 @@ import java.util.List;
 /**
  * @Description: 缓存管理类
  */
-public class KsyCacheManager {
+public class AdCacheDatabase {
 
     /**
      * Only the context passed on the first getInstance call is kept; later calls ignore their
      * argument.
      */
-    private static KsyCacheManager mInstance = null;
+    private static AdCacheDatabase mInstance = null;
     private Context mContext;
     /**
      * The lock is static, so every instance shares it for database updates, including instances
@@ -37,11 +37,11 @@ public class KsyCacheManager {
     private static Object lockObject = new Object();
 
 
-    public static KsyCacheManager getInstance(Context context) {
+    public static AdCacheDatabase getInstance(Context context) {
         if (mInstance == null) {
-            synchronized (KsyCacheManager.class) {
+            synchronized (AdCacheDatabase.class) {
                 if (mInstance == null) {
-                    mInstance = new KsyCacheManager(context);
+                    mInstance = new AdCacheDatabase(context);
                 }
             }
         }
@@ -53,7 +53,7 @@ public class KsyCacheManager {
      * The constructor is public, so callers can bypass getInstance. Such instances still share
      * lockObject.
      */
-    public KsyCacheManager(Context context) {
+    public AdCacheDatabase(Context context) {
         mContext = context;
     }
 
@@ -61,7 +61,7 @@ public class KsyCacheManager {
     /**
      * 文件数据保存
      */
-    public long saveSingleData(AdResourceCacheItem cacheItem) {
+    public long saveCacheItem(AdResourceCacheItem cacheItem) {
         // The copy and save run under lockObject like the other writers, so they cannot interleave
         // with an update of the same rows.
         synchronized (lockObject) {
@@ -103,7 +103,7 @@ public class KsyCacheManager {
                         // stored values and id, so updateObject targets that row. videoUrl takes
                         // part only in the query.
                         if (cacheItem != null && cacheItem.getIsNextShow()) {
-                            KsyLog.e("CACHE_RESOURCE", "改变数据存储状态 ----> 成功 ");
+                            Logger.error("CACHE_RESOURCE", "改变数据存储状态 ----> 成功 ");
                             //setter实体
                             cacheItemNew.setId(cacheItem.getId());
                             cacheItemNew.setAdKey(cacheItem.getAdKey());
@@ -121,7 +121,7 @@ public class KsyCacheManager {
                             OrmPersistManager.getInstance(mContext).updateObject(cacheItemNew);
                             break;
                         } else {
-                            KsyLog.i("CACHE_RESOURCE", "不是当前CacheItem, i = " + i);
+                            Logger.info("CACHE_RESOURCE", "不是当前CacheItem, i = " + i);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class KsyCacheManager {
      *
      * 修改数据库中可以存储的字段
      */
-    public boolean changeAutoCacheState(String adSlotId, boolean autoCache) {
+    public boolean updateAutoCacheState(String adSlotId, boolean autoCache) {
         synchronized (lockObject) {
             //通过id拿到实体
             List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
@@ -144,12 +144,12 @@ public class KsyCacheManager {
                 for (int i = 0; i < cacheItemList.size(); i++) {
                     AdResourceCacheItem cacheItem = cacheItemList.get(i);
                     if (cacheItem == null) {
-                        KsyLog.i("AUTOCACHEADMANAGER", "cacheItem is null");
+                        Logger.info("AUTOCACHEADMANAGER", "cacheItem is null");
                         // A null entry aborts with false, but rows earlier in the list have
                         // already been updated and stay changed.
                         return false;
                     }
-                    KsyLog.d("AUTOCACHEADMANAGER", "设置广告位 autoCache成功，adSlotId = " + adSlotId);
+                    Logger.debug("AUTOCACHEADMANAGER", "设置广告位 autoCache成功，adSlotId = " + adSlotId);
                     //setter实体
                     cacheItem.setIsAutoCacheAd(autoCache);
                     //更新数据库
@@ -157,7 +157,7 @@ public class KsyCacheManager {
                 }
                 return true;
             } else {
-                KsyLog.w("AUTOCACHEADMANAGER", "cacheItemList == null 数据中不存在此广告");
+                Logger.warn("AUTOCACHEADMANAGER", "cacheItemList == null 数据中不存在此广告");
                 return false;
             }
         }
@@ -179,8 +179,8 @@ public class KsyCacheManager {
                     // Only the first next-show row gets the new state and path. Other rows with
                     // the same key and slot keep their old values.
                     if (cacheItem != null && cacheItem.getIsNextShow()) {
-                        KsyLog.i("CACHE_RESOURCE", "改变数据存储状态 ----> 成功 ");
-                        KsyLog.i("LOADED_VIDEO", "改变数据存储状态 成功  resourcePath = " + resourcePath + ",adslotid = " + cacheItem.getAdSlotId());
+                        Logger.info("CACHE_RESOURCE", "改变数据存储状态 ----> 成功 ");
+                        Logger.info("LOADED_VIDEO", "改变数据存储状态 成功  resourcePath = " + resourcePath + ",adslotid = " + cacheItem.getAdSlotId());
                         //setter实体
                         cacheItemNew.setId(cacheItem.getId());
                         cacheItemNew.setAdKey(cacheItem.getAdKey());
@@ -198,11 +198,11 @@ public class KsyCacheManager {
                         OrmPersistManager.getInstance(mContext).updateObject(cacheItemNew);
                         break;
                     } else {
-                        KsyLog.i("CACHE_RESOURCE", "不是当前CacheItem, i = " + i);
+                        Logger.info("CACHE_RESOURCE", "不是当前CacheItem, i = " + i);
                     }
                 }
             } else {
-                KsyLog.e("CACHE_RESOURCE", "cacheItemList == null 改变数据存储状态 ----> 失败");
+                Logger.error("CACHE_RESOURCE", "cacheItemList == null 改变数据存储状态 ----> 失败");
             }
         }
     }
@@ -224,7 +224,7 @@ public class KsyCacheManager {
                 for (int i = 0; i < cacheItemList.size(); i++) {
                     AdResourceCacheItem cacheItem = cacheItemList.get(i);
                     if (cacheItem == null) {
-                        KsyLog.e("CACHE_RESOURCE", "改变IsNextShow 状态  cacheItem == null ----> 失败");
+                        Logger.error("CACHE_RESOURCE", "改变IsNextShow 状态  cacheItem == null ----> 失败");
                         // Returning here leaves the rows before the null entry already marked
                         // not-next-show.
                         return;
@@ -246,10 +246,10 @@ public class KsyCacheManager {
                     cacheItemNew.setTemplateID(cacheItem.getTemplateID());
                     //更新数据库
                     OrmPersistManager.getInstance(mContext).updateObject(cacheItemNew);
-                    KsyLog.i("CACHE_RESOURCE", "改变IsNextShow 状态 ----> 成功");
+                    Logger.info("CACHE_RESOURCE", "改变IsNextShow 状态 ----> 成功");
                 }
             } else {
-                KsyLog.w("CACHE_RESOURCE", "改变IsNextShow 状态 cacheItemList == null 无已缓存广告");
+                Logger.warn("CACHE_RESOURCE", "改变IsNextShow 状态 cacheItemList == null 无已缓存广告");
             }
         }
     }
@@ -260,7 +260,7 @@ public class KsyCacheManager {
      * @param adSlotId
      * @return 缓存项列表
      */
-    public List<AdResourceCacheItem> getCachedIds(String adSlotId) {
+    public List<AdResourceCacheItem> getCacheItems(String adSlotId) {
         synchronized (lockObject) {
             List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
             return resourceCacheItems;
@@ -279,12 +279,12 @@ public class KsyCacheManager {
         // default. Otherwise every slot with a usable cached row is moved out of slotList into
         // filterList, in slot order.
         if (slotList == null || slotList.size() == 0) {
-            KsyLog.w("CACHE_RESOURCE", "filterAdSlot slotList = " + (slotList == null ? "is null" : slotList.size()));
+            Logger.warn("CACHE_RESOURCE", "filterAdSlot slotList = " + (slotList == null ? "is null" : slotList.size()));
             return mFilterAds;
         }
 
         // The time is read once, so every slot in this call is judged against the same instant.
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
         Iterator<AdSlot> iterator = slotList.iterator();
 
         while (iterator.hasNext()) {
@@ -293,7 +293,7 @@ public class KsyCacheManager {
             // other threads may interleave with it.
             List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, next.adslot_id);
             if (resourceCacheItems == null || resourceCacheItems.size() == 0) {
-                KsyLog.w("CACHE_RESOURCE", "filterAdSlot resourceCacheItems = " + (resourceCacheItems == null ? "is null" : resourceCacheItems.size()));
+                Logger.warn("CACHE_RESOURCE", "filterAdSlot resourceCacheItems = " + (resourceCacheItems == null ? "is null" : resourceCacheItems.size()));
                 continue;
             }
 
@@ -307,7 +307,7 @@ public class KsyCacheManager {
     private void checkCacheItemforFilter(FilterBean mFilterAds, long currentTime, Iterator<AdSlot> iterator, AdSlot next, List<AdResourceCacheItem> resourceCacheItems) {
         for (AdResourceCacheItem item : resourceCacheItems) {
             if (item == null) {
-                KsyLog.w("CACHE_RESOURCE", "filterAdSlot item == null ");
+                Logger.warn("CACHE_RESOURCE", "filterAdSlot item == null ");
                 continue;
             }
             // 资源类型 9 还要求本地资源路径非空
@@ -322,7 +322,7 @@ public class KsyCacheManager {
                     iterator.remove();
                     break;
                 } else {
-                    KsyLog.i("CACHE_RESOURCE", "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ",item.getIsNextShow() = " + item.getIsNextShow() + ",!TextUtils.isEmpty(item.getResourcePath() = " + !TextUtils.isEmpty(item.getResourcePath()) + ",item.getAdslotId = " + item.getAdSlotId());
+                    Logger.info("CACHE_RESOURCE", "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ",item.getIsNextShow() = " + item.getIsNextShow() + ",!TextUtils.isEmpty(item.getResourcePath() = " + !TextUtils.isEmpty(item.getResourcePath()) + ",item.getAdslotId = " + item.getAdSlotId());
                 }
             } else {
                 // Types other than 9 count as cached once they are unexpired and next-show, even
@@ -333,7 +333,7 @@ public class KsyCacheManager {
                     iterator.remove();
                     break;
                 } else {
-                    KsyLog.i("CACHE_RESOURCE", "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ",item.getIsNextShow() = " + item.getIsNextShow() + ",item.getAdslotId = " + item.getAdSlotId());
+                    Logger.info("CACHE_RESOURCE", "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ",item.getIsNextShow() = " + item.getIsNextShow() + ",item.getAdslotId = " + item.getAdSlotId());
                 }
             }
         }
@@ -348,27 +348,27 @@ public class KsyCacheManager {
     public List<Long> checkExprieAndNotNextShowCacheItems() {
         // Only ids are collected and nothing is deleted here. The read runs without lockObject.
         List<Long> longsId = new ArrayList<>();
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
 
         List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(mContext).readObjects(AdResourceCacheItem.class);
         if (objects == null) {
-            KsyLog.i("checkExprieAndNotNextShowCacheItems", "objects == null ");
+            Logger.info("checkExprieAndNotNextShowCacheItems", "objects == null ");
             return longsId;
         }
         for (int i = 0; i < objects.size(); i++) {
             AdResourceCacheItem item = objects.get(i);
             if (item != null) {
-                KsyLog.i("checkExprieAndNotNextShowCacheItems", "item.getExpireTime() = " + item.getExpireTime() + ">>currentTime =" + currentTime);
+                Logger.info("checkExprieAndNotNextShowCacheItems", "item.getExpireTime() = " + item.getExpireTime() + ">>currentTime =" + currentTime);
                 // Validity checks elsewhere use a strict greater-than and this uses a strict
                 // less-than, which leaves a gap. With expireTime 1000 and currentTime 1000, a row
                 // is neither valid nor collected here.
                 if (item.getExpireTime() < currentTime && !item.getIsNextShow()) {
                     longsId.add(item.getId());
                 } else {
-                    KsyLog.i("checkExprieAndNotNextShowCacheItems", "item.getExpireTime() > currentTime ");
+                    Logger.info("checkExprieAndNotNextShowCacheItems", "item.getExpireTime() > currentTime ");
                 }
             } else {
-                KsyLog.i("checkExprieAndNotNextShowCacheItems", "item == null ");
+                Logger.info("checkExprieAndNotNextShowCacheItems", "item == null ");
             }
 
         }
@@ -380,28 +380,28 @@ public class KsyCacheManager {
      */
     public boolean isHaveCacheItems(String adSlotId) {
         boolean isHaveCache = false;
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
         List<AdResourceCacheItem> adResourceCacheItems = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
-        KsyLog.i("CACHE_RESOURCE", "adSlotId = " + adSlotId);
+        Logger.info("CACHE_RESOURCE", "adSlotId = " + adSlotId);
         if (adResourceCacheItems == null) {
-            KsyLog.e("CACHE_RESOURCE", "objects == null ---> 没有");
+            Logger.error("CACHE_RESOURCE", "objects == null ---> 没有");
             return false;
         }
         for (int i = 0; i < adResourceCacheItems.size(); i++) {
             AdResourceCacheItem item = adResourceCacheItems.get(i);
             if (item != null) {
-                KsyLog.i("CACHE_RESOURCE", "item.getResourcePath(）" + " = " + item.getResourcePath());
-                KsyLog.i("CACHE_RESOURCE", "item.getExpireTime() = " + item.getExpireTime() + ">>> currentTime = " + currentTime + ">>item.getIsNextShow() =" + item.getIsNextShow());
+                Logger.info("CACHE_RESOURCE", "item.getResourcePath(）" + " = " + item.getResourcePath());
+                Logger.info("CACHE_RESOURCE", "item.getExpireTime() = " + item.getExpireTime() + ">>> currentTime = " + currentTime + ">>item.getIsNextShow() =" + item.getIsNextShow());
                 // A single unexpired next-show row is enough to return true, and a resource path
                 // is not required, unlike isHaveLocalCacheItems. An empty list returns false, and
                 // null rows are skipped.
                 if (item.getIsNextShow() && item.getExpireTime() > currentTime) {
                     isHaveCache = true;
-                    KsyLog.i("CACHE_RESOURCE", "是否有有效的缓存  ---> 有 ");
+                    Logger.info("CACHE_RESOURCE", "是否有有效的缓存  ---> 有 ");
                     break;
                 } else {
                     isHaveCache = false;
-                    KsyLog.e("CACHE_RESOURCE", "是否有有效的缓存  ---> 没有 ");
+                    Logger.error("CACHE_RESOURCE", "是否有有效的缓存  ---> 没有 ");
                     continue;
                 }
             }
@@ -415,29 +415,29 @@ public class KsyCacheManager {
      */
     public boolean isHaveLocalCacheItems(String adSlotId) {
         boolean isHaveCache = false;
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
         List<AdResourceCacheItem> adResourceCacheItems = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
-        KsyLog.i("CACHE_RESOURCE", "adSlotId = " + adSlotId);
+        Logger.info("CACHE_RESOURCE", "adSlotId = " + adSlotId);
         if (adResourceCacheItems == null) {
-            KsyLog.e("CACHE_RESOURCE", "objects == null ---> 没有");
+            Logger.error("CACHE_RESOURCE", "objects == null ---> 没有");
             return false;
         }
         for (int i = 0; i < adResourceCacheItems.size(); i++) {
             AdResourceCacheItem item = adResourceCacheItems.get(i);
             if (item != null) {
-                KsyLog.i("CACHE_RESOURCE", "item.getResourcePath(）" + " = " + item.getResourcePath());
-                KsyLog.i("CACHE_RESOURCE", "item.getExpireTime() = " + item.getExpireTime() + ">>> currentTime = " + currentTime + ">>item.getIsNextShow() =" + item.getIsNextShow());
+                Logger.info("CACHE_RESOURCE", "item.getResourcePath(）" + " = " + item.getResourcePath());
+                Logger.info("CACHE_RESOURCE", "item.getExpireTime() = " + item.getExpireTime() + ">>> currentTime = " + currentTime + ">>item.getIsNextShow() =" + item.getIsNextShow());
                 // This also requires a non-empty resource path, so a row without a recorded path
                 // does not count.
                 if (item.getIsNextShow() && item.getExpireTime() > currentTime && !TextUtils.isEmpty(item.getResourcePath())) {
                     isHaveCache = true;
-                    KsyLog.i("CACHE_RESOURCE", "是否有有效的缓存  ---> 有 ");
-                    KsyLog.i("LOADED_VIDEO", "是否有有效的缓存  ---> 有 ");
+                    Logger.info("CACHE_RESOURCE", "是否有有效的缓存  ---> 有 ");
+                    Logger.info("LOADED_VIDEO", "是否有有效的缓存  ---> 有 ");
                     break;
                 } else {
                     isHaveCache = false;
-                    KsyLog.e("CACHE_RESOURCE", "是否有有效的缓存  ---> 没有 ");
-                    KsyLog.i("LOADED_VIDEO", "是否有有效的缓存  ---> 没有 " + "isNestShow = " + item.getIsNextShow() + "   resourcePath = " + item.getResourcePath() + "    getExpireTime = " + item.getExpireTime());
+                    Logger.error("CACHE_RESOURCE", "是否有有效的缓存  ---> 没有 ");
+                    Logger.info("LOADED_VIDEO", "是否有有效的缓存  ---> 没有 " + "isNestShow = " + item.getIsNextShow() + "   resourcePath = " + item.getResourcePath() + "    getExpireTime = " + item.getExpireTime());
                     continue;
                 }
             }
@@ -452,9 +452,9 @@ public class KsyCacheManager {
      * @return AdInfo
      */
     public AdInfo getCacheAdAndVideoPath(String adSoltId) {
-        KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSoltId);
+        Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSoltId);
         AdInfo info = new AdInfo();
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
         List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSoltId);
 
         if (objects != null && objects.size() > 0) {
@@ -462,10 +462,10 @@ public class KsyCacheManager {
             for (int i = 0; i < objects.size(); i++) {
                 AdResourceCacheItem item = objects.get(i);
                 if (item != null) {
-                    KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getAdListString() = " + item.getAdListString());
-                    KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getResourcePath() = " + item.getResourcePath());
-                    KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
-                    KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
+                    Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getAdListString() = " + item.getAdListString());
+                    Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getResourcePath() = " + item.getResourcePath());
+                    Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
+                    Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
                     // Every non-null row overwrites the JSON and template id, so the last non-null
                     // row wins for these. The video path below may still come from an earlier row.
                     info.setAdJson(item.getAdListString());
@@ -477,18 +477,18 @@ public class KsyCacheManager {
                         if (item.getIsNextShow()) {
                             info.setVideoCachePath(item.getResourcePath());
                         } else {
-                            KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径  item.getIsNextShow()---> " + item.getIsNextShow());
+                            Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  item.getIsNextShow()---> " + item.getIsNextShow());
                         }
                     } else {
                         info.setVideoCachePath("");
                     }
-                    KsyLog.i("CACHE_RESOURCE", "获取有效的缓存广告和路径  ---> 成功");
+                    Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  ---> 成功");
                 } else {
-                    KsyLog.e("CACHE_RESOURCE", "获取有效的缓存广告和路径  item == null ---> 失败");
+                    Logger.error("CACHE_RESOURCE", "获取有效的缓存广告和路径  item == null ---> 失败");
                 }
             }
         } else {
-            KsyLog.e("CACHE_RESOURCE", "获取有效的缓存广告和路径  objects == null ---> 失败");
+            Logger.error("CACHE_RESOURCE", "获取有效的缓存广告和路径  objects == null ---> 失败");
         }
         return info;
     }
@@ -505,7 +505,7 @@ public class KsyCacheManager {
         if (longsId.size() > 0) {
             OrmPersistManager.getInstance(mContext).delete(AdResourceCacheItem.class, longsId);
         } else {
-            KsyLog.e("CACHE_RESOURCE", "longsId.size() <= 0 ");
+            Logger.error("CACHE_RESOURCE", "longsId.size() <= 0 ");
         }
     }
 
@@ -517,10 +517,10 @@ public class KsyCacheManager {
      */
     public ArrayList<String> checkExprieResourcePaths() {
         ArrayList<String> resourcePaths = new ArrayList<>();
-        long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+        long currentTime = HeartBeatManager.getInstance().getServerTime();
         List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(mContext).readObjects(AdResourceCacheItem.class);
         if (objects == null) {
-            KsyLog.e("CACHE_RESOURCE", "objects == null ");
+            Logger.error("CACHE_RESOURCE", "objects == null ");
             return resourcePaths;
         }
         for (int i = 0; i < objects.size(); i++) {
@@ -568,7 +568,7 @@ public class KsyCacheManager {
                     }
                 }
             } else {
-                KsyLog.e("CACHE_RESOURCE", "cacheItemList == null |cacheItemList.size= 0 ");
+                Logger.error("CACHE_RESOURCE", "cacheItemList == null |cacheItemList.size= 0 ");
             }
         }
 
@@ -586,7 +586,7 @@ public class KsyCacheManager {
     /**
      * 检测自动缓存是否过期
      */
-    public List<AdSlot> checkAutoCacheLimit() {
+    public List<AdSlot> getAutoCacheAdSlots() {
         synchronized (lockObject) {
             //查询数据库中的autocache广告
             List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(mContext).queryItemsByAutoCache(AdResourceCacheItem.class, true, true);
@@ -598,10 +598,10 @@ public class KsyCacheManager {
             }
             //过期的请求list：reqList
             for (AdResourceCacheItem e : cacheItemList) {
-                KsyLog.d("AUTOCACHEADMANAGER", "cacheItem .getAdKey = " + e.getAdKey());
+                Logger.debug("AUTOCACHEADMANAGER", "cacheItem .getAdKey = " + e.getAdKey());
             }
             reqList = new ArrayList<>();
-            long currentTime = HeartBeatsUtil.getInstance().getCorrectTime();
+            long currentTime = HeartBeatManager.getInstance().getServerTime();
             //循环cacheItemList 筛选过期的请求
             for (AdResourceCacheItem cacheItem : cacheItemList) {
                 //过期
@@ -611,8 +611,8 @@ public class KsyCacheManager {
                     AdSlot adSlot = new AdSlot(cacheItem.getAdSlotId(), cacheItem.getResourceType(), 1);
                     reqList.add(adSlot);
                 } else {
-                    KsyLog.d("AUTOCACHEADMANAGER", "未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);
-                    StatisClient.getInstance().writeAutoInfo("未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);
+                    Logger.debug("AUTOCACHEADMANAGER", "未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);
+                    StatisReporter.getInstance().recordLog("未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);
                 }
             }
             return reqList;

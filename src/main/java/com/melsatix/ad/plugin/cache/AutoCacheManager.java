@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melsatix.ad.plugin.cache.disklrucache.DiskLruCache;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.util.FileUtils;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -14,16 +14,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Singleton around one DiskLruCache in the video cache directory. initCache must run first, or the
+ * Singleton around one DiskLruCache in the video cache directory. init must run first, or the
  * other calls log and return.
  */
-public class ResCacheManager {
+public class AutoCacheManager {
     public static final String TAG = "ResCacheManager";
     /**
      * volatile is required for the double-checked locking in getInstance, so no thread sees a
      * partly built instance.
      */
-    private static volatile ResCacheManager mResCacheManager = null;
+    private static volatile AutoCacheManager mResCacheManager = null;
     private DiskLruCache mDiskLruCache;
     private Context mContext;
     /**
@@ -32,29 +32,29 @@ public class ResCacheManager {
     private static final int DEAFAUT_MAX_SIZE_DISC = 500 * 1024 * 1024;
 
 
-    private ResCacheManager() {
+    private AutoCacheManager() {
 
     }
 
-    public static ResCacheManager getInstance() {
+    public static AutoCacheManager getInstance() {
         if (mResCacheManager == null) {
-            synchronized (ResCacheManager.class) {
+            synchronized (AutoCacheManager.class) {
                 if (mResCacheManager == null) {
-                    mResCacheManager = new ResCacheManager();
+                    mResCacheManager = new AutoCacheManager();
                 }
             }
         }
         return mResCacheManager;
     }
 
-    public void initCache(Context context) {
+    public void init(Context context) {
         mContext = context;
         createDiskCache();
     }
 
     private void createDiskCache() {
         if (mContext == null) {
-            KsyLog.e(TAG, "please init context first!");
+            Logger.error(TAG, "please init context first!");
             return;
         }
         try {
@@ -72,18 +72,18 @@ public class ResCacheManager {
 
     public void addCache(String oldPath, String key) {
         if (TextUtils.isEmpty(oldPath)) {
-            KsyLog.e(TAG, "addCache oldPath is null");
+            Logger.error(TAG, "addCache oldPath is null");
             return;
         }
 
 
         if (TextUtils.isEmpty(key)) {
-            KsyLog.e(TAG, "addCache key is null");
+            Logger.error(TAG, "addCache key is null");
             return;
         }
 
         if (mDiskLruCache == null) {
-            KsyLog.e(TAG, "please init context first!");
+            Logger.error(TAG, "please init context first!");
             return;
         }
 
@@ -105,16 +105,16 @@ public class ResCacheManager {
                 edit.abort();
             }
         } catch (Exception e) {
-            KsyLog.e(TAG, "exception = " + e.getMessage());
+            Logger.error(TAG, "exception = " + e.getMessage());
             e.printStackTrace();
         }
 
 
     }
 
-    public void syncRecord() {
+    public void pause() {
         if (mDiskLruCache == null) {
-            KsyLog.e(TAG, "please init context first!");
+            Logger.error(TAG, "please init context first!");
             return;
         }
 
@@ -126,12 +126,12 @@ public class ResCacheManager {
     }
 
     /**
-     * mDiskLruCache still holds the closed instance afterwards. Call initCache again before
+     * mDiskLruCache still holds the closed instance afterwards. Call init again before
      * reusing this manager.
      */
     public void closeDis() {
         if (mDiskLruCache == null) {
-            KsyLog.e(TAG, "please init context first!");
+            Logger.error(TAG, "please init context first!");
             return;
         }
 
@@ -146,7 +146,7 @@ public class ResCacheManager {
      * The flush must come before close, so pending records are written first.
      */
     public void syncRecordAndClose() {
-        syncRecord();
+        pause();
         closeDis();
     }
 
@@ -169,7 +169,7 @@ public class ResCacheManager {
     public boolean haveCahed(String key) {
         boolean flag = false;
         if (TextUtils.isEmpty(key)) {
-            KsyLog.e(TAG, "addCache key is null");
+            Logger.error(TAG, "addCache key is null");
             return flag;
         }
         key = getVideoNameFromUrl(key);
@@ -185,10 +185,10 @@ public class ResCacheManager {
      * The snapshot from get is discarded. There is no null check here, so a missing cache surfaces
      * as a caught exception.
      */
-    public void getCahce(String key) {
+    public void cacheVideo(String key) {
 
         if (TextUtils.isEmpty(key)) {
-            KsyLog.e(TAG, "addCache key is null");
+            Logger.error(TAG, "addCache key is null");
             return;
         }
 
@@ -268,7 +268,7 @@ public class ResCacheManager {
 
 
         } catch (Exception e) {
-            KsyLog.e(TAG, "getAppVersion exception = " + e.getMessage());
+            Logger.error(TAG, "getAppVersion exception = " + e.getMessage());
             e.printStackTrace();
         }
         return version;

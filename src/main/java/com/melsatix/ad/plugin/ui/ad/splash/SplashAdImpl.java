@@ -1,4 +1,4 @@
-package com.melsatix.ad.plugin.ui.adviews.splashad;
+package com.melsatix.ad.plugin.ui.ad.splash;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,16 +23,16 @@ import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.MaterialMeta;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.statis.StatisClient;
-import com.melsatix.ad.plugin.ui.HandleClickEvent;
-import com.melsatix.ad.plugin.ui.adviews.AdConfig;
-import com.melsatix.ad.plugin.ui.rewardvideo.KsyunPreloadManager;
-import com.melsatix.ad.plugin.util.GsonUtil;
-import com.melsatix.ad.plugin.util.ScreenSizeUtil;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.statis.StatisReporter;
+import com.melsatix.ad.plugin.ui.AdClickHandler;
+import com.melsatix.ad.plugin.ui.adview.AdConfig;
+import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
+import com.melsatix.ad.plugin.utils.JsonUtils;
+import com.melsatix.ad.plugin.utils.ScreenUtils;
 import com.melsatix.ad.sdk.SplashAd;
 import com.melsatix.ad.sdk.SplashAdListener;
-import com.ksy.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.TimerTask;
  * Full-screen splash ad view that adds itself to the given parent on construction, stays invisible
  * until showAd(), and ends via skip, click or countdown.
  */
-public final class SplashAdView extends RelativeLayout implements ISplashView, SplashAd {
+public final class SplashAdImpl extends RelativeLayout implements ISplashView, SplashAd {
     private static final String TAG = "SplashView";
     /**
      * Read by the timer-driven countdown and by event reporting; set from AdConfig in the
@@ -83,11 +83,11 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
         }
     };
 
-    private SplashAdView(Context context) {
+    private SplashAdImpl(Context context) {
         super(context);
     }
 
-    public SplashAdView(Activity activity, ViewGroup parentView, AdConfig adConfig, SplashAdListener splashAdListener) {
+    public SplashAdImpl(Activity activity, ViewGroup parentView, AdConfig adConfig, SplashAdListener splashAdListener) {
         // The view itself is built on the application context; the activity is kept separately for
         // resources and click handling.
         this(activity.getApplicationContext());
@@ -114,20 +114,20 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
         if (mSplashAdListener != null) {
             if (mAd != null) {
                 mSplashAdListener.onSplashAdShowSuccess(mAdSlotId);
-                KsyunPreloadManager.getInstance(mActivity).chanageIsShowStatus(mAd.adslot_id);
+                AdInfoStore.getInstance(mActivity).markShown(mAd.adslot_id);
                 if (mAd != null) {
-                    KsyLog.d(TAG, "AD_EXPOSURE_GENERAL");
-                    StatisClient.getInstance().pushAdEvent(3, 0);
+                    Logger.debug(TAG, "AD_EXPOSURE_GENERAL");
+                    StatisReporter.getInstance().reportEvent(3, 0);
                 }
             } else {
                 // Without an ad, no countdown runs and the failure is reported with code -1.
                 cancelTimer();
-                KsyLog.d(TAG, "showAd() null == mAd");
+                Logger.debug(TAG, "showAd() null == mAd");
                 mSplashAdListener.onSplashAdShowFailed(-1, mAdSlotId);
             }
         } else {
             cancelTimer();
-            KsyLog.d(TAG, "showAd() null == mSplashAdListener");
+            Logger.debug(TAG, "showAd() null == mSplashAdListener");
         }
     }
 
@@ -160,7 +160,7 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
             @Override
             public void onClick(View v) {
                 if (filterQuicklyClick()) {
-                    KsyLog.d(TAG, "too quickly to click");
+                    Logger.debug(TAG, "too quickly to click");
                     return;
                 }
 
@@ -182,8 +182,8 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
                                 doCloseSplash();
                             }
                         }
-                        KsyLog.d(TAG, "AD_CLICK");
-                        HandleClickEvent.handleClickEvent(mAdInfo, getContext().getApplicationContext(), mActivity, getClickInfo());
+                        Logger.debug(TAG, "AD_CLICK");
+                        AdClickHandler.handleClickEvent(mAdInfo, getContext().getApplicationContext(), mActivity, getClickInfo());
                     }
                 } else {
                     return;
@@ -250,7 +250,7 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
             @Override
             public void onClick(View v) {
                 if (filterQuicklySkip()) {
-                    KsyLog.d(TAG, "too quickly to click skip");
+                    Logger.debug(TAG, "too quickly to click skip");
                     return;
                 }
                 cancelTimer();
@@ -266,8 +266,8 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
 
     private void pushAd_SkipEvent() {
         if (mAd != null) {
-            KsyLog.d(TAG, "AD_SKIP 点击跳过, mCountDown = " + mCountDown);
-            StatisClient.getInstance().pushAdEvent(4, mCountDown);
+            Logger.debug(TAG, "AD_SKIP 点击跳过, mCountDown = " + mCountDown);
+            StatisReporter.getInstance().reportEvent(4, mCountDown);
         }
     }
 
@@ -280,7 +280,7 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
         int fillColor = 0x7F000000;
         gd.setColor(fillColor);
         int radius = 16;
-        gd.setCornerRadius(ScreenSizeUtil.dip2px(mContext, radius));
+        gd.setCornerRadius(ScreenUtils.dp2px(mContext, radius));
         view.setBackgroundDrawable(gd);
     }
 
@@ -289,28 +289,28 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
      */
     private void initSplashAdData() {
         String adspaceid = mAdConfig.getAdSlotId();
-        KsyLog.d(TAG, "广告位Id=" + adspaceid);
+        Logger.debug(TAG, "广告位Id=" + adspaceid);
 
-        this.mAdInfo = KsyunPreloadManager.getInstance(mContext).getShowAdResult(adspaceid);
+        this.mAdInfo = AdInfoStore.getInstance(mContext).getAdInfo(adspaceid);
 
         AdSlotManager.getInstance().getAdSlotBeanFromInfoList(adspaceid, 4);
 
         if (this.mAdInfo != null) {
-            KsyLog.d(TAG, this.mAdInfo.toString());
-            this.mAd = GsonUtil.json2Bean(this.mAdInfo.getAdJson(), Ad.class);
+            Logger.debug(TAG, this.mAdInfo.toString());
+            this.mAd = JsonUtils.fromJson(this.mAdInfo.getAdJson(), Ad.class);
             if (mAd != null) {
-                StatisClient.getInstance().setCurrentAd(mAd, 4);
+                StatisReporter.getInstance().reportAd(mAd, 4);
                 // Assumes meta_group is non-empty; an empty imageSrc keeps the placeholder.
                 List<String> imageSrc = mAd.getMeta_group().get(0).imageSrc;
                 if (imageSrc.size() > 0) {
                     Picasso.with(mContext).load(imageSrc.get(0))
                             .into(mContentIv);
                 } else {
-                    KsyLog.d(TAG, "imageSrc.size == 0");
+                    Logger.debug(TAG, "imageSrc.size == 0");
                 }
             }
         } else {
-            KsyLog.d(TAG, "SDK广告位 = " + adspaceid + "，没有对应广告存在，展示失败");
+            Logger.debug(TAG, "SDK广告位 = " + adspaceid + "，没有对应广告存在，展示失败");
         }
     }
 
@@ -346,11 +346,11 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
 
     private void loadNextAd(AdSlot adSlotBean) {
         if (adSlotBean == null) {
-            KsyLog.d(TAG, "adSlot == null ");
+            Logger.debug(TAG, "adSlot == null ");
             return;
         }
-        KsyLog.d(TAG, adSlotBean.toString());
-        KsyunPreloadManager.getInstance(mContext).loadNextAdSlot(adSlotBean);
+        Logger.debug(TAG, adSlotBean.toString());
+        AdInfoStore.getInstance(mContext).loadAd(adSlotBean);
     }
 
     private void setSkipTvText(int count) {
@@ -403,8 +403,8 @@ public final class SplashAdView extends RelativeLayout implements ISplashView, S
 
     private void pushAd_CloseEvent() {
         if (mAd != null) {
-            KsyLog.d(TAG, "AD_CLOSE, mCountDown = " + mCountDown);
-            StatisClient.getInstance().pushAdEvent(2, 0);
+            Logger.debug(TAG, "AD_CLOSE, mCountDown = " + mCountDown);
+            StatisReporter.getInstance().reportEvent(2, 0);
         }
     }
 

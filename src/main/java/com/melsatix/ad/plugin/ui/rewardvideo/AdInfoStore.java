@@ -18,18 +18,18 @@ import com.melsatix.ad.plugin.bean.protocol.response.STAdRtbRsp;
 import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
 import com.melsatix.ad.plugin.eventbus.event.VideoUrlEvent;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.log.screenlog.LogScreenManager;
-import com.melsatix.ad.plugin.network.BaseParser;
-import com.melsatix.ad.plugin.network.BaseResponse;
-import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.log.screenlog.ScreenLog;
+import com.melsatix.ad.plugin.network.ApiResponse;
+import com.melsatix.ad.plugin.network.ResponseParser;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.network.bean.Response;
 import com.melsatix.ad.plugin.network.http.HttpRequestManager;
-import com.melsatix.ad.plugin.protocol.AdApi;
-import com.melsatix.ad.plugin.statis.manager.sdkEventCache.SdkEventManager;
-import com.melsatix.ad.plugin.util.GsonUtil;
-import com.ksy.picasso.MemoryPolicy;
-import com.ksy.picasso.Picasso;
+import com.melsatix.ad.plugin.request.AdRequestSender;
+import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
+import com.melsatix.ad.plugin.utils.JsonUtils;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -37,14 +37,14 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 
-public class KsyunPreloadManager {
-	private static KsyunPreloadManager mInstance = null;
+public class AdInfoStore {
+	private static AdInfoStore mInstance = null;
 	private static Context mContext;
 
 	private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<>();
 	private int mCloudCacheNum;
 	
-	public KsyunPreloadManager(Context context) {
+	public AdInfoStore(Context context) {
 		mContext = context;
 	}
 	
@@ -53,11 +53,11 @@ public class KsyunPreloadManager {
 	 * The constructor is public, though, and any direct construction replaces the static context
 	 * shared by every instance.
 	 */
-	public static KsyunPreloadManager getInstance(Context context) {
+	public static AdInfoStore getInstance(Context context) {
 		if (mInstance == null) {
-			synchronized (KsyunPreloadManager.class) {
+			synchronized (AdInfoStore.class) {
 				if (mInstance == null) {
-					mInstance = new KsyunPreloadManager(context);
+					mInstance = new AdInfoStore(context);
 				}
 			}
 		}
@@ -65,67 +65,67 @@ public class KsyunPreloadManager {
 	}
 	
 	
-	public void loadAdSlot(List<AdSlot> slotList) {
-		KsyLog.i("Trace", "SDK过滤前广告位列表 = " + GsonUtil.bean2Json (slotList));
+	public void loadAds(List<AdSlot> slotList) {
+		Logger.info("Trace", "SDK过滤前广告位列表 = " + JsonUtils.toJson(slotList));
 		// Runs before the request. Which slots are still requested, and whether the empty-list
 		// branches below report "filtered" or "no slot", both depend on this result.
 		FilterBean filterBean = filterAdSlotByValidCache(slotList);
-		KsyLog.i("Trace", "SDK过滤后广告位列表 = " + GsonUtil.bean2Json (slotList));
+		Logger.info("Trace", "SDK过滤后广告位列表 = " + JsonUtils.toJson(slotList));
 
-		KsyLog.i("Trace", "SDK开始请求所有广告位对应广告 ");
+		Logger.info("Trace", "SDK开始请求所有广告位对应广告 ");
 
 		// A non-empty list means a network fetch. An empty or null list means either every slot
 		// was served from valid cache (filtered) or the app has no slots at all.
 		if (slotList != null && slotList.size() > 0) {
-			AdApi.getAds(slotList, new NetWorkCallBack() {
+			AdRequestSender.requestAds(slotList, new ResponseListener() {
 				@Override
 				public void onResponse(Response response) {
-					KsyLog.i("Trace", "SDK开始请求所有广告位对应广告 - Http请求成功 ");
-					BaseResponse<STAdRtbRsp> adRtbRsp = BaseParser.parseJsonObject(response, STAdRtbRsp.class);
-					if (adRtbRsp.getErrNo() == 0){
+					Logger.info("Trace", "SDK开始请求所有广告位对应广告 - Http请求成功 ");
+					ApiResponse<STAdRtbRsp> adRtbRsp = ResponseParser.parse(response, STAdRtbRsp.class);
+					if (adRtbRsp.getErrno() == 0){
                         //业务处理成功
 						EventBus.getDefault().post(new PreloadListenerEvent(1,  "", 0, ""));
-						KsyLog.i("Trace", "SDK解析所有广告位对应广告 - 业务处理成功 ");
-						if (adRtbRsp.getRspObject() != null) {
-							STAdRtbRsp rsp = adRtbRsp.getRspObject();
+						Logger.info("Trace", "SDK解析所有广告位对应广告 - 业务处理成功 ");
+						if (adRtbRsp.getData() != null) {
+							STAdRtbRsp rsp = adRtbRsp.getData();
 							final List<Ad> ads =rsp.ads;
 							if (ads == null) {
 								if (null != response && null != response.getBody()) {
-									KsyLog.w("Trace", "loadadslot 回调无数据, 返回码："+ response.getBody().toString());
+									Logger.warn("Trace", "loadadslot 回调无数据, 返回码："+ response.getBody().toString());
 								} else {
-									KsyLog.e("Trace", "loadadslot 回调无数据, response == null");
+									Logger.error("Trace", "loadadslot 回调无数据, response == null");
 								}
 							} else {
-								KsyLog.i("Trace", "SDK所有广告位对应广告 = " + GsonUtil.bean2Json(ads));
+								Logger.info("Trace", "SDK所有广告位对应广告 = " + JsonUtils.toJson(ads));
 							}
 							logOnScreen(response, ads);
 							// Saving writes cache rows and may prefetch images, so it runs on the
 							// HttpRequestManager executor instead of the network callback.
-							HttpRequestManager.getInstance().execute(new Runnable() {
+							HttpRequestManager.getInstance().submit(new Runnable() {
 								@Override
 								public void run() {
 									saveCacheItems(ads);
 								}
 							});
 						} else {
-                            KsyLog.e("Trace", "SDK解析所有广告位对应广告 - 没有数据 ");
+                            Logger.error("Trace", "SDK解析所有广告位对应广告 - 没有数据 ");
 						}
 						
 					} else {
 						// SDK error 2001 only changes the log message. The same type 2 event with
 						// the SDK code and message is posted either way.
-						if (adRtbRsp.getSdkErrNo() == 2001){
-							KsyLog.e("Trace", "当前服务端没有有效广告可返回");
+						if (adRtbRsp.getStatusCode() == 2001){
+							Logger.error("Trace", "当前服务端没有有效广告可返回");
 						} else {
-							KsyLog.i("Trace", "SDK解析所有广告位对应广告 - 业务处理失败, SDK错误码 = " + adRtbRsp.getSdkErrNo() + "，错误信息 = " + adRtbRsp.getSdkErrMsg());
+							Logger.info("Trace", "SDK解析所有广告位对应广告 - 业务处理失败, SDK错误码 = " + adRtbRsp.getStatusCode() + "，错误信息 = " + adRtbRsp.getStatusDescription());
 						}
-						EventBus.getDefault().post(new PreloadListenerEvent(2, "", adRtbRsp.getSdkErrNo(), adRtbRsp.getSdkErrMsg()));
+						EventBus.getDefault().post(new PreloadListenerEvent(2, "", adRtbRsp.getStatusCode(), adRtbRsp.getStatusDescription()));
 					}
 				}
 
 				@Override
 				public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
-					KsyLog.e("Trace", "SDK开始请求所有广告位对应广告 - Http请求失败，SDK错误码 = " + error.getErrorCode() +",错误信息 = " + error.getMessage());
+					Logger.error("Trace", "SDK开始请求所有广告位对应广告 - Http请求失败，SDK错误码 = " + error.getErrorCode() +",错误信息 = " + error.getMessage());
                     // Every HTTP-level failure is reported to listeners as code 1003. The HTTP
                     // code appears only inside the message text.
                     EventBus.getDefault().post(new PreloadListenerEvent(2, "", 1003, "http error code =" + error.getErrorCode() + ", error msg = " +error.getMessage()));
@@ -136,7 +136,7 @@ public class KsyunPreloadManager {
 				private void logOnScreen(Response response, final List<Ad> ads) {
 					if (ads == null) {
 						try {
-							LogScreenManager.log(response.getBody().toString());
+							ScreenLog.log(response.getBody().toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -154,34 +154,34 @@ public class KsyunPreloadManager {
 				}
 			}
 		} else {
-			EventBus.getDefault().post(new PreloadListenerEvent(1010, "", 1003, "this appid has no ad slot"));
+			EventBus.getDefault().post(new PreloadListenerEvent(2, "", 1010, "this appid has no ad slot"));
 		}
 	}
 
 	private FilterBean filterAdSlotByValidCache(List<AdSlot> slotList) {
-		return KsyCacheManager.getInstance(mContext).filterAdSlot(slotList);
+		return AdCacheDatabase.getInstance(mContext).filterAdSlot(slotList);
 	}
 	
 	/**
 	 * Unlike loadAdSlot, no listener event is posted here on failure or on an empty result.
 	 * Outcomes are only logged.
 	 */
-	public void loadNextAdSlot(final AdSlot adslot) {
-		KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot ");
+	public void loadAd(final AdSlot adslot) {
+		Logger.info("Trace", "加载广告位下一个资源  loadNextAdSlot ");
 		if (adslot != null) {
-			AdApi.getAd(adslot, new NetWorkCallBack() {
+			AdRequestSender.getAd(adslot, new ResponseListener() {
 				@Override
 				public void onResponse(Response response) {
-					KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot response.toString() = " + response.toString());
-					KsyLog.i("REWARD_VIDEO", "response = "+response.toString());
-					BaseResponse<STAdRtbRsp> adRtbRsp = BaseParser.parseJsonObject(response, STAdRtbRsp.class);
-					if (adRtbRsp.getErrNo() == 0) {
-						if (adRtbRsp.getRspObject() != null) {
-							KsyLog.i("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getRspObject() != null ");
-							STAdRtbRsp rsp = adRtbRsp.getRspObject();
+					Logger.info("Trace", "加载广告位下一个资源  loadNextAdSlot response.toString() = " + response.toString());
+					Logger.info("REWARD_VIDEO", "response = "+response.toString());
+					ApiResponse<STAdRtbRsp> adRtbRsp = ResponseParser.parse(response, STAdRtbRsp.class);
+					if (adRtbRsp.getErrno() == 0) {
+						if (adRtbRsp.getData() != null) {
+							Logger.info("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getData() != null ");
+							STAdRtbRsp rsp = adRtbRsp.getData();
 							final List<Ad> ads = rsp.ads;
-							KsyLog.i("REWARD_VIDEO", "adRtbRsp.getRspObject() != null ");
-							HttpRequestManager.getInstance().execute(new Runnable() {
+							Logger.info("REWARD_VIDEO", "adRtbRsp.getData() != null ");
+							HttpRequestManager.getInstance().submit(new Runnable() {
 								@Override
 								public void run() {
 									// Passing true makes every saved rewarded ad first call
@@ -191,29 +191,29 @@ public class KsyunPreloadManager {
 							});
 
 						} else {
-							KsyLog.e("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getRspObject() == null ");
+							Logger.error("Trace", "加载广告位下一个资源  loadNextAdSlot adRtbRsp.getData() == null ");
 						}
-					} else if (adRtbRsp.getSdkErrNo() != 2001){
-						KsyLog.e("Trace", "加载广告位下一个资源 - 业务处理失败 ");
+					} else if (adRtbRsp.getStatusCode() != 2001){
+						Logger.error("Trace", "加载广告位下一个资源 - 业务处理失败 ");
 					} else {
-						KsyLog.e("Trace", "当前服务端没有有效广告可返回");
+						Logger.error("Trace", "当前服务端没有有效广告可返回");
 					}
 				}
 
 				@Override
 				public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
-					KsyLog.e("Trace", "加载广告位下一个资源，网络请求失败，错误信息 : " + error.getMessage() + ">>>error.getErrorCode() ="+error.getErrorCode());
+					Logger.error("Trace", "加载广告位下一个资源，网络请求失败，错误信息 : " + error.getMessage() + ">>>error.getErrorCode() ="+error.getErrorCode());
 				}
 			});
 		} else {
-			KsyLog.e("Trace", "加载广告位下一个资源 - 当前广告位信息为空");
+			Logger.error("Trace", "加载广告位下一个资源 - 当前广告位信息为空");
 		}
 	}
 	
 	private void saveCacheItems(List<Ad> ads) {
-		KsyLog.i("Trace",  "保存数据库开始 saveCacheItems   start  ads.size() = " + (ads == null ? 0 : ads.size()));
+		Logger.info("Trace",  "保存数据库开始 saveCacheItems   start  ads.size() = " + (ads == null ? 0 : ads.size()));
 		if (ads == null || ads.size() <= 0) {
-			KsyLog.e("Trace", "保存数据库失败，广告列表为空");
+			Logger.error("Trace", "保存数据库失败，广告列表为空");
 			return;
 		}
 		for (int i = 0; i < ads.size(); i++) {
@@ -266,7 +266,7 @@ public class KsyunPreloadManager {
 	private void saveImageAdByCreativeType(Ad ad, int creative_type,int j) {
 		// Called before the new row exists, so the status change can only touch rows already
 		// stored for this slot, not the one saved below with isNextShow true.
-		chanageIsShowStatus(ad.adslot_id);
+		markShown(ad.adslot_id);
 		AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
 		adResourceCacheItem.setAdKey(ad.ad_key);
 		adResourceCacheItem.setAdSlotId(ad.adslot_id);
@@ -284,9 +284,9 @@ public class KsyunPreloadManager {
 		adResourceCacheItem.setIsNextShow(true);
 		adResourceCacheItem.setLandpageResource(ad.html_snippet);
 		adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
-		adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
+		adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
 		adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
-		long result = KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+		long result = AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
 		// The row id returned by the save becomes the success or failure event for this slot.
 		handleAdListener(result, ad.adslot_id, creative_type);
 	}
@@ -309,7 +309,7 @@ public class KsyunPreloadManager {
 	 * is posted here; a download is queued only when the video URL is non-empty.
 	 */
 	private void saveRewardedAdByCreativeType(Ad ad, int creative_type,int index) {
-		chanageIsShowStatus(ad.adslot_id);
+		markShown(ad.adslot_id);
 		AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
 		adResourceCacheItem.setAdKey(ad.ad_key);
 		adResourceCacheItem.setAdSlotId(ad.adslot_id);
@@ -322,8 +322,8 @@ public class KsyunPreloadManager {
 		adResourceCacheItem.setLandpageResource(ad.html_snippet);
 		adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
 		adResourceCacheItem.setTemplateID(ad.meta_group.get(index).templateInfo == null ? 0 : ad.meta_group.get(index).templateInfo.getTemplateID());
-		adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
-		KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+		adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
+		AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
 		if(!TextUtils.isEmpty(ad.meta_group.get(index).video_url)) {
 			DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
 			downloadVideoInfo.setAdKey(ad.ad_key);
@@ -332,7 +332,7 @@ public class KsyunPreloadManager {
 			mDownloadVideoQueue.add(downloadVideoInfo);
 			downloadVideoAction(ad.adslot_id);
 		} else {
-			KsyLog.i("Trace", "video_url == null ，不执行下载视频操作");
+			Logger.info("Trace", "video_url == null ，不执行下载视频操作");
 		}
 	}
 
@@ -342,11 +342,11 @@ public class KsyunPreloadManager {
 	 */
 	private boolean judgeDataNull(Ad ad) {
 		if (ad == null) {
-			KsyLog.e("Trace",  "judgeDataNull，ad == null");
+			Logger.error("Trace",  "judgeDataNull，ad == null");
 			return true;
 		}
 		if (null == ad.meta_group || ad.meta_group.size() == 0) {
-			KsyLog.e("Trace", "judgeDataNull，null == ad.meta_group || ad.meta_group.size() == 0");
+			Logger.error("Trace", "judgeDataNull，null == ad.meta_group || ad.meta_group.size() == 0");
 			return true;
 		}
 		return false;
@@ -363,15 +363,15 @@ public class KsyunPreloadManager {
 				EventBus.getDefault().post(new PreloadListenerEvent(2, adSlotId, 2000, "未知错误，数据库存储失败"));
 			}
 		} else {
-			KsyLog.e("Trace", "非开屏插屏类型，暂不回调事件");
+			Logger.error("Trace", "非开屏插屏类型，暂不回调事件");
 		}
 		
 	}
 
 	private void saveSingleCacheItems(List<Ad> ads, boolean isChanageStatus) {
-		KsyLog.i("VideoDownload", "保存单条数据库开始 saveSingleCacheItems start ads.size() = " + (ads == null ? 0 : ads.size()));
+		Logger.info("VideoDownload", "保存单条数据库开始 saveSingleCacheItems start ads.size() = " + (ads == null ? 0 : ads.size()));
 		if (ads == null || ads.size() <= 0) {
-			KsyLog.e("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
+			Logger.error("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
 			return;
 		}
 		for (int i = 0; i < ads.size(); i++) {
@@ -387,12 +387,12 @@ public class KsyunPreloadManager {
 						AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
 						Ad ad = ads.get(i);
 						if (ad != null) {
-							KsyLog.i("VideoDownload", "isChanageStatus = " + isChanageStatus);
+							Logger.info("VideoDownload", "isChanageStatus = " + isChanageStatus);
 							if (isChanageStatus) {
-								chanageIsShowStatus(ad.adslot_id);
+								markShown(ad.adslot_id);
 							}
-							boolean fileIsExists = KsyDownLoadManager.getInstance(mContext).checkFileIsExists(ad.meta_group.get(j).video_url);
-							KsyLog.i("VideoDownload", "fileIsExists--->"+fileIsExists);
+							boolean fileIsExists = DownloadManager.getInstance(mContext).isCached(ad.meta_group.get(j).video_url);
+							Logger.info("VideoDownload", "fileIsExists--->"+fileIsExists);
 							// A video missing on disk is saved as state 3 with an empty path and
 							// queued for download. An existing file is saved as state 1 with its
 							// local path and reported at once.
@@ -409,8 +409,8 @@ public class KsyunPreloadManager {
 								adResourceCacheItem.setLandpageResource(ad.html_snippet);
 								adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
 								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
-								adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
-								KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+								adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
+								AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
 
 								DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
 								downloadVideoInfo.setAdKey(ad.ad_key);
@@ -422,20 +422,20 @@ public class KsyunPreloadManager {
 								// download trigger is skipped, so the entry waits for the next
 								// downloadVideoAction call.
 								if (!TextUtils.isEmpty(ad.adslot_id)) {
-									KsyLog.i("Trace", "ad.adslot_id = " + ad.adslot_id);
+									Logger.info("Trace", "ad.adslot_id = " + ad.adslot_id);
 									downloadVideoAction(ad.adslot_id);
 								} else {
-									KsyLog.e("Trace", "保存数据库失败，当前广告对应广告位信息位空");
+									Logger.error("Trace", "保存数据库失败，当前广告对应广告位信息位空");
 								}
 							} else {
 								//视频已存在 ，无需下载，直接存数据库，带本地地址
-								KsyLog.i("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
+								Logger.info("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
 								// The ready event and the ad hit are sent before the row is saved,
 								// so listeners may query the cache before this row exists.
 								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-								SdkEventManager.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
-								String resourcePath = KsyDownLoadManager.getInstance(mContext).getDownloadVideoPathTrue(ad.meta_group.get(j).video_url);
-								KsyLog.i("Trace", "resourcePath ----->"+resourcePath);
+								SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
+								String resourcePath = DownloadManager.getInstance(mContext).getCachedPath(ad.meta_group.get(j).video_url);
+								Logger.info("Trace", "resourcePath ----->"+resourcePath);
 								adResourceCacheItem.setAdKey(ad.ad_key);
 								adResourceCacheItem.setAdSlotId(ad.adslot_id);
 								adResourceCacheItem.setResourceType(ad.meta_group.get(j).creative_type);
@@ -447,12 +447,12 @@ public class KsyunPreloadManager {
 								adResourceCacheItem.setLandpageResource(ad.html_snippet);
 								adResourceCacheItem.setIsAutoCacheAd(AutoCacheAdManager.getInstance().isAutoCacheForUser(ad.adslot_id));
 								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
-								adResourceCacheItem.setAdListString(GsonUtil.bean2Json(ad));
-								KsyCacheManager.getInstance(mContext).saveSingleData(adResourceCacheItem);
+								adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
+								AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
 							}
 
 						} else {
-							KsyLog.e("REWARD_VIDEO", "保存数据库失败，当前广告为空");
+							Logger.error("REWARD_VIDEO", "保存数据库失败，当前广告为空");
 						}
 						break;
 					}
@@ -460,16 +460,16 @@ public class KsyunPreloadManager {
 				break;
 			}
 		}
-		KsyLog.i("REWARD_VIDEO", "saveSingleCacheItems --2-> mDownloadVideoQueue.size() = "+mDownloadVideoQueue.size());
+		Logger.info("REWARD_VIDEO", "saveSingleCacheItems --2-> mDownloadVideoQueue.size() = "+mDownloadVideoQueue.size());
 	}
 
-	public void chanageIsShowStatus(String adSlotId) {
-		KsyCacheManager.getInstance(mContext).changeIsNextShowState(adSlotId);
+	public void markShown(String adSlotId) {
+		AdCacheDatabase.getInstance(mContext).changeIsNextShowState(adSlotId);
 	}
 
 	private void downloadVideoAction(String adSlotId) {
-		KsyLog.i("VideoDownload", "视频下载开关 downloadVideoAction  adSlotId = " + adSlotId);
-		KsyLog.i("VideoDownload", "视频下载开关 KsyunAdSdkProxy.getInstance().getEnableDownload() = " + KsyunAdSdkProxy.getInstance().getEnableDownload());
+		Logger.info("VideoDownload", "视频下载开关 downloadVideoAction  adSlotId = " + adSlotId);
+		Logger.info("VideoDownload", "视频下载开关 KsyunAdSdkProxy.getInstance().getEnableDownload() = " + KsyunAdSdkProxy.getInstance().getEnableDownload());
 		// When downloads are disabled nothing is posted, and queued entries stay in
 		// mDownloadVideoQueue.
 		if (KsyunAdSdkProxy.getInstance().getEnableDownload()) {
@@ -477,9 +477,9 @@ public class KsyunPreloadManager {
 			// download.
 			mCloudCacheNum = KsyunAdSdkProxy.getInstance().getMaxSingleAdSlotCacheNum();
 			int alreadyCacheNum = getSlotIdAdSize(adSlotId);
-			KsyLog.i("VideoDownload", "视频下载开关 已经下载 alreadyCacheNum = " + alreadyCacheNum + ">>>最多下载数量 mCloudCacheNum = " + mCloudCacheNum);
+			Logger.info("VideoDownload", "视频下载开关 已经下载 alreadyCacheNum = " + alreadyCacheNum + ">>>最多下载数量 mCloudCacheNum = " + mCloudCacheNum);
 			if (mCloudCacheNum > alreadyCacheNum) {
-				KsyLog.i("VideoDownload", "视频下载开关 设置缓存数量 > 已经缓存数量 --------> 去下载 ");
+				Logger.info("VideoDownload", "视频下载开关 设置缓存数量 > 已经缓存数量 --------> 去下载 ");
 				// Either way, the whole shared queue object is posted, including entries added by
 				// earlier calls for other slots.
 				EventBus.getDefault().post(new VideoUrlEvent(mDownloadVideoQueue));
@@ -494,21 +494,21 @@ public class KsyunPreloadManager {
 	 */
 	public void deleteExpireCacheItems() {
 		// A null or empty id list means nothing to delete; both cases only log.
-		List<Long> longsId = KsyCacheManager.getInstance(mContext).checkExprieAndNotNextShowCacheItems();
+		List<Long> longsId = AdCacheDatabase.getInstance(mContext).checkExprieAndNotNextShowCacheItems();
 		if (longsId != null) {
 			if (longsId.size() > 0) {
-				KsyCacheManager.getInstance(mContext).deleteCacheItem(longsId);
-				KsyLog.i("VideoDownload", " 删除过期数据 ----> 完成");
+				AdCacheDatabase.getInstance(mContext).deleteCacheItem(longsId);
+				Logger.info("VideoDownload", " 删除过期数据 ----> 完成");
 			} else {
-				KsyLog.i("VideoDownload", "longsId.size() == 0 没有过期数据");
+				Logger.info("VideoDownload", "longsId.size() == 0 没有过期数据");
 			}
 		} else {
-			KsyLog.i("VideoDownload", "longsId == null 没有过期数据");
+			Logger.info("VideoDownload", "longsId == null 没有过期数据");
 		}
 	}
 
 	public void deleteCacheVideo() {
-		KsyDownLoadManager.getInstance(mContext).deleteVideo();
+		DownloadManager.getInstance(mContext).deleteVideo();
 	}
 	/**
 	 * 获取广告位下缓存过的广告数量
@@ -518,13 +518,13 @@ public class KsyunPreloadManager {
 		// Counts distinct resource paths, not rows. Rows sharing a path, including rows saved with
 		// an empty path, count once. Example: paths "/a.mp4", "/a.mp4", "/b.mp4" give 2.
 		Set<String> cachedSet = new HashSet<String>();
-		List<AdResourceCacheItem> resourceCacheItem = KsyCacheManager.getInstance(mContext).getCachedIds(adSlotId);
+		List<AdResourceCacheItem> resourceCacheItem = AdCacheDatabase.getInstance(mContext).getCacheItems(adSlotId);
 		if(resourceCacheItem!=null && resourceCacheItem.size()>0){
 			for(int i =0 ; i<resourceCacheItem.size();i++){
 				AdResourceCacheItem item = resourceCacheItem.get(i);
 				if(item!=null && item.getResourcePath()!=null){
 					cachedSet.add(item.getResourcePath());
-					KsyLog.i("CACHE_RESOURCE", "adNum = " + cachedSet.size());
+					Logger.info("CACHE_RESOURCE", "adNum = " + cachedSet.size());
 				}
 			}
 		}
@@ -538,8 +538,8 @@ public class KsyunPreloadManager {
 	 * @return
 	 */
 	public boolean hasAd(String adSlotId) {
-		KsyLog.i("Trace", "判断广告位 - " + adSlotId + "是否为当前appId所属广告位");
-		KsyLog.i("Trace", "判断广告位 - " + AdSlotManager.getInstance().getAdSlotInfoList().toString() + "是否为当前appId所属广告位");
+		Logger.info("Trace", "判断广告位 - " + adSlotId + "是否为当前appId所属广告位");
+		Logger.info("Trace", "判断广告位 - " + AdSlotManager.getInstance().getAdSlotInfoList().toString() + "是否为当前appId所属广告位");
 
 		List<AdSlotInfo> info = AdSlotManager.getInstance().getAdSlotInfoList();
 		AdSlotInfo adSlotInfo = null;
@@ -557,46 +557,46 @@ public class KsyunPreloadManager {
 				if (!TextUtils.isEmpty(adSlotId)) {
 					// Expired rows are purged first, so an expired cached ad never makes this
 					// return true.
-					deleteCache();
-					isHaveAd = KsyCacheManager.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
+					clearExpired();
+					isHaveAd = AdCacheDatabase.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
 				} else  {
 					isHaveAd = false;
-					KsyLog.e("Trace", "广告位Id为空");
+					Logger.error("Trace", "广告位Id为空");
                 }
 				if (isHaveAd) {
-					KsyLog.i("Trace", "广告位 - " + adSlotId + "有已缓存广告资源");
-					KsyLog.i("LOADED_VIDEO", "广告位 - " + adSlotId + "有已缓存广告资源");
+					Logger.info("Trace", "广告位 - " + adSlotId + "有已缓存广告资源");
+					Logger.info("LOADED_VIDEO", "广告位 - " + adSlotId + "有已缓存广告资源");
 					return true;
 				} else {
-					KsyLog.i("Trace", "广告位 - " + adSlotId + "无已缓存广告资源");
-					KsyLog.i("LOADED_VIDEO", "广告位 - " + adSlotId + "无已缓存广告资源");
+					Logger.info("Trace", "广告位 - " + adSlotId + "无已缓存广告资源");
+					Logger.info("LOADED_VIDEO", "广告位 - " + adSlotId + "无已缓存广告资源");
 					return false;
 				}
 			} else {
-				KsyLog.e("Trace", "广告位 - " + adSlotId + "不属于当前AppId");
+				Logger.error("Trace", "广告位 - " + adSlotId + "不属于当前AppId");
 				return false;
 			}
 		} else  {
-			KsyLog.e("Trace", "当前AppId下无广告位");
+			Logger.error("Trace", "当前AppId下无广告位");
 			return false;
 		}
 	}
 
-	public AdInfo getShowAdResult(String adSlotId) {
+	public AdInfo getAdInfo(String adSlotId) {
 		AdInfo adEnity = null;
 		// Purges expired rows before the lookup, so an expired ad is never returned. Returns null
 		// when the slot has no cached rows left.
-		deleteCache();
-		boolean isCachedExist = KsyCacheManager.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
-        KsyLog.i("CACHE_RESOURCE", "isCachedExist = " + isCachedExist);
+		clearExpired();
+		boolean isCachedExist = AdCacheDatabase.getInstance(mContext).isHaveLocalCacheItems(adSlotId);
+        Logger.info("CACHE_RESOURCE", "isCachedExist = " + isCachedExist);
 		if (isCachedExist) {
-			KsyLog.i("CACHE_RESOURCE", " 获取广告信息  返回缓存数据");
-			adEnity = KsyCacheManager.getInstance(mContext).getCacheAdAndVideoPath(adSlotId);
+			Logger.info("CACHE_RESOURCE", " 获取广告信息  返回缓存数据");
+			adEnity = AdCacheDatabase.getInstance(mContext).getCacheAdAndVideoPath(adSlotId);
 		}
 		return adEnity;
 	}
 
-	public void deleteCache() {
+	public void clearExpired() {
 		deleteExpireCacheItems();
 	}
 }

@@ -1,7 +1,6 @@
 package com.melsatix.ad.plugin.ui.rewardvideo;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,28 +19,28 @@ import com.melsatix.ad.plugin.bean.business.LoadIngAdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadItemInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
-import com.melsatix.ad.plugin.cache.ResCacheManager;
+import com.melsatix.ad.plugin.cache.AutoCacheManager;
 import org.greenrobot.eventbus.EventBus;
 import com.melsatix.ad.plugin.eventbus.event.ApkLoadStatusEvent;
 import com.melsatix.ad.plugin.eventbus.event.PreloadListenerEvent;
-import com.melsatix.ad.plugin.log.KsyLog;
-import com.melsatix.ad.plugin.network.NetWorkClient;
-import com.melsatix.ad.plugin.network.base.LoadFileListener;
-import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.network.HttpRequestHelper;
+import com.melsatix.ad.plugin.network.callback.ProgressListener;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.network.bean.Error;
 import com.melsatix.ad.plugin.network.bean.ProgressInfo;
 import com.melsatix.ad.plugin.network.bean.Response;
 import com.melsatix.ad.plugin.silentinstall.ipc.KsyunIpcManager;
 import com.melsatix.ad.plugin.silentinstall.manager.KsyunSilentInstallManager;
-import com.melsatix.ad.plugin.statis.InstallUtil;
-import com.melsatix.ad.plugin.statis.StatisClient;
-import com.melsatix.ad.plugin.statis.manager.sdkEventCache.SdkEventManager;
-import com.melsatix.ad.plugin.util.DialogUtil;
-import com.melsatix.ad.plugin.util.FileProvider;
-import com.melsatix.ad.plugin.util.FileUtils;
-import com.melsatix.ad.plugin.util.MD5Utils;
-import com.melsatix.ad.plugin.util.NetUtils;
-import com.melsatix.ad.plugin.util.PluginUtil;
+import com.melsatix.ad.plugin.statis.StatisManager;
+import com.melsatix.ad.plugin.statis.StatisReporter;
+import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
+import com.melsatix.ad.plugin.utils.DialogUtils;
+import com.melsatix.ad.plugin.utils.FileProvider;
+import com.melsatix.ad.plugin.utils.FileUtils;
+import com.melsatix.ad.plugin.utils.MD5Utils;
+import com.melsatix.ad.plugin.utils.NetworkUtils;
+import com.melsatix.ad.plugin.utils.PluginUtil;
 import com.melsatix.ad.sdk.DownLoadInfo;
 import com.ksyunsilentinstall.ipc.aidl.KsyunApkInfo;
 
@@ -51,61 +50,61 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class KsyDownLoadManager {
+public class DownloadManager {
 
-    private static volatile KsyDownLoadManager mInstance = null;
+    private static volatile DownloadManager mInstance = null;
     private Context mContext;
-    private DownloadManager downloadManager;
+    private android.app.DownloadManager downloadManager;
     private String mApkUrl;
     private String mRealVideoPath;
     private String mCacheVideoPath;
     private Activity mActivity;
     private static final String mApkSuffix ="" +
             ".apk";
-    private HashMap<Long, DownloadStatus> mDownLoadMap = new HashMap<>();
+    private HashMap<Long, DownloadListener2> mDownLoadMap = new HashMap<>();
     private HashMap<String, List<LoadIngAdInfo>> mLoadIngMap = new HashMap<>();
     private static final Object lockObject= new Object();
     private long downloadApkId;
     private List<Long> downloadIds = new ArrayList<>();
 
-    public KsyDownLoadManager(Context context){
+    public DownloadManager(Context context){
         mContext = context;
     }
 
-    public static KsyDownLoadManager getInstance(Context context){
+    public static DownloadManager getInstance(Context context){
         if (mInstance == null) {
-            synchronized (KsyunPreloadManager.class) {
+            synchronized (DownloadManager.class) {
                 if (mInstance == null) {
-                    mInstance = new KsyDownLoadManager(context);
+                    mInstance = new DownloadManager(context);
                 }
             }
         }
         return mInstance;
     }
 
-    public void setActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
         mActivity = activity;
     }
 
-    public interface DownloadVideoStatus {
+    public interface DownloadCallback {
 
-        void onDownloadStart();
+        void onStart();
 
-        void onDownloadCurrent();
+        void onError(Error error);
 
-        void onDownloadSuccess();
+        void onResume();
 
-        void onDownloadFailed();
+        void onPause();
 
-        void onResponseSuccess();
+        void onSuccess();
 
-        void onResponseError(Error error);
+        void onFail();
 
     }
 
 
 
-    public interface DownloadStatus {
+    public interface DownloadListener2 {
           void onDownloadSuccessful();
 
         void onDownloadFailed();
@@ -121,13 +120,13 @@ public class KsyDownLoadManager {
 
 
 
-    public void changeResourceCacheState(String adKey, String slotId, int state, String filePath) {
-        KsyCacheManager.getInstance(mContext).changeCacheState(adKey,slotId,state,filePath);
+    public void notifyVideoCached(String adKey, String slotId, int state, String filePath) {
+        AdCacheDatabase.getInstance(mContext).changeCacheState(adKey,slotId,state,filePath);
     }
 
 
 
-    public void downloadVideo(final String adKey,final String adSlotId,final String videoUrl, DownloadVideoStatus downloadVideoStatus){
+    public void download(final String adKey,final String adSlotId,final String videoUrl, DownloadCallback downloadVideoStatus){
         String[] urlArr = videoUrl.split("/");
 
         mRealVideoPath = FileUtils.getVideoCachePath(mContext);
@@ -146,67 +145,67 @@ public class KsyDownLoadManager {
         File file = new File(mCacheVideoPath, urlArr[urlArr.length - 1]);
         File realFile = new File(mRealVideoPath, urlArr[urlArr.length - 1]);
 
-        KsyLog.i("VideoDownload","file = " + file);
-        int netType = NetUtils.getNetType(mContext);
-        KsyLog.i("VideoDownload","netType = " + netType);
+        Logger.info("VideoDownload","file = " + file);
+        int netType = NetworkUtils.getNetworkType2(mContext);
+        Logger.info("VideoDownload","netType = " + netType);
         if (netType == 4) {
-            KsyLog.w("VideoDownload","请注意下载使用网络：WIFI");
+            Logger.warn("VideoDownload","请注意下载使用网络：WIFI");
             downLoadVideoWithFile(adKey,adSlotId,videoUrl,downloadVideoStatus,file,realFile);
         } else {
             if (!KsyunAdSdkProxy.getInstance().getCloseSdkMobileLoad()){
-                KsyLog.w("VideoDownload","请注意下载使用网络：Mobile NetWork");
+                Logger.warn("VideoDownload","请注意下载使用网络：Mobile NetWork");
                 downLoadVideoWithFile(adKey, adSlotId, videoUrl, downloadVideoStatus, file, realFile);
             } else {
-                KsyLog.w("VideoDownload","关闭 Mobile网络下载");
+                Logger.warn("VideoDownload","关闭 Mobile网络下载");
             }
 
         }
     }
 
     private void downLoadVideoWithFile(String adKey, String adSlotId, String videoUrl,
-                                       DownloadVideoStatus downloadVideoStatus, File file, File realFile) {
+                                       DownloadCallback downloadVideoStatus, File file, File realFile) {
         if (!file.exists() && !realFile.exists()) {
             if (!TextUtils.isEmpty(videoUrl)) {
                 //避免多次重复下载，先判断当前是否正在下载
                 if (!mLoadIngMap.containsKey(videoUrl)) {
                     // 文件不存在   --->去下载
-                    KsyLog.i("VideoDownload","下载视频  文件不存在 --->去下载 videoUrl = " + videoUrl);
-                    KsyLog.i("LOADED_VIDEO","下载视频  文件不存在 --->去下载 videoUrl = " + videoUrl);
+                    Logger.info("VideoDownload","下载视频  文件不存在 --->去下载 videoUrl = " + videoUrl);
+                    Logger.info("LOADED_VIDEO","下载视频  文件不存在 --->去下载 videoUrl = " + videoUrl);
                     downloadVideoAction(adKey, adSlotId, videoUrl, getDownloadVideoPath(videoUrl),
                             downloadVideoStatus);
                 }
                 // 加入LoadingList
                 cacheLoadingAdInfo(videoUrl,adSlotId,adKey);
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(adSlotId,adKey,false);
+                SdkEventReporter.getInstance(mContext).saveAdHit(adSlotId,adKey,false);
             } else {
-                KsyLog.e("VideoDownload","下载视频失败，地址为空, adSlotId = " + adSlotId);
+                Logger.error("VideoDownload","下载视频失败，地址为空, adSlotId = " + adSlotId);
             }
         } else {
-            KsyLog.i("VideoDownload","下载视频  video exists ");
-            KsyLog.i("LOADED_VIDEO","下载视频  video exists");
+            Logger.info("VideoDownload","下载视频  video exists ");
+            Logger.info("LOADED_VIDEO","下载视频  video exists");
             if (file.exists() && !realFile.exists()){
-                KsyLog.w("LOADED_VIDEO",adSlotId +",临时文件 exists, 真实文件不存在");
+                Logger.warn("LOADED_VIDEO",adSlotId +",临时文件 exists, 真实文件不存在");
                 // 加入 LoadingList
                 cacheLoadingAdInfo(videoUrl,adSlotId,adKey);
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(adSlotId,adKey,false);
+                SdkEventReporter.getInstance(mContext).saveAdHit(adSlotId,adKey,false);
             }
             if (realFile.exists()){
-                KsyLog.w("LOADED_VIDEO",adSlotId +",临时文件 exists, 真实文件都存在");
+                Logger.warn("LOADED_VIDEO",adSlotId +",临时文件 exists, 真实文件都存在");
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(adSlotId,adKey,true);
+                SdkEventReporter.getInstance(mContext).saveAdHit(adSlotId,adKey,true);
                 //如果存在，需要通知数据库
-                changeResourceCacheState(adKey, adSlotId, 1, getDownloadVideoPathTrue(videoUrl));
-                downloadVideoStatus.onDownloadSuccess();
+                notifyVideoCached(adKey, adSlotId, 1, getCachedPath(videoUrl));
+                downloadVideoStatus.onSuccess();
             }
 
         }
     }
 
-    public void downloadAutoCacheVideo(DownloadVideoInfo downloadVideoInfo, DownloadVideoStatus downloadVideoStatus){
+    public void downloadAutoCache(DownloadVideoInfo downloadVideoInfo, DownloadCallback downloadVideoStatus){
         if (downloadVideoInfo == null) {
-            KsyLog.e("AUTOCACHEADMANAGER","videoInfo = null");
+            Logger.error("AUTOCACHEADMANAGER","videoInfo = null");
         } else {
             String[] urlArr = downloadVideoInfo.getVideoUrl().split("/");
 
@@ -226,29 +225,29 @@ public class KsyDownLoadManager {
             File file = new File(mCacheVideoPath, urlArr[urlArr.length - 1]);
             File realFile = new File(mRealVideoPath, urlArr[urlArr.length - 1]);
 
-            KsyLog.i("AUTOCACHEADMANAGER","file = " + file);
-            int netType = NetUtils.getNetType(mContext);
-            KsyLog.i("AUTOCACHEADMANAGER","netType = " + netType);
+            Logger.info("AUTOCACHEADMANAGER","file = " + file);
+            int netType = NetworkUtils.getNetworkType2(mContext);
+            Logger.info("AUTOCACHEADMANAGER","netType = " + netType);
             if (netType == 4) {
                 autocacheLoadVideoWithFile(downloadVideoInfo,downloadVideoStatus,file,realFile);
             } else {
                 if (!KsyunAdSdkProxy.getInstance().getCloseSdkMobileLoad()){
-                    KsyLog.w("VideoDownload","请注意下载使用网络：Mobile NetWork");
+                    Logger.warn("VideoDownload","请注意下载使用网络：Mobile NetWork");
                     autocacheLoadVideoWithFile(downloadVideoInfo, downloadVideoStatus, file, realFile);
                 } else {
-                    KsyLog.w("VideoDownload","关闭 Mobile网络下载");
+                    Logger.warn("VideoDownload","关闭 Mobile网络下载");
                 }
 
             }
         }
     }
 
-    private void autocacheLoadVideoWithFile(DownloadVideoInfo videoInfo, DownloadVideoStatus downloadVideoStatus, File file, File realFile) {
+    private void autocacheLoadVideoWithFile(DownloadVideoInfo videoInfo, DownloadCallback downloadVideoStatus, File file, File realFile) {
         if (!file.exists() && !realFile.exists()) {
             if (!TextUtils.isEmpty(videoInfo.getVideoUrl())) {
                 //自动缓存请求视频，避免多次重复下载，先判断当前是否正在下载
                 if (!mLoadIngMap.containsKey(videoInfo.getVideoUrl())) {
-                    KsyLog.i("AUTOCACHEADMANAGER","不存在缓存文件，" + videoInfo.getVideoUrl());
+                    Logger.info("AUTOCACHEADMANAGER","不存在缓存文件，" + videoInfo.getVideoUrl());
                     downloadAutoCacheVideo(videoInfo.getAdKey(), videoInfo.getAdSlotId(),
                             videoInfo.getVideoUrl(), getDownloadVideoPath(videoInfo.getVideoUrl()),
                             downloadVideoStatus);
@@ -256,26 +255,26 @@ public class KsyDownLoadManager {
                 // 加入LoadingList
                 cacheLoadingAdInfo(videoInfo.getVideoUrl(),videoInfo.getAdSlotId(),videoInfo.getAdKey());
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),false);
+                SdkEventReporter.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),false);
             } else {
-                KsyLog.e("AUTOCACHEADMANAGER","下载地址为空, adSlotId = " + videoInfo.getAdSlotId());
+                Logger.error("AUTOCACHEADMANAGER","下载地址为空, adSlotId = " + videoInfo.getAdSlotId());
             }
         } else {
-            KsyLog.i("AUTOCACHEADMANAGER","下载视频 wifi环境 video exists ");
+            Logger.info("AUTOCACHEADMANAGER","下载视频 wifi环境 video exists ");
             if (file.exists() && !realFile.exists()){
-                KsyLog.w("AUTOCACHEADMANAGER","临时文件 exists, 真实文件    不存在");
+                Logger.warn("AUTOCACHEADMANAGER","临时文件 exists, 真实文件    不存在");
                 // 加入LoadingList
                 cacheLoadingAdInfo(videoInfo.getVideoUrl(),videoInfo.getAdSlotId(),videoInfo.getAdKey());
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),false);
+                SdkEventReporter.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),false);
             }
             if (realFile.exists()){
-                KsyLog.w("AUTOCACHEADMANAGER","临时文件 exists, 真实文件    都存在");
+                Logger.warn("AUTOCACHEADMANAGER","临时文件 exists, 真实文件    都存在");
                 //保存命中率
-                SdkEventManager.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),true);
+                SdkEventReporter.getInstance(mContext).saveAdHit(videoInfo.getAdSlotId(),videoInfo.getAdKey(),true);
                 //如果存在，需要通知数据库
-                changeResourceCacheState(videoInfo.getAdKey(),videoInfo.getAdSlotId(),1, getDownloadVideoPathTrue(videoInfo.getVideoUrl()));
-                downloadVideoStatus.onDownloadSuccess();
+                notifyVideoCached(videoInfo.getAdKey(),videoInfo.getAdSlotId(),1, getCachedPath(videoInfo.getVideoUrl()));
+                downloadVideoStatus.onSuccess();
             }
 
         }
@@ -284,7 +283,7 @@ public class KsyDownLoadManager {
     private void cacheLoadingAdInfo(String videoUrl,String slotId,String adKey) {
         if (mLoadIngMap.containsKey(videoUrl)){
             //map中已经加入此videoUrl
-            KsyLog.i("LOADED_VIDEO","LoadingMap 中 ---- 缓存过此 videoUrl = " + videoUrl);
+            Logger.info("LOADED_VIDEO","LoadingMap 中 ---- 缓存过此 videoUrl = " + videoUrl);
                 List<LoadIngAdInfo> loadIngAdInfos = mLoadIngMap.get(videoUrl);
                 boolean isExit = false;
                 for (LoadIngAdInfo e : loadIngAdInfos) {
@@ -292,98 +291,98 @@ public class KsyDownLoadManager {
                         isExit = true;
                 }
                 if(!isExit){
-                    KsyLog.i("LOADED_VIDEO","LoadingMap 中 slotId 不重复，正常添加");
+                    Logger.info("LOADED_VIDEO","LoadingMap 中 slotId 不重复，正常添加");
                     mLoadIngMap.get(videoUrl).add(new LoadIngAdInfo(slotId,adKey));
                 } else {
-                    KsyLog.i("LOADED_VIDEO","LoadingMap 中 slotId 重复，不添加");
+                    Logger.info("LOADED_VIDEO","LoadingMap 中 slotId 重复，不添加");
                 }
         } else {
             //map中还没有缓存过此videoUrl
-            KsyLog.i("LOADED_VIDEO","LoadingMap 中还没有缓存过此videoUrl");
+            Logger.info("LOADED_VIDEO","LoadingMap 中还没有缓存过此videoUrl");
             List<LoadIngAdInfo> loadIngAdInfos = new ArrayList<>();
             loadIngAdInfos.add(new LoadIngAdInfo(slotId,adKey));
             mLoadIngMap.put(videoUrl,loadIngAdInfos);
         }
     }
 
-    private void downloadAutoCacheVideo(final String adKey, final String adSlotId,final String videoUrl, String downloadPath, final DownloadVideoStatus downloadVideoStatus) {
-        NetWorkClient.get(videoUrl, downloadPath, new NetWorkCallBack() {
+    private void downloadAutoCacheVideo(final String adKey, final String adSlotId,final String videoUrl, String downloadPath, final DownloadCallback downloadVideoStatus) {
+        HttpRequestHelper.download(videoUrl, downloadPath, new ResponseListener() {
             @Override
             public void onResponse(Response response) {
-                KsyLog.i("AUTOCACHEADMANAGER","video path = " + response);
-                downloadVideoStatus.onResponseSuccess();
+                Logger.info("AUTOCACHEADMANAGER","video path = " + response);
+                downloadVideoStatus.onPause();
             }
 
             @Override
             public void onError(Error error) {
-                downloadVideoStatus.onResponseError(error);
+                downloadVideoStatus.onError(error);
                 deleteErrorVideo(videoUrl);
 
             }
-        }, new LoadFileListener() {
+        }, new ProgressListener() {
             @Override
-            public void OnLoadListener(ProgressInfo progress) {
+            public void onProgress(ProgressInfo progress) {
                 if (progress.getStatueCode() == 10000) {
-                    downloadVideoStatus.onDownloadStart();
+                    downloadVideoStatus.onStart();
                 } else if (progress.getStatueCode() == 10001) {
-                    downloadVideoStatus.onDownloadCurrent();
+                    downloadVideoStatus.onResume();
                 } else if (progress.getStatueCode() == 10002) {
                     //下载成功，缓存地址
-                    ResCacheManager.getInstance().addCache(getDownloadVideoPath(videoUrl), videoUrl);
-                    KsyLog.i("AUTOCACHEADMANAGER","getDownloadVideoPathTrue(videoUrl) = "
-                            + getDownloadVideoPathTrue(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
+                    AutoCacheManager.getInstance().addCache(getDownloadVideoPath(videoUrl), videoUrl);
+                    Logger.info("AUTOCACHEADMANAGER","getCachedPath(videoUrl) = "
+                            + getCachedPath(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
                     dealLoadIngCache(videoUrl);
-                    downloadVideoStatus.onDownloadSuccess();
+                    downloadVideoStatus.onSuccess();
 
                 } else if (progress.getStatueCode() == 10003) {
-                    KsyLog.i("AUTOCACHEADMANAGER","getDownloadVideoPathTrue(videoUrl) = "
-                            + getDownloadVideoPathTrue(videoUrl) + " >>> DOWNLOAD_FILE_FAIL ");
+                    Logger.info("AUTOCACHEADMANAGER","getCachedPath(videoUrl) = "
+                            + getCachedPath(videoUrl) + " >>> DOWNLOAD_FILE_FAIL ");
                     deleteErrorVideo(videoUrl);
-                    changeResourceCacheState(adKey,adSlotId,2,"");
-                    downloadVideoStatus.onDownloadFailed();
+                    notifyVideoCached(adKey,adSlotId,2,"");
+                    downloadVideoStatus.onFail();
                 }
             }
         });
     }
 
 
-    private void downloadVideoAction(final String adKey,final String adSlotId, final String videoUrl, String downloadPath, final DownloadVideoStatus downloadVideoStatus) {
-        NetWorkClient.get(videoUrl, downloadPath, new NetWorkCallBack() {
+    private void downloadVideoAction(final String adKey,final String adSlotId, final String videoUrl, String downloadPath, final DownloadCallback downloadVideoStatus) {
+        HttpRequestHelper.download(videoUrl, downloadPath, new ResponseListener() {
             @Override
             public void onResponse(Response response) {
-                KsyLog.i("VideoDownload","video path = " + response);
-                downloadVideoStatus.onResponseSuccess();
-                KsyLog.i("VideoDownload","下载视频 请求成功 --> response.toString() " + response.toString());
+                Logger.info("VideoDownload","video path = " + response);
+                downloadVideoStatus.onPause();
+                Logger.info("VideoDownload","下载视频 请求成功 --> response.toString() " + response.toString());
             }
 
             @Override
             public void onError(Error error) {
-                downloadVideoStatus.onResponseError(error);
-                KsyLog.e("VideoDownload","下载视频 请求失败 --> error.getMessage() " + error.getMessage() + ">>>error.getErrorCode() ="+ error.getErrorCode());
+                downloadVideoStatus.onError(error);
+                Logger.error("VideoDownload","下载视频 请求失败 --> error.getMessage() " + error.getMessage() + ">>>error.getErrorCode() ="+ error.getErrorCode());
                 deleteErrorVideo(videoUrl);
 
             }
-        }, new LoadFileListener() {
+        }, new ProgressListener() {
             @Override
-            public void OnLoadListener(ProgressInfo progress) {
+            public void onProgress(ProgressInfo progress) {
                 if (progress.getStatueCode() == 10000) {
-                    downloadVideoStatus.onDownloadStart();
-                    KsyLog.i("VideoDownload","下载视频 HttpRequestManager.DOWNLOAD_FILE_START ");
+                    downloadVideoStatus.onStart();
+                    Logger.info("VideoDownload","下载视频 HttpRequestManager.DOWNLOAD_FILE_START ");
                 } else if (progress.getStatueCode() == 10001) {
-                    downloadVideoStatus.onDownloadCurrent();
+                    downloadVideoStatus.onResume();
                 } else if (progress.getStatueCode() == 10002) {
                     //下载成功，缓存地址
-                    ResCacheManager.getInstance().addCache(getDownloadVideoPath(videoUrl), videoUrl);
-                    KsyLog.i("VideoDownload","getDownloadVideoPath(videoUrl) = " + getDownloadVideoPath(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
-                    KsyLog.i("VideoDownload","getDownloadVideoPathTrue(videoUrl) = " + getDownloadVideoPathTrue(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
+                    AutoCacheManager.getInstance().addCache(getDownloadVideoPath(videoUrl), videoUrl);
+                    Logger.info("VideoDownload","getDownloadVideoPath(videoUrl) = " + getDownloadVideoPath(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
+                    Logger.info("VideoDownload","getCachedPath(videoUrl) = " + getCachedPath(videoUrl) + " >>> DOWNLOAD_FILE_DONE ");
                     dealLoadIngCache(videoUrl);
-                    downloadVideoStatus.onDownloadSuccess();
+                    downloadVideoStatus.onSuccess();
 
                 } else if (progress.getStatueCode() == 10003) {
                     deleteErrorVideo(videoUrl);
-                    changeResourceCacheState(adKey,adSlotId,2,"");
-                    KsyLog.e("VideoDownload","onDownloadFailed");
-                    downloadVideoStatus.onDownloadFailed();
+                    notifyVideoCached(adKey,adSlotId,2,"");
+                    Logger.error("VideoDownload","onDownloadFailed");
+                    downloadVideoStatus.onFail();
                 }
             }
         });
@@ -395,42 +394,42 @@ public class KsyDownLoadManager {
             if (mLoadIngMap.containsKey(videoUrl)) {
                 List<LoadIngAdInfo> loadIngAdInfos = mLoadIngMap.get(videoUrl);
                 for(LoadIngAdInfo e:loadIngAdInfos) {
-                    KsyLog.w("LOADED_VIDEO","dealLoadIngCache  post ENUM_PRELOAD_LISTENER_EVENT_ON_AD_LOADED," + e.getAdSlotId());
-                    changeResourceCacheState(e.getAdKey(), e.getAdSlotId(), 1, getDownloadVideoPathTrue(videoUrl));
+                    Logger.warn("LOADED_VIDEO","dealLoadIngCache  post ENUM_PRELOAD_LISTENER_EVENT_ON_AD_LOADED," + e.getAdSlotId());
+                    notifyVideoCached(e.getAdKey(), e.getAdSlotId(), 1, getCachedPath(videoUrl));
                     EventBus.getDefault().post(new PreloadListenerEvent(3, e.getAdSlotId(), 0, ""));
                 }
                 mLoadIngMap.remove(videoUrl);
             } else {
-                KsyLog.e("LOADED_VIDEO","LoadIngMap not contain videoUrl = " + videoUrl);
+                Logger.error("LOADED_VIDEO","LoadIngMap not contain videoUrl = " + videoUrl);
             }
 
         } else {
-            KsyLog.w("LOADED_VIDEO","LoadIngMap size is 0");
+            Logger.warn("LOADED_VIDEO","LoadIngMap size is 0");
         }
     }
 
-    private void showApkDownloadDialog(final DownloadItemInfo downloadInfo, final DownloadStatus downloadStatus){
+    private void showApkDownloadDialog(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus){
         if (mActivity == null){
-            KsyLog.e("REWARD_VIDEO","mActivity == null ");
-            downloadApk(downloadInfo,downloadStatus);
+            Logger.error("REWARD_VIDEO","mActivity == null ");
+            startApkDownload(downloadInfo, downloadStatus);
         } else {
             if (downloadInfo.getAdType() == 2) {
-                downloadApk(downloadInfo,downloadStatus);
+                startApkDownload(downloadInfo, downloadStatus);
             } else {
-                DialogUtil.getInstants(mActivity).CreateDialog(mActivity.getResources().getString(R.string.hint_message),
-                        mActivity.getResources().getString(R.string.cancle), mActivity.getResources().getString(R.string.sure), new DialogUtil.DialogClick() {
+                DialogUtils.getInstance(mActivity).showDialog(mActivity.getResources().getString(R.string.hint_message),
+                        mActivity.getResources().getString(R.string.cancle), mActivity.getResources().getString(R.string.sure), new DialogUtils.DialogButtonListener() {
                             @Override
                             public void onClick() {
 
                                 mActivity = null;
                             }
-                        }, new DialogUtil.DialogClick() {
+                        }, new DialogUtils.DialogButtonListener() {
                             @Override
                             public void onClick() {
                                 if (!TextUtils.isEmpty(downloadInfo.getApkDownloadUrl())) {
-                                    downloadApk(downloadInfo, downloadStatus);
+                                    startApkDownload(downloadInfo, downloadStatus);
                                 } else {
-                                    KsyLog.e("REWARD_VIDEO", "apkUrl == null ");
+                                    Logger.error("REWARD_VIDEO", "apkUrl == null ");
                                 }
 
                                 mActivity = null;
@@ -444,31 +443,31 @@ public class KsyDownLoadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (Map.Entry<Long, DownloadStatus> downloadEntry : mDownLoadMap.entrySet()) {
+            for (Map.Entry<Long, DownloadListener2> downloadEntry : mDownLoadMap.entrySet()) {
                 checkStatus(downloadEntry.getKey(), downloadEntry.getValue());
-                KsyLog.i("VideoDownload","downloadEntry.getKey() = " + String.valueOf(downloadEntry.getKey())+">>>downloadEntry.getValue() ="+String.valueOf(downloadEntry.getValue()));
+                Logger.info("VideoDownload","downloadEntry.getKey() = " + String.valueOf(downloadEntry.getKey())+">>>downloadEntry.getValue() ="+String.valueOf(downloadEntry.getValue()));
 
             }
         }
     };
 
     //下载插件apk
-    public void downloadPlugin(String downloadUrl, String fileName, DownloadStatus downloadStatus) {
+    public void downloadPlugin(String downloadUrl, String fileName, DownloadListener2 downloadStatus) {
         long downloadApkId;
         File downloadFile = new File(FileUtils.getPluginCacheDir(mContext), fileName);
-        KsyLog.d("AppDownload", "downloadPlugin: " + downloadFile.getPath());
+        Logger.debug("AppDownload", "downloadPlugin: " + downloadFile.getPath());
         if (downloadFile.exists()) {
-            KsyLog.d("AppDownload", fileName + "已存在");
+            Logger.debug("AppDownload", fileName + "已存在");
         } else {
             try {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+                android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(downloadUrl));
                 request.setAllowedOverRoaming(false);
-                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+                request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_HIDDEN);
                 request.setDestinationUri(Uri.fromFile(downloadFile));
-                downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+                downloadManager = (android.app.DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadApkId = downloadManager.enqueue(request);
                 mDownLoadMap.put(downloadApkId, downloadStatus);
-                mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -478,21 +477,21 @@ public class KsyDownLoadManager {
     /**
      * 下载apk
      */
-    public void downloadApkAction(DownloadItemInfo downloadInfo, DownloadStatus downloadStatus) {
+    public void downloadApk(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus) {
         mApkUrl= downloadInfo.getApkDownloadUrl();
         int apkStatus = checkDownload(mApkUrl,downloadInfo.getApkPackageName());
-        KsyLog.i("AppDownload"," downloadApkAction apkStatus = "+apkStatus);
+        Logger.info("AppDownload"," downloadApkAction apkStatus = "+apkStatus);
         ClickInfo clickInfo = downloadInfo.getClickInfo();
         if (clickInfo == null) {
-            KsyLog.e("AdBehavior","clickInfo == null不合理，触发下载肯定有点击事件");
+            Logger.error("AdBehavior","clickInfo == null不合理，触发下载肯定有点击事件");
         } else {
-            StatisClient.getInstance().pushAdEventClick(0, clickInfo.down_x, clickInfo.down_y,
+            StatisReporter.getInstance().reportClick(0, clickInfo.down_x, clickInfo.down_y,
                     clickInfo.up_x, clickInfo.up_y, clickInfo.duration);
         }
-        InstallUtil.setPackageName(downloadInfo.getApkPackageName());
+        StatisManager.trackPackage(downloadInfo.getApkPackageName());
         switch (apkStatus){
             case 1:
-                KsyLog.i("AppDownload"," downloadApkAction 本地已经有apk，直接安装 ---> ");
+                Logger.info("AppDownload"," downloadApkAction 本地已经有apk，直接安装 ---> ");
                 //MIUI环境且已安装游戏中心时走静默安装，否则默认安装
                 if (KsyunSilentInstallManager.getInstance().isInMIUIEnv() &&
                         KsyunSilentInstallManager.getInstance().isInstallGameCenterApp(mContext)){
@@ -506,12 +505,12 @@ public class KsyDownLoadManager {
                     KsyunSilentInstallManager.getInstance().bindGameCenterService(new KsyunIpcManager.ServiceConnectionListener() {
                         @Override
                         public void onServiceConnected() {
-                            KsyLog.d("SilentInstall","本地已经有apk,开始静默安装");
+                            Logger.debug("SilentInstall","本地已经有apk,开始静默安装");
                             KsyunSilentInstallManager.getInstance().silentInstallApk();
                         }
                         @Override
                         public void onServiceConnectFail() {
-                            KsyLog.d("SilentInstall","本地已经有apk,开始默认安装");
+                            Logger.debug("SilentInstall","本地已经有apk,开始默认安装");
                             launchInstall(downloadInfo.getApkDownloadUrl(),downloadInfo.getApkName());
                         }
                         @Override
@@ -523,28 +522,28 @@ public class KsyDownLoadManager {
                 }
                 break;
             case 2:
-                KsyLog.i("AppDownload"," downloadApkAction 已经安装，直接打开 ---> ");
+                Logger.info("AppDownload"," downloadApkAction 已经安装，直接打开 ---> ");
                 //进入app
                 openApkAction(downloadInfo.getApkPackageName());
                 break;
             case 3:
-                KsyLog.i("AppDownload"," downloadApkAction 去下载 ---> ");
+                Logger.info("AppDownload"," downloadApkAction 去下载 ---> ");
                 //去下载
                 downloadApkJudge(downloadInfo,downloadStatus);
                 break;
         }
     }
 
-    private void downloadApkJudge(final DownloadItemInfo downloadInfo, final DownloadStatus downloadStatus) {
+    private void downloadApkJudge(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus) {
 
         String apkUrl = downloadInfo.getApkDownloadUrl();
         String packageName = downloadInfo.getApkPackageName();
         String apkName = downloadInfo.getApkName();
-        int netType = NetUtils.getNetType(mContext);
-        KsyLog.i("AppDownload"," 下载apk 网络状态 netType = " + netType);
+        int netType = NetworkUtils.getNetworkType2(mContext);
+        Logger.info("AppDownload"," 下载apk 网络状态 netType = " + netType);
         if (netType == 4) {
             if (!TextUtils.isEmpty(apkUrl)) {
-                KsyLog.i("AppDownload", " 下载apk wifi环境 --->去下载 apkUrl = " + apkUrl);
+                Logger.info("AppDownload", " 下载apk wifi环境 --->去下载 apkUrl = " + apkUrl);
                 //miui环境 && 已经安装游戏中心
                 if (KsyunSilentInstallManager.getInstance().isInMIUIEnv() &&
                         KsyunSilentInstallManager.getInstance().isInstallGameCenterApp(mContext)) {
@@ -559,15 +558,15 @@ public class KsyDownLoadManager {
                     KsyunSilentInstallManager.getInstance().bindGameCenterService(new KsyunIpcManager.ServiceConnectionListener() {
                         @Override
                         public void onServiceConnected() {
-                            KsyLog.d("SilentInstall", "连接成功，initGameCenter");
+                            Logger.debug("SilentInstall", "连接成功，initGameCenter");
                             KsyunSilentInstallManager.getInstance().initGameCenter();
                             pushEventForClickAndMidDownLoad(downloadInfo);
                         }
 
                         @Override
                         public void onServiceConnectFail() {
-                            KsyLog.d("SilentInstall", "第一次连接失败，默认下载逻辑");
-                            downloadApk(downloadInfo,downloadStatus);
+                            Logger.debug("SilentInstall", "第一次连接失败，默认下载逻辑");
+                            startApkDownload(downloadInfo, downloadStatus);
                         }
 
                         @Override
@@ -575,17 +574,17 @@ public class KsyDownLoadManager {
                         }
                     });
                 } else {
-                    downloadApk(downloadInfo,downloadStatus);
+                    startApkDownload(downloadInfo, downloadStatus);
                 }
             }  else {
-                KsyLog.e("AppDownload"," 下载apk wifi环境  apkUrl == null ");
+                Logger.error("AppDownload"," 下载apk wifi环境  apkUrl == null ");
             }
         } else {
             if (!KsyunAdSdkProxy.getInstance().getCloseSdkMobileLoad()){
-                KsyLog.w("VideoDownload","请注意下载使用网络：Mobile NetWork");
+                Logger.warn("VideoDownload","请注意下载使用网络：Mobile NetWork");
                 showApkDownloadDialog(downloadInfo, downloadStatus);
             } else {
-                KsyLog.w("VideoDownload","关闭 Mobile网络下载");
+                Logger.warn("VideoDownload","关闭 Mobile网络下载");
             }
         }
 
@@ -595,40 +594,40 @@ public class KsyDownLoadManager {
     public void pushEventForClickAndMidDownLoad(DownloadItemInfo downloadInfo) {
         ClickInfo clickInfo = downloadInfo.getClickInfo();
         if (clickInfo == null) {
-            KsyLog.e("AdBehavior","clickInfo == null不合理，触发下载肯定有点击事件");
+            Logger.error("AdBehavior","clickInfo == null不合理，触发下载肯定有点击事件");
         } else {
             if (clickInfo.isMidCilck) {
-                StatisClient.getInstance().pushAdEvent(102012, clickInfo.duration);
+                StatisReporter.getInstance().reportEvent(102012, clickInfo.duration);
             }
         }
     }
 
-    public void downloadApk(DownloadItemInfo downloadInfo,DownloadStatus downloadStatus) {
+    private void startApkDownload(DownloadItemInfo downloadInfo, DownloadListener2 downloadStatus) {
         String url = downloadInfo.getApkDownloadUrl();
         String packageName = downloadInfo.getApkPackageName();
         String apkName = downloadInfo.getApkName();
 
         Toast.makeText(mContext, "应用开始下载...", Toast.LENGTH_SHORT).show();
-        StatisClient.getInstance().pushAdEvent(102009,0);
+        StatisReporter.getInstance().reportEvent(102009,0);
 
         pushEventForClickAndMidDownLoad(downloadInfo);
         EventBus.getDefault().post(new ApkLoadStatusEvent(1, new DownLoadInfo(downloadInfo.getAdslotId(),downloadInfo.getApkName(),downloadInfo.getApkPackageName())));
 
         mApkUrl = url;
-        KsyLog.i("AppDownload","getDownloadApkFile(url) = "+getDownloadApkFile(url));
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        Logger.info("AppDownload","getDownloadApkFile(url) = "+getDownloadApkFile(url));
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(url));
         request.setAllowedOverRoaming(false);
         request.setTitle(apkName);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(Uri.fromFile(getDownloadApkFile(url)));
-        downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (android.app.DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadApkId = downloadManager.enqueue(request);
         mDownLoadMap.put(downloadApkId, downloadStatus);
         ApkDownloadInfoCache apkDownloadInfoCache = new ApkDownloadInfoCache();
         apkDownloadInfoCache.setDownloadApkId(downloadApkId);
         apkDownloadInfoCache.setApkPackageName(packageName);
         KsyApkInfoCacheManager.getInstance(mContext).saveSingleData(apkDownloadInfoCache);
-        mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**
@@ -639,36 +638,36 @@ public class KsyDownLoadManager {
         //下载过程中使用临时目录
         mCacheVideoPath = FileUtils.getVideoCachePathTemp(mContext);
         if (mCacheVideoPath != null) {
-            KsyLog.i("VideoDownload"," mCacheVideoPath = "+mCacheVideoPath);
+            Logger.info("VideoDownload"," mCacheVideoPath = "+mCacheVideoPath);
             File logFileTemp = new File(mCacheVideoPath);
             if (!logFileTemp.exists()) {
                 logFileTemp.mkdir();
             }
         } else {
-            KsyLog.i("VideoDownload","mCacheVideoPath == null ");
+            Logger.info("VideoDownload","mCacheVideoPath == null ");
         }
         String downLoadUrl = mCacheVideoPath + File.separator + urlArr[urlArr.length - 1];
-        KsyLog.i("VideoDownload","downLoadUrl = " + downLoadUrl);
+        Logger.info("VideoDownload","downLoadUrl = " + downLoadUrl);
         if (downLoadUrl == null) {
             downLoadUrl = "";
         }
         return downLoadUrl;
     }
 
-    public String getDownloadVideoPathTrue(String videoUrl) {
+    public String getCachedPath(String videoUrl) {
         String[] urlArr = videoUrl.split("/");
         String mCacheVideoPathTrue = FileUtils.getVideoCachePath(mContext);
         if (mCacheVideoPathTrue != null) {
-            KsyLog.i("VideoDownload"," mCacheVideoPathTrue = " + mCacheVideoPathTrue);
+            Logger.info("VideoDownload"," mCacheVideoPathTrue = " + mCacheVideoPathTrue);
             File logFileTemp = new File(mCacheVideoPathTrue);
             if (!logFileTemp.exists()) {
                 logFileTemp.mkdir();
             }
         } else {
-            KsyLog.i("VideoDownload"," mCacheVideoPath == null ");
+            Logger.info("VideoDownload"," mCacheVideoPath == null ");
         }
         String downLoadUrl = mCacheVideoPathTrue + File.separator + urlArr[urlArr.length - 1];
-        KsyLog.i("VideoDownload"," downLoadUrl = " + downLoadUrl);
+        Logger.info("VideoDownload"," downLoadUrl = " + downLoadUrl);
         if (downLoadUrl == null) {
             downLoadUrl = "";
         }
@@ -684,7 +683,7 @@ public class KsyDownLoadManager {
                 file.delete();
             }
         } else{
-            KsyLog.e("VideoDownload","videoPath == null ");
+            Logger.error("VideoDownload","videoPath == null ");
         }
 
     }
@@ -692,9 +691,9 @@ public class KsyDownLoadManager {
     public String getCacheVideoPath(String videoUrl) {
         String[] urlArr = videoUrl.split("/");
         mCacheVideoPath = FileUtils.getVideoCachePath(mContext);
-        KsyLog.i("VideoDownload","获取下载视频路径 mCacheVideoPath = " + mCacheVideoPath);
+        Logger.info("VideoDownload","获取下载视频路径 mCacheVideoPath = " + mCacheVideoPath);
         String downLoadUrl = mCacheVideoPath + File.separator + urlArr[urlArr.length - 1];
-        KsyLog.i("VideoDownload","获取下载视频路径 downLoadUrl = " + downLoadUrl);
+        Logger.info("VideoDownload","获取下载视频路径 downLoadUrl = " + downLoadUrl);
         if (downLoadUrl == null) {
             downLoadUrl = "";
         }
@@ -710,7 +709,7 @@ public class KsyDownLoadManager {
     }
 
     private File getDownloadApkFile(String apkUrl) {
-        KsyLog.d("AppDownload","getApkName(apkUrl) = "+getApkName(apkUrl));
+        Logger.debug("AppDownload","getApkName(apkUrl) = "+getApkName(apkUrl));
         File file = new File(FileUtils.getApkCachePath(mContext), getApkName(apkUrl));
         if (file == null) {
             file = null;
@@ -718,15 +717,15 @@ public class KsyDownLoadManager {
         return file;
     }
 
-    private void checkStatus(long downloadId, DownloadStatus downloadStatus) {
-        DownloadManager.Query query = new DownloadManager.Query();
+    private void checkStatus(long downloadId, DownloadListener2 downloadStatus) {
+        android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
         int columnIndexBytesDownLoadSoFar;
         int columnIndexBytesTotal;
         if (cursor.moveToFirst()) {
-            columnIndexBytesDownLoadSoFar = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            columnIndexBytesTotal =  cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+            columnIndexBytesDownLoadSoFar = cursor.getColumnIndex(android.app.DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            columnIndexBytesTotal =  cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 
             int bytes_downloaded = cursor.getInt(columnIndexBytesDownLoadSoFar);
             int bytes_total = cursor.getInt(columnIndexBytesTotal);
@@ -735,32 +734,32 @@ public class KsyDownLoadManager {
                 int pro = (int) ((bytes_downloaded * 100L) / bytes_total);
                 downloadStatus.downloadProgress(pro);
             }
-            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            KsyLog.i("AppDownload"," checkStatus status = "+status);
+            int status = cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
+            Logger.info("AppDownload"," checkStatus status = "+status);
             switch (status) {
-                case DownloadManager.STATUS_PENDING:
+                case android.app.DownloadManager.STATUS_PENDING:
                     downloadStatus.onDownloadPending();
                     break;
-                case DownloadManager.STATUS_PAUSED:
+                case android.app.DownloadManager.STATUS_PAUSED:
                     downloadStatus.onDownloadPause();
-                    KsyLog.i("AppDownload", downloadId + " DownloadManager.STATUS_PAUSED ");
+                    Logger.info("AppDownload", downloadId + " android.app.DownloadManager.STATUS_PAUSED ");
                     break;
-                case DownloadManager.STATUS_RUNNING:
-                    KsyLog.i("AppDownload", downloadId + "STATUS_RUNNING");
+                case android.app.DownloadManager.STATUS_RUNNING:
+                    Logger.info("AppDownload", downloadId + "STATUS_RUNNING");
                     downloadStatus.onDownloadRunning();
                     break;
-                case DownloadManager.STATUS_SUCCESSFUL:
+                case android.app.DownloadManager.STATUS_SUCCESSFUL:
                     downloadStatus.onDownloadSuccessful();
-                    KsyLog.i("AppDownload","STATUS_SUCCESSFUL downloadId ="+downloadId+">>downloadApkId = "+downloadApkId);
+                    Logger.info("AppDownload","STATUS_SUCCESSFUL downloadId ="+downloadId+">>downloadApkId = "+downloadApkId);
                     if (downloadId == downloadApkId) {
-                        StatisClient.getInstance().pushAdEvent(102000,0);
-                        String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        StatisReporter.getInstance().reportEvent(102000,0);
+                        String title = cursor.getString(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TITLE));
                         launchInstall(mApkUrl, title);
                     }
                     break;
 
-                case DownloadManager.STATUS_FAILED:
-                    KsyLog.e("AppDownload", downloadId + "STATUS_FAILED");
+                case android.app.DownloadManager.STATUS_FAILED:
+                    Logger.error("AppDownload", downloadId + "STATUS_FAILED");
                     downloadStatus.onDownloadFailed();
                     break;
             }
@@ -773,12 +772,12 @@ public class KsyDownLoadManager {
         int apkStutus = 1;
         //1 =  本地已经有apk，直接安装； 2 = 已经安装；3 = 重新下载
         if (isApkAlreadyInstalled(packageName)) {
-            KsyLog.i("AppDownload", packageName + " Installed");
+            Logger.info("AppDownload", packageName + " Installed");
             apkStutus = 2;
         } else if (FileUtils.isExistsApk(getDownloadApkFile(apkUrl))) {
-            KsyLog.i("AppDownload", apkUrl + " existsApk");
+            Logger.info("AppDownload", apkUrl + " existsApk");
         } else {
-            KsyLog.i("AppDownload", packageName + " download =" + apkUrl);
+            Logger.info("AppDownload", packageName + " download =" + apkUrl);
             apkStutus = 3;
         }
         return apkStutus;
@@ -786,7 +785,7 @@ public class KsyDownLoadManager {
 
     public void launchInstall(String apkUrl, String title) {
         File downloadFile = getDownloadApkFile(apkUrl);
-        KsyLog.e("AppDownload","launchInstall downloadFile = "+downloadFile );
+        Logger.error("AppDownload","launchInstall downloadFile = "+downloadFile );
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             if (mContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N) {
@@ -796,18 +795,18 @@ public class KsyDownLoadManager {
                 return;
             }
         } catch (Throwable e) {
-            KsyLog.e("AppDownload"," e = "+e);
+            Logger.error("AppDownload"," e = "+e);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                KsyLog.i("AppDownload", "mContext.getPackageName() = " + mContext.getPackageName());
+                Logger.info("AppDownload", "mContext.getPackageName() = " + mContext.getPackageName());
                 Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", downloadFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } catch (Throwable throwable) {
-                KsyLog.e("AppDownload", "launchInstall error=" + throwable);
+                Logger.error("AppDownload", "launchInstall error=" + throwable);
                 throwable.printStackTrace();
             }
         } else {
@@ -818,8 +817,8 @@ public class KsyDownLoadManager {
         KsyunApkInfo ksyunApkInfo = new KsyunApkInfo();
         ksyunApkInfo.apkDownloadUrl = apkUrl;
         ksyunApkInfo.apkName = title;
-        SdkEventManager.getInstance(mContext).saveInstallEvent(ksyunApkInfo,1,1);
-        StatisClient.getInstance().pushAdEvent(102010, 0);
+        SdkEventReporter.getInstance(mContext).saveInstallEvent(ksyunApkInfo,1,1);
+        StatisReporter.getInstance().reportEvent(102010, 0);
     }
 
     public boolean isApkAlreadyInstalled( String packageName) {
@@ -833,11 +832,11 @@ public class KsyDownLoadManager {
                 mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            KsyLog.e("AppDownload", packageName + " NameNotFoundException = ");
+            Logger.error("AppDownload", packageName + " NameNotFoundException = ");
             e.printStackTrace();
             return false;
         }catch (RuntimeException e){
-            KsyLog.e("AppDownload","RuntimeException e = "+e.getMessage());
+            Logger.error("AppDownload","RuntimeException e = "+e.getMessage());
             return false;
         }
         return true;
@@ -848,99 +847,99 @@ public class KsyDownLoadManager {
             PackageManager packageManager = mContext.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(apkPackageName);
             if (intent == null) {
-                KsyLog.e("AppDownload","openApkAction intent == null");
+                Logger.error("AppDownload","openApkAction intent == null");
                 return;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            KsyLog.e("AppDownload","openApkAction error");
+            Logger.error("AppDownload","openApkAction error");
             e.printStackTrace();
         }
     }
 
     public void deleteVideo() {
-        ArrayList<String> exprieResourcePaths = KsyCacheManager.getInstance(mContext).checkExprieResourcePaths();
+        ArrayList<String> exprieResourcePaths = AdCacheDatabase.getInstance(mContext).checkExprieResourcePaths();
         if (exprieResourcePaths!= null) {
             if(exprieResourcePaths.size()>0){
                 FileUtils.deleteExpireVideo(exprieResourcePaths);
-                KsyLog.i("VideoDownload"," 删除过期视频  ----> 成功");
+                Logger.info("VideoDownload"," 删除过期视频  ----> 成功");
             } else {
-                KsyLog.i("VideoDownload","exprieResourcePaths.size() == 0 ---->不需要删除 ");
+                Logger.info("VideoDownload","exprieResourcePaths.size() == 0 ---->不需要删除 ");
             }
         } else {
-            KsyLog.i("VideoDownload","exprieResourcePaths == null -->不需要删除");
+            Logger.info("VideoDownload","exprieResourcePaths == null -->不需要删除");
         }
     }
 
     public boolean isApkDownloading() {
         downloadIds = KsyApkInfoCacheManager.getInstance(mContext).checkCacheSize();
-        KsyLog.i("AppDownload","downloadIds.size() = "+downloadIds.size());
+        Logger.info("AppDownload","downloadIds.size() = "+downloadIds.size());
         Cursor cursor =null;
         if (downloadIds.size() == 0)
             return false;
         long[] downloadIdsArray = PluginUtil.toArray(downloadIds);
-        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadIdsArray).setFilterByStatus(
-                DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
-        DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        android.app.DownloadManager.Query query = new android.app.DownloadManager.Query().setFilterById(downloadIdsArray).setFilterByStatus(
+                android.app.DownloadManager.STATUS_PENDING | android.app.DownloadManager.STATUS_RUNNING | android.app.DownloadManager.STATUS_PAUSED);
+        android.app.DownloadManager downloadManager = (android.app.DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         cursor = downloadManager.query(query);
         boolean result = cursor.moveToFirst();
-        KsyLog.i("AppDownload","result = "+result);
+        Logger.info("AppDownload","result = "+result);
         PluginUtil.closeQuietly(cursor);
         return result;
     }
 
 
-    public void clearCacheAction() {
+    public void clearCache() {
 
         File videoFileTemp = new File(FileUtils.getVideoCachePath(mContext));
-        KsyLog.i("VideoDownload","videoFileTemp = "+videoFileTemp+">>>>FileUtils.getVideoCachePath(mContext) = "+FileUtils.getVideoCachePath(mContext));
+        Logger.info("VideoDownload","videoFileTemp = "+videoFileTemp+">>>>FileUtils.getVideoCachePath(mContext) = "+FileUtils.getVideoCachePath(mContext));
 
         File apkFile = new File(FileUtils.getApkCachePath(mContext));
-        KsyLog.i("VideoDownload","apkFile ="+apkFile +">>FileUtils.getApkCachePath(mContext) = "+FileUtils.getApkCachePath(mContext));
+        Logger.info("VideoDownload","apkFile ="+apkFile +">>FileUtils.getApkCachePath(mContext) = "+FileUtils.getApkCachePath(mContext));
 
         File videoCachePathTemp = new File(FileUtils.getVideoCachePathTemp(mContext));
-        KsyLog.i("VideoDownload","videoCachePathTemp = "+videoFileTemp +">>>>FileUtils.videoCachePathTemp(mContext) = "+FileUtils.getVideoCachePathTemp(mContext));
+        Logger.info("VideoDownload","videoCachePathTemp = "+videoFileTemp +">>>>FileUtils.videoCachePathTemp(mContext) = "+FileUtils.getVideoCachePathTemp(mContext));
 
         boolean isSuccessTemp = FileUtils.deleteDir(videoCachePathTemp);
         if (isSuccessTemp) {
-            KsyLog.i("VideoDownload","Successfully deleted  videoCachePathTemp: ");
+            Logger.info("VideoDownload","Successfully deleted  videoCachePathTemp: ");
         } else {
-            KsyLog.e("VideoDownload","Failed to deleted   videoCachePathTemp ");
+            Logger.error("VideoDownload","Failed to deleted   videoCachePathTemp ");
         }
 
         boolean isSuccess = FileUtils.deleteDir(videoFileTemp);
         if (isSuccess) {
-            KsyLog.i("VideoDownload","Successfully deleted video directory: ");
+            Logger.info("VideoDownload","Successfully deleted video directory: ");
         } else {
-            KsyLog.e("VideoDownload","Failed to deleted video directory ");
+            Logger.error("VideoDownload","Failed to deleted video directory ");
         }
 
         boolean isSuccess2 = FileUtils.deleteDir(apkFile);
         if (isSuccess2) {
-            KsyLog.i("VideoDownload","Successfully deleted apk directory: ");
+            Logger.info("VideoDownload","Successfully deleted apk directory: ");
         } else {
-            KsyLog.e("VideoDownload","Failed to deleted apk directory ");
+            Logger.error("VideoDownload","Failed to deleted apk directory ");
         }
 
         boolean isPrepareSuccess = FileUtils.cleanAutoCacheInfo(mContext);
         if (isPrepareSuccess){
-            KsyLog.i("VideoDownload","Successfully deleted auto directory: ");
+            Logger.info("VideoDownload","Successfully deleted auto directory: ");
         } else {
-            KsyLog.e("VideoDownload","Failed to deleted auto directory ");
+            Logger.error("VideoDownload","Failed to deleted auto directory ");
         }
         boolean cleanStatisAndDeviceInfo = FileUtils.cleanStatisAndDeviceInfo(mContext);
         if (cleanStatisAndDeviceInfo){
-            KsyLog.i("VideoDownload","Successfully deleted auto directory: statisAndDeviceInfo");
+            Logger.info("VideoDownload","Successfully deleted auto directory: statisAndDeviceInfo");
         } else {
-            KsyLog.e("VideoDownload","Failed to deleted auto directory statisAndDeviceInfo");
+            Logger.error("VideoDownload","Failed to deleted auto directory statisAndDeviceInfo");
         }
 
-        KsyCacheManager.getInstance(mContext).clearDbCache();
+        AdCacheDatabase.getInstance(mContext).clearDbCache();
 
     }
 
-    public boolean checkFileIsExists(String vvideoUrl){
+    public boolean isCached(String vvideoUrl){
         boolean isExists = false;
         String videoPath = getCacheVideoPath(vvideoUrl);
         if (!TextUtils.isEmpty(videoPath)) {
@@ -948,9 +947,9 @@ public class KsyDownLoadManager {
             if (file.exists()) {
                 isExists = true;
             }
-            KsyLog.e("VideoDownload","video cache is exists="+isExists);
+            Logger.error("VideoDownload","video cache is exists="+isExists);
         }else{
-            KsyLog.e("VideoDownload",vvideoUrl+" videoPath == null ");
+            Logger.error("VideoDownload",vvideoUrl+" videoPath == null ");
             isExists = false;
         }
         return isExists;

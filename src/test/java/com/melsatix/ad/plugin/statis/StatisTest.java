@@ -1,0 +1,134 @@
+package com.melsatix.ad.plugin.statis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.melsatix.ad.plugin.HostFixture;
+import com.melsatix.ad.plugin.bean.OrmPersistManager;
+import com.melsatix.ad.plugin.bean.business.ApkDownloadInfoCache;
+import com.melsatix.ad.plugin.bean.business.SdkEventCache;
+import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
+import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
+import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
+import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
+import com.melsatix.ad.plugin.ui.AdClickHandler;
+import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
+import com.melsatix.ad.plugin.utils.JsonUtils;
+import com.melsatix.adserver.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Tracking, SDK events and the APK download and install of an ad click, after init and loadAd.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatisTest {
+
+    private HostFixture host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new HostFixture();
+        host.init("demo-app");
+        host.proxy.setAdTrackingEventListener(host.trackingListener);
+        host.proxy.setApkDownLoadListener(host.apkListener);
+        host.loadAll();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private Ad shownAd(String slot) {
+        AdInfo adInfo = AdInfoStore.getInstance(host.activity).getAdInfo(slot);
+        Ad ad = JsonUtils.fromJson(adInfo.getAdJson(), Ad.class);
+        StatisReporter.getInstance().reportAd(ad, 9);
+        return ad;
+    }
+
+    @Test
+    public void clickFillsEveryMacroAndReachesTheTrackingListener() throws Exception {
+        shownAd("reward-classic");
+        StatisReporter.getInstance().reportClick(0, 11, 22, 33, 44, 5000);
+
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.server.received("/track").size() > 0 && host.has("onTrackingEvent");
+            }
+        });
+        assertEquals("slot=reward-classic&e=click&dx=11&dy=22&ux=33&uy=44&p=5000", host.server.received("/track").get(0).query);
+        assertTrue(host.heard.contains("onTrackingEvent reward-classic 点击事件"));
+    }
+
+    @Test
+    public void cacheMissesAreStoredThenUploadedInOneBatch() throws Exception {
+        final Context context = host.activity.getApplicationContext();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
+            }
+        });
+
+        SdkEventReporter.getInstance(context).sendCachedEvents();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.server.received("/v1/api/sdkevent").size() == 1;
+            }
+        });
+        String body = host.server.received("/v1/api/sdkevent").get(0).body;
+        assertTrue(body, body.contains("\"event_id\":\"0\"") && body.contains("reward-new") && body.contains("reward-classic"));
+        assertEquals(0, OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size());
+    }
+
+    @Test
+    public void clickDownloadsTheApkAndTheInstallIsSeen() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shownAd("reward-classic");
+
+        AdClickHandler.handleClickEvent(AdInfoStore.getInstance(host.activity).getAdInfo("reward-classic"),
+                host.activity, host.activity, new ClickInfo(1, 2, 3, 4, 500));
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onDownloadStart");
+            }
+        });
+
+        DownloadManager downloads = (DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = OrmPersistManager.getInstance(host.activity).readObjects(ApkDownloadInfoCache.class).get(0).getDownloadApkId();
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demogame")));
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onInstallSuccessful");
+            }
+        });
+        assertTrue(host.heard.contains("onDownloadStart com.example.demogame"));
+        assertTrue(host.heard.contains("onDownloadSuccessful com.example.demogame"));
+        assertTrue(host.heard.contains("onInstallSuccessful com.example.demogame"));
+    }
+}

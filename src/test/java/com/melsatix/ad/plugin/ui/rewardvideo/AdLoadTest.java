@@ -1,0 +1,60 @@
+package com.melsatix.ad.plugin.ui.rewardvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melsatix.ad.plugin.HostFixture;
+import com.melsatix.ad.plugin.bean.OrmPersistManager;
+import com.melsatix.ad.plugin.bean.business.AdResourceCacheItem;
+import com.melsatix.ad.plugin.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * loadAd, hasAd and clearCache as a host calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdLoadTest {
+
+    private HostFixture host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new HostFixture();
+        host.init("demo-app");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void loadedVideosAreCachedAndClearCacheEmptiesThem() throws Exception {
+        host.loadAll();
+
+        File videos = new File(FileUtils.getVideoCachePath(host.activity));
+        assertTrue(new File(videos, "reward-classic.mp4").isFile());
+        assertTrue(new File(videos, "reward-new.mp4").isFile());
+        assertTrue(host.proxy.hasAd("reward-classic"));
+        assertTrue(host.proxy.hasAd("reward-new"));
+
+        host.proxy.clearCache();
+        assertFalse(videos.exists());
+        assertFalse(host.proxy.hasAd("reward-classic"));
+        assertEquals(0, OrmPersistManager.getInstance(host.activity).readObjects(AdResourceCacheItem.class).size());
+    }
+
+    @Test
+    public void unknownSlotGives1010() {
+        host.proxy.loadAd("no-such-slot", host.loadListener);
+        assertTrue(host.heard.contains("onAdInfoFailed 1010 this appid has no ad slot"));
+    }
+}
