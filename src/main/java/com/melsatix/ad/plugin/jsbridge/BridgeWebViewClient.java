@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melsatix.ad.plugin.bean.business.WebViewLoadInfo;
-import com.melsatix.ad.plugin.log.KsyLog;
+import com.melsatix.ad.plugin.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -137,24 +137,24 @@ public class BridgeWebViewClient extends WebViewClient {
             if(mLoadInfo.click_Url != null){
                 view.loadUrl(mLoadInfo.click_Url);
             }else{
-                KsyLog.d("BRIDGEVIEW_LOG","click_Url == null");
+                Logger.debug("BRIDGEVIEW_LOG","click_Url == null");
             }
 
         }else{
-            KsyLog.d("BRIDGEVIEW_LOG","mLoadInfo == null");
+            Logger.debug("BRIDGEVIEW_LOG","mLoadInfo == null");
         }
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        KsyLog.d("BRIDGEVIEW_LOG","onPageStarted");
+        Logger.debug("BRIDGEVIEW_LOG","onPageStarted");
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        KsyLog.d("BRIDGEVIEW_LOG","onPageFinished");
+        Logger.debug("BRIDGEVIEW_LOG","onPageFinished");
         if ("WebViewJavascriptBridge.js" != null) {
             BridgeUtil.webViewLoadLocalJs(view, "WebViewJavascriptBridge.js");
         }

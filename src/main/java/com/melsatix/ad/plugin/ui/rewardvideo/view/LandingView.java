@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.melsatix.ad.plugin.util.Logger;
+import com.melsatix.ad.plugin.log.Logger;
 
 /**
  * Handles interactions with the landing page webView(WebView).
@@ -38,13 +38,13 @@ public class LandingView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger.log("LANDVIEW",
+                Logger.debug("LANDVIEW",
                          new Object[]{"LandingView onPageFinished: " + url});
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.log("LANDVIEW",
+                Logger.debug("LANDVIEW",
                          new Object[]{"LandingView shouldOverrideUrlLoading: " + url});
                 // Any non-empty URL not containing about:blank is loaded again in this same view
                 // and consumed. Empty or about:blank URLs return false, so WebView handles them

@@ -328,7 +328,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         mLandpageRootLayout.setBackgroundColor(0);
         mLandWebViewUtil = new RewardVideoWebView();
 
-        mLandWebViewUtil.init(KsyunAdSdkProxy.getInstance().getContext(), mWebViewContainer, new WebViewLoadInfo(mInteractionType, mApkUrl));
+        mLandWebViewUtil.initWebView(KsyunAdSdkProxy.getInstance().getContext(), mWebViewContainer, new WebViewLoadInfo(mInteractionType, mApkUrl));
 
         mWebViewContainer.setFocusable(true);
         mWebViewContainer.setFocusableInTouchMode(true);
