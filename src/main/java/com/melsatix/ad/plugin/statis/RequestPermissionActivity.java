@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.melsatix.ad.plugin.base.BasePluginActivity;
 import com.melsatix.ad.plugin.log.Logger;
-import com.melsatix.ad.plugin.statis.globalInfo.DeviceInfoCollector;
+import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfo;
 
 /**
  * Android 6.0以上请求动态权限
@@ -48,7 +48,7 @@ public class RequestPermissionActivity extends BasePluginActivity {
 
     private void getStatisInfoByPermission(String permission) {
         if (permission.equals("android.permission.READ_PHONE_STATE")) {
-            DeviceInfoCollector.getInstance().collectAndSend(getActivity().getApplication());
+            GlobalInfo.getInstance().collectAndSend(getActivity().getApplication());
         }
 
     }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.melsatix.ad.plugin.KsyunAdSdkProxy;
 import com.melsatix.ad.plugin.R;
-import com.melsatix.ad.plugin.autocache.AutoCacheManager;
+import com.melsatix.ad.plugin.cache.AutoCacheManager;
 import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdManager;
 import com.melsatix.ad.plugin.timer.CountDownListener;
 import com.melsatix.ad.plugin.timer.CountDownTimer;
@@ -316,7 +316,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
      * 改变Ad的一些状态
      */
     private void changeAdStatus(String adSlotId) {
-        AdInfoStore.getInstance(getActivity()).updateAdStatus(adSlotId);
+        AdInfoStore.getInstance(getActivity()).markShown(adSlotId);
     }
 
     /**
@@ -1049,8 +1049,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
                 // 关闭视频
                 EventBus.getDefault().post(new RewardVideoAdListenerEvent(2, mAdSlotId, 10000, "提前退出"));
                 // Confirming close opens the landing page rather than finishing. Leaving happens
-                // from there through the close image.
-                EventBus.getDefault().post(new AdListenerEvent(5, mAdSlotId, 0, "0"));
+                // from there through the close image, which tells the host of the close.
                 showLandpage(); // 展示落地页
             }
         },false);
