@@ -28,10 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 import com.melsatix.ad.plugin.KsyunAdSdkProxy;
 import com.melsatix.ad.plugin.R;
-import com.melsatix.ad.plugin.download.AdDownloadManager;
+import com.melsatix.ad.plugin.cache.AutoCacheManager;
 import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdManager;
 import com.melsatix.ad.plugin.timer.CountDownListener;
 import com.melsatix.ad.plugin.timer.CountDownTimer;
@@ -43,31 +43,31 @@ import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadItemInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.MaterialMeta;
-import com.melsatix.ad.plugin.debug.event.MessageEvent;
+import com.melsatix.ad.plugin.message.event.CommonEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.melsatix.ad.plugin.eventbus.event.AdListenerEvent;
 import com.melsatix.ad.plugin.eventbus.event.NetChangeEvent;
 import com.melsatix.ad.plugin.eventbus.event.RewardVideoAdListenerEvent;
-import com.melsatix.ad.plugin.util.ConfirmDialog;
-import com.melsatix.ad.plugin.util.ConfirmDialog.DialogCallback;
-import com.melsatix.ad.plugin.util.DensityUtils;
-import com.melsatix.ad.plugin.util.FileUtils;
-import com.melsatix.ad.plugin.util.JsonUtil;
-import com.melsatix.ad.plugin.util.NetworkUtils;
-import com.melsatix.ad.plugin.log.AdLog;
-import com.melsatix.ad.plugin.network.receiver.NetWorkStateReceiver;
-import com.melsatix.ad.plugin.statis.StatisManager;
-import com.melsatix.ad.plugin.statis.StatisSdk;
-import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfoCollector;
-import com.melsatix.ad.plugin.ui.player.PlayConfig;
-import com.melsatix.ad.plugin.ui.player.TextureVideoView;
-import com.melsatix.ad.plugin.ui.rewardvideo.RewardVideoCacheManager;
-import com.melsatix.ad.plugin.ui.rewardvideo.RewardVideoDownloader;
-import com.melsatix.ad.plugin.ui.rewardvideo.listener.TextureViewListener;
-import com.melsatix.ad.plugin.ui.rewardvideo.listener.player.PlayerListener;
-import com.melsatix.ad.plugin.ui.rewardvideo.presenter.PlayerPresenter;
+import com.melsatix.ad.plugin.utils.DialogUtils;
+import com.melsatix.ad.plugin.utils.DialogUtils.DialogButtonListener;
+import com.melsatix.ad.plugin.utils.ScreenUtils;
+import com.melsatix.ad.plugin.utils.FileUtils;
+import com.melsatix.ad.plugin.utils.JsonUtils;
+import com.melsatix.ad.plugin.utils.NetworkUtils;
+import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.network.receiver.NetStateReceiver;
+import com.melsatix.ad.plugin.statis.StatisReporter;
+import com.melsatix.ad.plugin.statis.StatisManager2;
+import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfo;
+import com.melsatix.ad.plugin.ui.video.PlayConfig;
+import com.melsatix.ad.plugin.ui.video.TextureVideoView;
+import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
+import com.melsatix.ad.plugin.ui.rewardvideo.DownloadManager;
+import com.melsatix.ad.plugin.ui.rewardvideo.listener.PlayerCallbacks;
+import com.melsatix.ad.plugin.ui.rewardvideo.listener.PlayerEventListener;
+import com.melsatix.ad.plugin.ui.rewardvideo.player.PlayerBehavior;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -76,7 +76,7 @@ import java.util.List;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class NewRewardVideoActivity extends BasePluginActivity implements View.OnClickListener, PlayerListener, TextureViewListener {
+public class NewRewardVideoActivity extends BasePluginActivity implements View.OnClickListener, PlayerEventListener, PlayerCallbacks.TextureReadyCallback {
 
     public static final long TIME_STAMP = 1000;
     private RelativeLayout mRootLayout;
@@ -96,7 +96,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     private ImageView mCloseImage;
 
-    private PlayerPresenter mPlayerPresenter;
+    private PlayerBehavior mPlayerPresenter;
     private Ad mAd;
     private MaterialMeta mMeta;
     private String mAdData;
@@ -121,7 +121,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     private volatile boolean isShowWebView = false;
     private RelativeLayout mWebViewContainer;
-    private LandWebViewUtil mLandWebViewUtil;
+    private LandingView mLandWebViewUtil;
     private boolean isPlayComplete;
     private boolean isCloseOpenSwitch;
 
@@ -186,14 +186,14 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             case 1: //上报落地页
             case 101052:  //上报重新播放事件
             case 2: //上报关闭事件
-                StatisManager.getInstance().reportEvent(msg.what, 0);
+                StatisReporter.getInstance().reportEvent(msg.what, 0);
                 break;
             case 0:
-                StatisManager.getInstance().reportClick(msg.what, down_x, down_y, up_x, up_y, mPlayerPresenter.getDuration());
+                StatisReporter.getInstance().reportClick(msg.what, down_x, down_y, up_x, up_y, mPlayerPresenter.getDuration());
                 break;
             case 101009: //提前关闭时上报播放位置
                 int pauseTime = msg.arg1;
-                StatisManager.getInstance().reportEvent(msg.what, pauseTime);
+                StatisReporter.getInstance().reportEvent(msg.what, pauseTime);
                 break;
             default:
                 break;
@@ -201,7 +201,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     }
 
     private void changeAdStatus(String adSlotId) {
-        RewardVideoCacheManager.getInstance(getActivity()).deleteAdSlotCache(adSlotId);
+        AdInfoStore.getInstance(getActivity()).markShown(adSlotId);
     }
 
     /**
@@ -214,12 +214,12 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             mAdData = savedInstanceState.getString("pass_ad");
             mAdSlotId = savedInstanceState.getString("pass_ad_slotid");
             mAdSlotString = savedInstanceState.getString("pass_ad_slot");
-            AdLog.i("REWARD_VIDEO", "mVideoCachePath = " + mVideoCachePath);
-            AdLog.i("REWARD_VIDEO", "mAdData = " + mAdData);
-            AdLog.i("REWARD_VIDEO", "mAdSlotId = " + mAdSlotId);
-            AdLog.i("REWARD_VIDEO", "mAdSlotString = " + mAdSlotString);
+            Logger.info("REWARD_VIDEO", "mVideoCachePath = " + mVideoCachePath);
+            Logger.info("REWARD_VIDEO", "mAdData = " + mAdData);
+            Logger.info("REWARD_VIDEO", "mAdSlotId = " + mAdSlotId);
+            Logger.info("REWARD_VIDEO", "mAdSlotString = " + mAdSlotString);
         } else {
-            AdLog.e("REWARD_VIDEO", "savedInstanceState == null " );
+            Logger.error("REWARD_VIDEO", "savedInstanceState == null " );
         }
     }
 
@@ -228,10 +228,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * once; any other type asks the user first, and cancelling finishes the activity.
      */
     private void delNetTypeForInit() {
-        int netType = NetworkUtils.getNetType(getActivity());
-        AdLog.i("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
+        int netType = NetworkUtils.getNetworkType2(getActivity());
+        Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
         if(!TextUtils.isEmpty(mVideoCachePath)) {
-            AdLog.i("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);
+            Logger.info("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);
             init();
         }else {
             if (netType == 4) {
@@ -294,18 +294,18 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         // Only the first meta group entry is used. Its first icon and first description are used
         // too, and a null icon list gives an empty logo URL.
         if (!TextUtils.isEmpty(mAdData)) {
-            mAd = JsonUtil.fromJson(mAdData, Ad.class);
+            mAd = JsonUtils.fromJson(mAdData, Ad.class);
             if (mAd != null) {
                 if (mAd.getMeta_group() != null && mAd.getMeta_group().get(0) != null) {
                     //激励视频广告类型为 9
-                    StatisManager.getInstance().reportAd(mAd, 9);
+                    StatisReporter.getInstance().reportAd(mAd, 9);
                     mMeta = mAd.getMeta_group().get(0);
                     if (mMeta != null) {
                         mApkUrl = mMeta.click_url;
                         mApkPackageName = mMeta.app_package;
                         mVideoUrl = mMeta.video_url;
                         mLogoUrl = mMeta.iconSrc == null ? "" : mMeta.iconSrc.get(0);
-                        AdLog.i("REWARD_VIDEO", "mLogoUrl = " + mLogoUrl);
+                        Logger.info("REWARD_VIDEO", "mLogoUrl = " + mLogoUrl);
                         mInteractionType = mMeta.interaction_type;
                         mApkName = mMeta.app_name;
 
@@ -314,37 +314,37 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                             mDescription = mMeta.description.get(0);
                         }
 
-                        AdLog.i("REWARD_VIDEO", "mInteractionType = " + mInteractionType);
-                        AdLog.i("REWARD_VIDEO", "mApkUrl = " + mApkUrl + ">>>>>>>>>>mApkPackageName = " + mApkPackageName);
-                        AdLog.i("REWARD_VIDEO", "mVideoUrl = " + mVideoUrl);
+                        Logger.info("REWARD_VIDEO", "mInteractionType = " + mInteractionType);
+                        Logger.info("REWARD_VIDEO", "mApkUrl = " + mApkUrl + ">>>>>>>>>>mApkPackageName = " + mApkPackageName);
+                        Logger.info("REWARD_VIDEO", "mVideoUrl = " + mVideoUrl);
                         // The network URL is registered before it is swapped for the local cache
                         // path below.
-                        AdDownloadManager.getInstance().addVideoUrl(mVideoUrl);
+                        AutoCacheManager.getInstance().cacheVideo(mVideoUrl);
 
                         if (!TextUtils.isEmpty(mVideoCachePath)) {
-                            AdLog.i("REWARD_VIDEO", "mVideoCachePath = " + mVideoCachePath);
+                            Logger.info("REWARD_VIDEO", "mVideoCachePath = " + mVideoCachePath);
                             mVideoUrl = mVideoCachePath;
                         } else {
-                            AdLog.i("Trace", "进入奖励视频，当前播放地址为网络地址, url = " + mVideoUrl);
-                            AdLog.e("REWARD_VIDEO", "mVideoCachePath == null");
+                            Logger.info("Trace", "进入奖励视频，当前播放地址为网络地址, url = " + mVideoUrl);
+                            Logger.error("REWARD_VIDEO", "mVideoCachePath == null");
                         }
                     } else {
-                        AdLog.e("REWARD_VIDEO", "meta == null ");
+                        Logger.error("REWARD_VIDEO", "meta == null ");
                     }
                 } else {
-                    AdLog.e("REWARD_VIDEO", "mAd.getMeta_group() == null");
+                    Logger.error("REWARD_VIDEO", "mAd.getMeta_group() == null");
                 }
             } else {
-                AdLog.e("REWARD_VIDEO", "mAd == null ");
+                Logger.error("REWARD_VIDEO", "mAd == null ");
             }
         } else {
-            AdLog.e("REWARD_VIDEO", "mAdData == null " );
+            Logger.error("REWARD_VIDEO", "mAdData == null " );
         }
 
         if(!TextUtils.isEmpty(mAdSlotString)) {
-            mAdSlot = JsonUtil.fromJson(mAdSlotString, AdSlot.class);
+            mAdSlot = JsonUtils.fromJson(mAdSlotString, AdSlot.class);
         } else{
-            AdLog.e("REWARD_VIDEO",  " mAdSlotString == null " );
+            Logger.error("REWARD_VIDEO",  " mAdSlotString == null " );
         }
     }
 
@@ -352,10 +352,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         if(mAdSlot != null) {
             boolean isAutoCache = AutoCacheAdManager.getInstance().isAutoCacheForUser(mAdSlotId);
             if (isAutoCache) {
-                RewardVideoCacheManager.getInstance(getActivity()).loadNextAdSlot(mAdSlot);
+                AdInfoStore.getInstance(getActivity()).loadAd(mAdSlot);
             }
         }else{
-            AdLog.e("REWARD_VIDEO",  " mAdSlot == null ");
+            Logger.error("REWARD_VIDEO",  " mAdSlot == null ");
         }
     }
 
@@ -432,10 +432,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     }
 
     private void initPlayer() {
-        AdLog.i("REWARD_VIDEO", "initPlayer ");
-        mPlayerPresenter = new PlayerPresenter(getActivity(), this);
+        Logger.info("REWARD_VIDEO", "initPlayer ");
+        mPlayerPresenter = new PlayerBehavior(getActivity(), this);
         mPlayerPresenter.setPlayerListener(this);
-        mPlayerPresenter.setTextureVideoView(mTextureVideoView);
+        mPlayerPresenter.setVideoView(mTextureVideoView);
     }
 
     @Override
@@ -444,9 +444,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         // first layout.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        AdLog.i("REWARD_VIDEO", "onCreate ");
+        Logger.info("REWARD_VIDEO", "onCreate ");
         EventBus.getDefault().register(this);
-        StatisSdk.getInstance().init(getActivity().getResources().getAssets());
+        StatisManager2.getInstance().init(getActivity().getResources().getAssets());
         delSavedInstanceState(savedInstanceState);
         delNetTypeForInit();
     }
@@ -454,11 +454,11 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     @Override
     public void onRestart() {
         super.onRestart();
-        AdLog.i("REWARD_VIDEO", "onRestart .... ");
+        Logger.info("REWARD_VIDEO", "onRestart .... ");
         if (needToGoOnPlay()) {
             playAction();
         } else {
-            AdLog.i("REWARD_VIDEO", "onRestart isShowWebView = " + isShowWebView);
+            Logger.info("REWARD_VIDEO", "onRestart isShowWebView = " + isShowWebView);
         }
     }
 
@@ -470,9 +470,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        AdLog.i("REWARD_VIDEO", "onPause");
+        Logger.info("REWARD_VIDEO", "onPause");
         if (mLandWebViewUtil != null) {
-            mLandWebViewUtil.onPause();
+            mLandWebViewUtil.pause();
         }
         pauseAction();
     }
@@ -481,13 +481,13 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        AdLog.i("REWARD_VIDEO", "onResume");
+        Logger.info("REWARD_VIDEO", "onResume");
         if (mLandWebViewUtil != null) {
-            mLandWebViewUtil.onResume();
+            mLandWebViewUtil.resume();
         }
         start();
         if (netWorkStateReceiver == null) {
-            netWorkStateReceiver = new NetWorkStateReceiver();
+            netWorkStateReceiver = new NetStateReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -498,20 +498,20 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        AdLog.i("REWARD_VIDEO", "onStart");
+        Logger.info("REWARD_VIDEO", "onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AdLog.i("REWARD_VIDEO", "onStop");
+        Logger.info("REWARD_VIDEO", "onStop");
     }
 
     public void pause() {
         if (mPlayerPresenter != null) {
             mPlayerPresenter.pause();
         } else {
-            AdLog.i("REWARD_VIDEO", "mPlayerPresenter == null");
+            Logger.info("REWARD_VIDEO", "mPlayerPresenter == null");
         }
         playConfig.setPlayState(1);
     }
@@ -519,10 +519,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     public void start() {
         if (needToGoOnPlay()) {
             if (mPlayerPresenter != null) {
-                mPlayerPresenter.start();
+                mPlayerPresenter.play();
             }
         } else {
-            AdLog.i("REWARD_VIDEO", "onRestart isShowWebView = " + isShowWebView);
+            Logger.info("REWARD_VIDEO", "onRestart isShowWebView = " + isShowWebView);
         }
     }
 
@@ -533,11 +533,11 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private boolean needToGoOnPlay() {
         //落地页是否正在展示
         if (isShowWebView) {
-            AdLog.i("REWARD_VIDEO", "isShowWebView = " + isShowWebView);
+            Logger.info("REWARD_VIDEO", "isShowWebView = " + isShowWebView);
             return false;
         } else if (mCloseDialog != null && mCloseDialog.isShowing()) {
             //关闭确认对话框是否正在展示
-            AdLog.i("REWARD_VIDEO", "mCloseDialog.isShowing() = " + mCloseDialog.isShowing());
+            Logger.info("REWARD_VIDEO", "mCloseDialog.isShowing() = " + mCloseDialog.isShowing());
             return false;
         } else {
             return true;
@@ -545,12 +545,12 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     }
 
     private void clickDownLoadBtn() {
-        AdLog.i("REWARD_VIDEO", "mDownloadImage.getId() ... ");
+        Logger.info("REWARD_VIDEO", "mDownloadImage.getId() ... ");
 
-        if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.net_work_un_connection), Toast.LENGTH_SHORT).show();
         } else if (isdoubleCheck()) {
-            AdLog.w("doubleCheck", "you click so quickly!");
+            Logger.warn("doubleCheck", "you click so quickly!");
         } else {
             EventBus.getDefault().post(new AdListenerEvent(4, mAdSlotId, 0, "0"));
             downloadApk(mInteractionType, mApkUrl, mApkPackageName, true);
@@ -586,7 +586,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             clickDownLoadBtn();
         } else if (viewID == mReplayImage.getId()) {
             if(isdoubleCheck()) {
-                AdLog.w("doubleCheck", "you click so quickly!");
+                Logger.warn("doubleCheck", "you click so quickly!");
             } else {
                 mHandler.sendEmptyMessage(101052);
                 replayVideo(mVideoUrl);
@@ -623,25 +623,25 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         // dir>/clip.mp4". The local file is used only if it exists; otherwise the current
         // mVideoUrl is played.
         String[] split = videoUrl.split("/");
-        mVideoCachePathTemp =  FileUtils.getDownloadDir(getActivity()) +File.separator + split[split.length - 1];
+        mVideoCachePathTemp =  FileUtils.getVideoCachePath(getActivity()) +File.separator + split[split.length - 1];
 
-        AdLog.e("REWARD_VIDEO", " mVideoCachePathTemp ------> " + mVideoCachePathTemp);
+        Logger.error("REWARD_VIDEO", " mVideoCachePathTemp ------> " + mVideoCachePathTemp);
 
         if(!TextUtils.isEmpty(mVideoCachePathTemp)){
             File file = new File(mVideoCachePathTemp);
             if(file.exists()){
                 mVideoUrl = mVideoCachePathTemp;
             }else{
-                AdLog.e("REWARD_VIDEO", " 文件不存在 ----> ");
+                Logger.error("REWARD_VIDEO", " 文件不存在 ----> ");
             }
         }
 
-        AdLog.e("REWARD_VIDEO", " mVideoUrl ------> " + mVideoUrl);
+        Logger.error("REWARD_VIDEO", " mVideoUrl ------> " + mVideoUrl);
         if (!TextUtils.isEmpty(mVideoUrl)) {
             setVideoInfo(mVideoUrl);
-            mPlayerPresenter.play(mVideoUrl);
+            mPlayerPresenter.setVideoUrl(mVideoUrl);
         } else {
-            AdLog.e("REWARD_VIDEO", " mVideoUrl == null ");
+            Logger.error("REWARD_VIDEO", " mVideoUrl == null ");
             finshActivity();
         }
     }
@@ -651,24 +651,24 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * before calling this.
      */
     private void countDownControl() {
-        AdLog.i("CountDown", "set timer=" + mDurationTime);
-        mTimer.setDuration(mDurationTime + 1050);
-        mTimer.setInterval(intervalTime);
+        Logger.info("CountDown", "set timer=" + mDurationTime);
+        mTimer.setMillisInFuture(mDurationTime + 1050);
+        mTimer.setCountDownInterval(intervalTime);
         mTimer.setState(TimerState.FINISH);
         // Worked example: a 15000 ms video gives a timer of 16050 ms, tempTime 16 and a progress
         // total of 15 steps. The label shows one second less than the whole seconds left, so 16050
         // ms left reads "15s".
         tempTime = (mDurationTime + 1050) / 1000;
-        mProgressUtil.setTotal((int)tempTime - 1);
+        mProgressUtil.setMax((int)tempTime - 1);
         mTempNum = 0;
 
-        mTimer.setListener(new CountDownListener() {
+        mTimer.setCountDownListener(new CountDownListener() {
             @Override
             public void onTick(long millisUntilFinished) {
-                AdLog.i("CountDown", "(totalTime / 1000 -millisUntilFinished / 1000  =" + (mDurationTime / 1000 - millisUntilFinished / 1000));
-                AdLog.i("CountDown", "ShowCloseTime=" + mShowCloseTime / intervalTime);
+                Logger.info("CountDown", "(totalTime / 1000 -millisUntilFinished / 1000  =" + (mDurationTime / 1000 - millisUntilFinished / 1000));
+                Logger.info("CountDown", "ShowCloseTime=" + mShowCloseTime / intervalTime);
 
-                mProgressUtil.updateProgress(++mTempNum);
+                mProgressUtil.setProgress(++mTempNum);
                 // The close image appears once elapsed whole seconds reach mShowCloseTime in
                 // seconds. With a 15000 ms video and a close time of 5 s, it appears once 10 or
                 // fewer whole seconds are left. When early close is off, mShowCloseTime equals the
@@ -678,35 +678,35 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                     mCountDownTimeText.setBackgroundDrawable(null);
                 } else {
                     mCountDownTimeText.setBackgroundDrawable(getActivity().getResources().getDrawable(R.mipmap.ksyun_countdown_background));
-                    AdLog.i("CountDown", "not visible");
+                    Logger.info("CountDown", "not visible");
                 }
                 // tempTime keeps the whole seconds left at the last tick. Pause and buffering
                 // resume from this value, so any fraction of a second not yet ticked is dropped.
                 // For example, 9400 ms left stores 9, and the timer restarts with 9000 ms.
                 tempTime = millisUntilFinished / intervalTime;
-                AdLog.printArray("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>tempTime = " + tempTime);
+                Logger.debug("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>tempTime = " + tempTime);
                 
                 mCountDownTimeText.setText(millisUntilFinished / 1000 - 1 + "s");
             }
 
             @Override
             public void onFinish() {
-                AdLog.i("REWARD_VIDEO", " countDownControl  onFinish ... ");
+                Logger.info("REWARD_VIDEO", " countDownControl  onFinish ... ");
             }
         });
     }
 
     private void showCloseDialog() {
-        mCloseDialog = ConfirmDialog.create(getActivity()).show(getActivity().getResources().getString(R.string.is_close_video), getActivity().getResources().getString(R.string.cancle),
-                getActivity().getResources().getString(R.string.sure), new DialogCallback() {
+        mCloseDialog = DialogUtils.getInstance(getActivity()).showDialog(getActivity().getResources().getString(R.string.is_close_video), getActivity().getResources().getString(R.string.cancle),
+                getActivity().getResources().getString(R.string.sure), new DialogButtonListener() {
             @Override
-            public void execute() {
+            public void onClick() {
                 //取消事件
                 playAction();
             }
-        }, new DialogCallback() {
+        }, new DialogButtonListener() {
             @Override
-            public void execute() {
+            public void onClick() {
                 //确定事件 关闭播放视频，显示广告落地页
                 Message message = Message.obtain();
                 message.what = 101009;
@@ -726,14 +726,14 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      */
     private void downloadApk(int styleButton, String downLoadArress, String apkPackage, boolean isButtonClick) {
         // 调用 下载相关的接口
-        AdLog.i("REWARD_VIDEO", "interactionType = " + styleButton);
+        Logger.info("REWARD_VIDEO", "interactionType = " + styleButton);
         // 交互类型 0、1、9 不下载
         if (styleButton != 0 && styleButton != 1) {
             if (styleButton == 2) {
-                AdLog.i("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + RewardVideoDownloader.getInstance(getActivity()).checkDownloadIds());
+                Logger.info("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + DownloadManager.getInstance(getActivity()).isApkDownloading());
                 startToDownloadApk(downLoadArress, apkPackage, isButtonClick);
             } else if (styleButton != 9) {
-                AdLog.i("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + RewardVideoDownloader.getInstance(getActivity()).checkDownloadIds());
+                Logger.info("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + DownloadManager.getInstance(getActivity()).isApkDownloading());
                 startToDownloadApk(downLoadArress, apkPackage, isButtonClick);
             }
         }
@@ -742,10 +742,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private void startToDownloadApk(String downLoadArress, String apkpackage, boolean isButtonClick) {
         // Only one download runs at a time. While one is tracked, a toast is shown and no new
         // request is posted.
-        if (RewardVideoDownloader.getInstance(getActivity()).checkDownloadIds()) {
+        if (DownloadManager.getInstance(getActivity()).isApkDownloading()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.apk_downloading), Toast.LENGTH_SHORT).show();
         } else {
-            RewardVideoDownloader.getInstance(getActivity().getApplicationContext()).setActivity(getActivity());
+            DownloadManager.getInstance(getActivity().getApplicationContext()).attachActivity(getActivity());
             EventBus.getDefault().post(new DownloadItemInfo(mAdSlotId, downLoadArress, apkpackage, mApkName, getClickInfo(isButtonClick),
                     9));
         }
@@ -798,7 +798,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     @Override
     public void onPlayerComplete() {
-        AdLog.i("REWARD_VIDEO", "onPlayerComplete");
+        Logger.info("REWARD_VIDEO", "onPlayerComplete");
         mHandler.sendEmptyMessage(101002);
         // Set before the player is released, so a later onTextureViewPrepareReady does not start
         // playback again.
@@ -819,10 +819,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         // post the completion event below. finshActivity clears the flag.
         if(!isReplay) {
             isReplay = true;
-            AdLog.i("REWARD_VIDEO", "播放完成，发放奖励");
+            Logger.info("REWARD_VIDEO", "播放完成，发放奖励");
             EventBus.getDefault().post(new RewardVideoAdListenerEvent(1, mAdSlotId, 0, "0"));
         } else {
-            AdLog.e("REWARD_VIDEO","重复播放，不发放奖励");
+            Logger.error("REWARD_VIDEO","重复播放，不发放奖励");
         }
         EventBus.getDefault().post(new AdListenerEvent(3, mAdSlotId, 0, "0"));
     }
@@ -833,8 +833,8 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private void showLandpage() {
 
         // With no network, the activity finishes and no landing page is shown.
-        if(!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-            AdLog.e("REWARD_VIDEO","网络连接不可用-直接退出,不展示落地页");
+        if(!NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
+            Logger.error("REWARD_VIDEO","网络连接不可用-直接退出,不展示落地页");
             finshActivity();
         }else {
             mCountDownCloseImg.setVisibility(View.GONE);
@@ -856,22 +856,22 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private void preLoadWebView() {
 
         mLandpageRootLayout.setBackgroundColor(Color.TRANSPARENT);
-        mLandWebViewUtil = new LandWebViewUtil();
-        mLandWebViewUtil.init(KsyunAdSdkProxy.getInstance().getContext(), mWebViewContainer,new WebViewLoadInfo(mInteractionType,mApkUrl));
+        mLandWebViewUtil = new LandingView();
+        mLandWebViewUtil.init(KsyunAdSdkProxy.getInstance().getContext(), mWebViewContainer);
         mWebViewContainer.setFocusable(true);
         mWebViewContainer.setFocusableInTouchMode(true);
         loadWebView();
         String userAgent = mLandWebViewUtil.getUserAgent();
-        GlobalInfoCollector.getInstance().setUserAgent(userAgent);
+        GlobalInfo.getInstance().setUserAgent(userAgent);
     }
 
     private void loadWebView() {
         if(mAd == null){
-            AdLog.e("LANDVIEW","landView  Ad  is null, please check your data");
+            Logger.error("LANDVIEW","landView  Ad  is null, please check your data");
         } else {
             String htmlSnippet = mAd.getHtml_snippet();
             if (TextUtils.isEmpty(htmlSnippet)) {
-                AdLog.e("LANDVIEW","landView  html_snippet is empty,please check your data");
+                Logger.error("LANDVIEW","landView  html_snippet is empty,please check your data");
             } else {
                 mLandWebViewUtil.loadHtml(htmlSnippet);
                 WebView webView = mLandWebViewUtil.getWebView();
@@ -882,10 +882,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
                     @Override
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                        AdLog.i("LANDVIEW","landView  url = " + url);
-                        AdLog.i("LANDVIEW","landView  url = " + url + ">>>mApkPackageName = "+mApkPackageName);
+                        Logger.info("LANDVIEW","landView  url = " + url);
+                        Logger.info("LANDVIEW","landView  url = " + url + ">>>mApkPackageName = "+mApkPackageName);
                         if(TextUtils.isEmpty(url)) {
-                            AdLog.e("LANDVIEW","landView  url = null");
+                            Logger.error("LANDVIEW","landView  url = null");
                         }else {
                             downloadApk(mInteractionType, url, mApkPackageName, false);
                             EventBus.getDefault().post(new AdListenerEvent(4, mAdSlotId, 0, "0"));
@@ -917,13 +917,13 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     @Override
     public void onPlayerPrepared() {
         mHandler.sendEmptyMessage(101000);
-        AdLog.i("REWARD_VIDEO", "onPlayerPrepared");
+        Logger.info("REWARD_VIDEO", "onPlayerPrepared");
     }
 
     @Override
     public void onPlayerBufferingStart() {
         if(mTimer != null) {
-            AdLog.i("CountDown", "player buffer start，State=" + mTimer.getState());
+            Logger.info("CountDown", "player buffer start，State=" + mTimer.getState());
             mTimer.pause();
         }
     }
@@ -934,8 +934,8 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             // The timer resumes from the last whole-second tick. It restarts only if buffering
             // start paused it, so buffering during a dialog or the landing page does not restart
             // it.
-            mTimer.setDuration(tempTime * intervalTime);
-            AdLog.i("CountDown", "player buffer end，State=" + mTimer.getState());
+            mTimer.setMillisInFuture(tempTime * intervalTime);
+            Logger.info("CountDown", "player buffer end，State=" + mTimer.getState());
             if (mTimer.getState() == TimerState.PAUSE) {
                 mTimer.start();
             }
@@ -946,9 +946,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     public void onPlayerFirstVideoFrame() {
         //设置时间
         mDurationTime = mPlayerPresenter.getDuration();
-        AdLog.i("REWARD_VIDEO", "mDurationTime =" + mDurationTime + ">>>>>mDurationTime / 1000 = " + mDurationTime / 1000);
-        AdLog.i("CountDown", "mDurationTime =" + mDurationTime + ">>>>>mDurationTime / 1000 = " + mDurationTime / 1000);
-        AdLog.i("CountDown", "FirstVideo= " + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + (isMainThread()));
+        Logger.info("REWARD_VIDEO", "mDurationTime =" + mDurationTime + ">>>>>mDurationTime / 1000 = " + mDurationTime / 1000);
+        Logger.info("CountDown", "mDurationTime =" + mDurationTime + ">>>>>mDurationTime / 1000 = " + mDurationTime / 1000);
+        Logger.info("CountDown", "FirstVideo= " + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + (isMainThread()));
 
         mCountDownLayout.setVisibility(View.VISIBLE);
         mVoiceControlImage.setVisibility(View.VISIBLE);
@@ -958,19 +958,19 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         } else {
             mShowCloseTime = mDurationTime;
         }
-        AdLog.i("REWARD_VIDEO", "isCloseOpenSwitch = " + isCloseOpenSwitch + "  >>>mShowCloseTime =" + mShowCloseTime);
+        Logger.info("REWARD_VIDEO", "isCloseOpenSwitch = " + isCloseOpenSwitch + "  >>>mShowCloseTime =" + mShowCloseTime);
 
         // The timer is null after a replay, so a new one is built before it is configured.
         if (mTimer == null) {
-            AdLog.i("CountDown", "mTimer is null");
+            Logger.info("CountDown", "mTimer is null");
             mTimer = new CountDownTimer();
         }
-        AdLog.i("CountDown", "timer countDownControl");
+        Logger.info("CountDown", "timer countDownControl");
         countDownControl();
 
-        AdLog.i("CountDown", "timer before start");
+        Logger.info("CountDown", "timer before start");
         mTimer.start();
-        AdLog.i("CountDown", "timer start");
+        Logger.info("CountDown", "timer start");
         EventBus.getDefault().post(new AdListenerEvent(1, mAdSlotId, 0, "0"));
     }
 
@@ -984,7 +984,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      */
     @Override
     public void onPlayerError(int errorCode, int extra) {
-        AdLog.e("REWARD_VIDEO", "what = " + errorCode + ">>extra = " + extra);
+        Logger.error("REWARD_VIDEO", "what = " + errorCode + ">>extra = " + extra);
 
         EventBus.getDefault().post(new AdListenerEvent(2, mAdSlotId, errorCode, String.valueOf(extra)));
         playConfig.setPlayState(0);
@@ -993,7 +993,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         finshActivity();
     }
 
-    private NetWorkStateReceiver netWorkStateReceiver;
+    private NetStateReceiver netWorkStateReceiver;
 
     @Override
     public void onDestroy() {
@@ -1017,15 +1017,15 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         if (mLandWebViewUtil != null) {
             mLandWebViewUtil.destroy();
         }
-        StatisSdk.getInstance().release();
+        StatisManager2.getInstance().release();
         getActivity().unregisterReceiver(netWorkStateReceiver);
         EventBus.getDefault().unregister(this);
         playConfig.setPlayState(0);
-        AdLog.i("REWARD_VIDEO", "onDestroy");
+        Logger.info("REWARD_VIDEO", "onDestroy");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MessageEvent event) {
+    public void onEventMainThread(CommonEvent event) {
         if(KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
             Toast.makeText(getActivity(), event.toString(), Toast.LENGTH_LONG).show();
         }
@@ -1033,7 +1033,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent netChangeEvent) {
-        AdLog.i("NetWorkStateReceiver", "event.getmNetMessage() = " + netChangeEvent.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + netChangeEvent.getmNetMessage());
         if(KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
             Toast.makeText(getActivity(), netChangeEvent.getmNetMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -1046,16 +1046,16 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     }
 
     private void showNetDialog() {
-        ConfirmDialog.create(getActivity()).show(getActivity().getResources().getString(R.string.hint_message), getActivity().getResources().getString(R.string.cancle),
-                getActivity().getResources().getString(R.string.sure), new DialogCallback() {
+        DialogUtils.getInstance(getActivity()).showDialog(getActivity().getResources().getString(R.string.hint_message), getActivity().getResources().getString(R.string.cancle),
+                getActivity().getResources().getString(R.string.sure), new DialogButtonListener() {
             @Override
-            public void execute() {
+            public void onClick() {
                 //取消事件
                 finshActivity();
             }
-        }, new DialogCallback() {
+        }, new DialogButtonListener() {
             @Override
-            public void execute() {
+            public void onClick() {
                 //确定事件
                 init();
             }
@@ -1084,7 +1084,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         // download bar. Orientations other than portrait and landscape are not passed to the
         // presenter.
         if(newConfig != null) {
-            AdLog.i("REWARD_VIDEO", "newConfig.orientation = " + newConfig.orientation);
+            Logger.info("REWARD_VIDEO", "newConfig.orientation = " + newConfig.orientation);
             if(mPlayerPresenter != null) {
                 if(mInteractionType == 2) {
                     switchOrientation(newConfig.orientation);
@@ -1120,18 +1120,18 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         mPortRlLayout.setVisibility(View.VISIBLE);
         mCountDownTimeText.setTextSize(16);
 
-        u.a(getActivity()).a(mLogoUrl).a(mLogoPortImg);
+        Picasso.with(getActivity()).load(mLogoUrl).into(mLogoPortImg);
         // With no app name, the name line is hidden and the description is enlarged to 16sp. In
         // portrait it is also limited to 8 ems.
         if(TextUtils.isEmpty(mApkName)) {
-            AdLog.i("REWARD_VIDEO", "mApkName = " + mApkName);
+            Logger.info("REWARD_VIDEO", "mApkName = " + mApkName);
             mPackagePortTv.setVisibility(View.GONE);
         } else {
             mPackagePortTv.setText(mApkName);
         }
 
         if(TextUtils.isEmpty(mDescription)) {
-            AdLog.i("REWARD_VIDEO", "mDescription = " + mDescription);
+            Logger.info("REWARD_VIDEO", "mDescription = " + mDescription);
             mContentPortTv.setVisibility(View.GONE);
         }else {
             if(TextUtils.isEmpty(mApkName)) {
@@ -1151,17 +1151,17 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         mLandRlLayout.setVisibility(View.VISIBLE);
         mCountDownTimeText.setTextSize(18);
 
-        u.a(getActivity()).a(mLogoUrl).a(mLogoLandImg);
+        Picasso.with(getActivity()).load(mLogoUrl).into(mLogoLandImg);
 
         if(TextUtils.isEmpty(mApkName)) {
-            AdLog.i("REWARD_VIDEO", "mApkName = " + mApkName);
+            Logger.info("REWARD_VIDEO", "mApkName = " + mApkName);
             mPackageLandTv.setVisibility(View.GONE);
         } else {
             mPackageLandTv.setText(mApkName);
         }
 
         if(TextUtils.isEmpty(mDescription)) {
-            AdLog.i("REWARD_VIDEO", "mDescription = " + mDescription);
+            Logger.info("REWARD_VIDEO", "mDescription = " + mDescription);
             mContentLandTv.setVisibility(View.GONE);
         }else {
             if(TextUtils.isEmpty(mApkName)) {
@@ -1182,7 +1182,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private void setDownloadTvBg(TextView downloadTv) {
         //按钮样式
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DensityUtils.dip2px(getActivity(), 8));
+        gradientDrawable.setCornerRadius(ScreenUtils.dp2px(getActivity(), 8));
 
         int primeColor = 0xFFF7A728;
         int textColor = 0xFFFFFAF0;
@@ -1192,11 +1192,11 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             try {
                 if (!TextUtils.isEmpty(mMeta.templateInfo.getTemplatePrimeColor())) {
                     primeColor = Color.parseColor(mMeta.templateInfo.getTemplatePrimeColor());
-                    AdLog.i("REWARD_VIDEO", "templateInfo.getTemplatePrimeColor() = " + mMeta.templateInfo.getTemplatePrimeColor());
+                    Logger.info("REWARD_VIDEO", "templateInfo.getTemplatePrimeColor() = " + mMeta.templateInfo.getTemplatePrimeColor());
                 }
                 if (!TextUtils.isEmpty(mMeta.templateInfo.getTemplateTextColor())) {
                     textColor = Color.parseColor(mMeta.templateInfo.getTemplateTextColor());
-                    AdLog.i("REWARD_VIDEO", "templateInfo.getTemplateTextColor() = " + mMeta.templateInfo.getTemplateTextColor());
+                    Logger.info("REWARD_VIDEO", "templateInfo.getTemplateTextColor() = " + mMeta.templateInfo.getTemplateTextColor());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1219,13 +1219,13 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         mGLSurfaceView.post(new Runnable() {
             @Override
             public void run() {
-                AdLog.printArray("GPU--->",renderer.renderer);
-                AdLog.printArray("GPU--->",renderer.vendor);
-                AdLog.printArray("GPU--->",renderer.version);
-                GlobalInfoCollector.getGlobalDataInfo().setGpuInfo(renderer.renderer,renderer.vendor,renderer.version);
+                Logger.debug("GPU--->",renderer.renderer);
+                Logger.debug("GPU--->",renderer.vendor);
+                Logger.debug("GPU--->",renderer.version);
+                GlobalInfo.getDeviceInfo().setGpuInfo(renderer.renderer,renderer.vendor,renderer.version);
                 mGLSurfaceView.setVisibility(View.GONE);
-                StatisManager.getInstance().reportGlobalInfo(GlobalInfoCollector.getGlobalDataInfo());
-                FileUtils.saveString(getActivity(), GlobalInfoCollector.getGlobalDataInfo().toString(),false);
+                StatisReporter.getInstance().reportDeviceInfo(GlobalInfo.getDeviceInfo());
+                FileUtils.writeDeviceInfo(getActivity(), GlobalInfo.getDeviceInfo().toString(),false);
             }
         });
     }
@@ -1259,19 +1259,19 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     @Override
     public void onTextureViewPrepareReady() {
-        AdLog.i("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为  = " + mVideoUrl);
-        AdLog.i("REWARD_VIDEO", "onTextureViewPrepareReady .... ");
+        Logger.info("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为  = " + mVideoUrl);
+        Logger.info("REWARD_VIDEO", "onTextureViewPrepareReady .... ");
         // The texture can become ready again after playback has ended. The flag stops the finished
         // video from starting over.
         if (isPlayComplete) {
-            AdLog.i("Trace", "播放器事件，之前已播放完成，直接忽略");
+            Logger.info("Trace", "播放器事件，之前已播放完成，直接忽略");
         } else if (!TextUtils.isEmpty(mVideoUrl)) {
-            AdLog.i("REWARD_VIDEO", " mVideoUrl == " + mVideoUrl);
-            mPlayerPresenter.play(mVideoUrl);
+            Logger.info("REWARD_VIDEO", " mVideoUrl == " + mVideoUrl);
+            mPlayerPresenter.setVideoUrl(mVideoUrl);
             setVideoInfo(mVideoUrl);
         } else {
-            AdLog.i("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为空，直接退出");
-            AdLog.e("REWARD_VIDEO", " mVideoUrl == null ");
+            Logger.info("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为空，直接退出");
+            Logger.error("REWARD_VIDEO", " mVideoUrl == null ");
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.video_url_is_empty), Toast.LENGTH_SHORT).show();
             finshActivity();
         }
@@ -1296,7 +1296,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         if (mTimer != null) {
             // The timer restarts from the last whole-second tick, not from the exact point where
             // it was paused.
-            mTimer.setDuration(tempTime * intervalTime);
+            mTimer.setMillisInFuture(tempTime * intervalTime);
             mTimer.start();
         }
         start();
