@@ -714,7 +714,6 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                 mHandler.handleMessage(message);
 
                 EventBus.getDefault().post(new RewardVideoAdListenerEvent(2, mAdSlotId, 10000, "提前退出"));
-                EventBus.getDefault().post(new AdListenerEvent(5, mAdSlotId, 0, "0"));
                 showLandpage();
             }
         }, false);
@@ -832,9 +831,10 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      */
     private void showLandpage() {
 
-        // With no network, the activity finishes and no landing page is shown.
+        // With no network, the activity finishes with the close event and no landing page is shown.
         if(!NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
             Logger.error("REWARD_VIDEO","网络连接不可用-直接退出,不展示落地页");
+            EventBus.getDefault().post(new AdListenerEvent(5, mAdSlotId, 0, "0"));
             finshActivity();
         }else {
             mCountDownCloseImg.setVisibility(View.GONE);
