@@ -104,7 +104,8 @@ public class AdServer {
         try {
             if (path.startsWith("/media/")) {
                 String name = path.substring("/media/".length());
-                send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", media(name));
+                String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                send(exchange, 200, type, media(name));
             } else if (path.equals("/track")) {
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/v1/api/")) {
@@ -190,7 +191,8 @@ public class AdServer {
     }
 
     /**
-     * A plain placeholder: a small solid PNG for images, text bytes for videos and APKs.
+     * A plain placeholder: a small solid PNG for images, a titled page for HTML, text bytes for
+     * videos and APKs.
      */
     private static byte[] media(String name) throws IOException {
         if (name.endsWith(".png")) {
@@ -203,6 +205,9 @@ public class AdServer {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             return out.toByteArray();
+        }
+        if (name.endsWith(".html")) {
+            return ("<html><head><title>" + name + "</title></head><body>placeholder page</body></html>").getBytes(StandardCharsets.UTF_8);
         }
         return ("placeholder " + name + "\n").getBytes(StandardCharsets.UTF_8);
     }

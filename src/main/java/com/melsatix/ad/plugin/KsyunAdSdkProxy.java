@@ -1,8 +1,11 @@
 package com.melsatix.ad.plugin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -76,6 +79,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     public static final String PROXY_ACTIVITY_PERMISSIONNAME = "com.melsatix.ad.sdk.ui.AdPermissionProxyActivity";
     public static final String PROXY_ACTIVITY_NAME = "com.melsatix.ad.sdk.ui.AdProxyActivity";
     public static final String WEB_VIEW_NAME = "com.melsatix.ad.plugin.ui.webview.WebViewActivity";
+    private static final String REQUEST_PERMISSION_CLASS_NAME = "com.melsatix.ad.plugin.statis.RequestPermissionActivity";
     public static final int TIMEINTERVAL = 3;
 
 
@@ -320,6 +324,27 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
         // Guarded by hasRegisterInstall, so the install receiver is registered at most once across
         // init and initSplashAd.
         registerInstallBroadcaster(mContext);
+
+        requestPhoneStateIfAllowed(activity);
+    }
+
+    /**
+     * When the host allows it, asks for the phone state that the device info needs, through the
+     * permission screen in the host's permission proxy activity.
+     */
+    private void requestPhoneStateIfAllowed(Activity activity) {
+        if (!getEnableSdkRequestPermission() || Build.VERSION.SDK_INT < 23
+                || activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        try {
+            Intent intent = new Intent(activity, Class.forName(PROXY_ACTIVITY_PERMISSIONNAME));
+            intent.putExtra("plugin_class_name", REQUEST_PERMISSION_CLASS_NAME);
+            intent.putExtra("permissions", new String[]{Manifest.permission.READ_PHONE_STATE});
+            activity.startActivity(intent);
+        } catch (ClassNotFoundException e) {
+            Logger.error("Trace", "permission proxy activity not found  e = " + e);
+        }
     }
 
     //进行插屏广告初始化
@@ -329,6 +354,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
         AdConfig config = new AdConfig.Builder()
                 .setAdSlotId(adSlot)
                 .setLandscape(isLandscape)
+                .setClickable(true)
                 .setAdType(2)
                 .build();
 
@@ -343,6 +369,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                 .setAdSlotId(adSlot)
                 .setTimeout(timeout)
                 .setLandscape(isLandscape)
+                .setClickable(true)
                 .setAdType(4)
                 .build();
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.melsatix.ad.plugin.ad.AdSlotManager;
 import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdDownLoad;
 import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdManager;
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
 import com.melsatix.ad.plugin.cache.AutoCacheManager;
+import com.melsatix.ad.plugin.network.http.HttpRequestManager;
 import com.melsatix.ad.plugin.service.PluginService;
 import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
 import com.melsatix.ad.plugin.statis.cache.SdkEventStore;
@@ -38,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part in tests: the ad-server stand-in, a host activity, the proxy set up against the
@@ -53,12 +57,14 @@ public class HostFixture {
     public HostFixture() throws Exception {
         server = new AdServer(0, new File("stubs/adserver/inventory.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dropSingletons();
     }
 
     public KsyunAdSdkConfig config() {
         KsyunAdSdkConfig config = new KsyunAdSdkConfig();
         config.mSdkConfigMap.put("KeySdkEnv", 3);
         config.mSdkConfigMap.put("KeyServerUrl", server.getBaseUrl());
+        config.mSdkConfigMap.put("KeyEnableSdkRequestPermission", false);
         return config;
     }
 
@@ -66,11 +72,16 @@ public class HostFixture {
      * init as a host calls it, waiting for the init listener.
      */
     public void init(String appId) throws Exception {
-        proxy.init(activity, appId, config(), initListener);
+        init(appId, config());
+    }
+
+    public void init(String appId, KsyunAdSdkConfig config) throws Exception {
+        final int before = count("init");
+        proxy.init(activity, appId, "channel-1", config, initListener);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return has("init");
+                return count("init") > before;
             }
         });
     }
@@ -86,14 +97,19 @@ public class HostFixture {
     }
 
     public boolean has(String prefix) {
+        return count(prefix) > 0;
+    }
+
+    private int count(String prefix) {
+        int count = 0;
         synchronized (heard) {
             for (String line : heard) {
                 if (line.startsWith(prefix)) {
-                    return true;
+                    count++;
                 }
             }
         }
-        return false;
+        return count;
     }
 
     /**
@@ -102,6 +118,17 @@ public class HostFixture {
      */
     public void stop() throws Exception {
         proxy.removeAllListener();
+        Field manager = HttpRequestManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        if (manager.get(null) != null) {
+            Field executor = HttpRequestManager.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ExecutorService requests = (ExecutorService) executor.get(manager.get(null));
+            requests.shutdown();
+            requests.awaitTermination(10, TimeUnit.SECONDS);
+            manager.set(null, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         Field service = KsyunAdSdkProxy.class.getDeclaredField("mPluginService");
         service.setAccessible(true);
@@ -112,6 +139,14 @@ public class HostFixture {
         Field lastTime = KsyunAdSdkProxy.class.getDeclaredField("lastTime");
         lastTime.setAccessible(true);
         lastTime.set(proxy, 0L);
+        dropSingletons();
+    }
+
+    /**
+     * The plug-in's singletons hold a test's context and database, so each test starts with none
+     * and an empty database, as a new process would.
+     */
+    private void dropSingletons() throws Exception {
         Object[][] singletons = {{OrmPersistManager.class, "instance"}, {AdInfoStore.class, "mInstance"},
                 {AdCacheDatabase.class, "mInstance"}, {DownloadManager.class, "mInstance"},
                 {KsyApkInfoCacheManager.class, "mInstance"}, {AutoCacheManager.class, "mResCacheManager"},
@@ -123,9 +158,11 @@ public class HostFixture {
             field.setAccessible(true);
             field.set(null, null);
         }
+        AdSlotManager.getInstance().saveAdSlotInfoList(null);
         Field queue = AutoCacheAdDownLoad.class.getDeclaredField("mAutoCacheAdDownLoad");
         queue.setAccessible(true);
         queue.set(null, new AutoCacheAdDownLoad());
+        activity.getApplicationContext().deleteDatabase("ksyun_ad_plugin.db");
     }
 
     /**

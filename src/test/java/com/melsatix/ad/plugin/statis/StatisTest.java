@@ -15,10 +15,12 @@ import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
 import com.melsatix.ad.plugin.bean.business.ApkDownloadInfoCache;
 import com.melsatix.ad.plugin.bean.business.SdkEventCache;
+import com.melsatix.ad.plugin.bean.business.StatisCache;
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
 import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
+import com.melsatix.ad.plugin.statis.manager.logCache.LogManager;
 import com.melsatix.ad.plugin.ui.AdClickHandler;
 import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
 import com.melsatix.ad.plugin.utils.JsonUtils;
@@ -98,6 +100,21 @@ public class StatisTest {
         String body = host.server.received("/v1/api/sdkevent").get(0).body;
         assertTrue(body, body.contains("\"event_id\":\"0\"") && body.contains("reward-new") && body.contains("reward-classic"));
         assertEquals(0, OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size());
+    }
+
+    @Test
+    public void traceLogsAreStoredThenUploaded() throws Exception {
+        Context context = host.activity.getApplicationContext();
+        assertTrue(OrmPersistManager.getInstance(context).readObjects(StatisCache.class).size() > 0);
+        LogManager.getInstance(context).timeToZipAndSendData();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.server.received("/v1/api/log").size() > 0;
+            }
+        });
+        String body = host.server.received("/v1/api/log").get(0).body;
+        assertTrue(body, body.contains("\"event_type\":\"Trace\"") && body.contains("\"app_id\":\"demo-app\""));
     }
 
     @Test

@@ -296,10 +296,12 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
      */
     private void showLandpage() {
 
-        // Without a network the landing page is not shown and the screen closes instead.
+        // Without a network the landing page is not shown and the screen closes instead, telling the
+        // host of the close.
         if (!NetworkUtils.isNetworkConnected(getActivity().getApplicationContext())) {
 
             Logger.error("REWARD_VIDEO", "网络连接不可用-直接退出,不展示落地页");
+            EventBus.getDefault().post(new AdListenerEvent(5, mAdSlotId, 0, "0"));
             finshActivity();
 
         } else {
