@@ -1,7 +1,7 @@
 package com.melsatix.ad.plugin.protocol;
 
-import com.melsatix.ad.plugin.network.NetWorkClient;
-import com.melsatix.ad.plugin.network.base.NetWorkCallBack;
+import com.melsatix.ad.plugin.network.HttpRequestHelper;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
 import com.melsatix.ad.plugin.statis.business.STUserIPReq;
 
 public class AdIpApi extends BaseApi {
@@ -11,8 +11,8 @@ public class AdIpApi extends BaseApi {
      * Sends a GET to the userip path of the current environment host. The result arrives only
      * through netWorkCallBack.
      */
-    public static void getUserIp(STUserIPReq stUserIPReq, NetWorkCallBack netWorkCallBack) {
-        NetWorkClient.get(getHttpEnvHost() + "/v1/api/userip",netWorkCallBack);
+    public static void getUserIp(STUserIPReq stUserIPReq, ResponseListener netWorkCallBack) {
+        HttpRequestHelper.get(getHttpEnvHost() + "/v1/api/userip",netWorkCallBack);
     }
 
 

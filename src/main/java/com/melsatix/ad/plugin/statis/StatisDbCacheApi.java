@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
 import com.melsatix.ad.plugin.bean.business.StatisCache;
-import com.melsatix.ad.plugin.log.KsyLog;
+import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.statis.base.IStatisCache;
 import com.melsatix.ad.plugin.statis.bean.StatisInfo;
 
@@ -118,7 +118,7 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
 
   private void saveSingleLog(String statisJson) {
     synchronized (lockObject) {
-      KsyLog.d("LOG_RECORD", "saveSingleLog  jsonString = " + statisJson);
+      Logger.debug("LOG_RECORD", "saveSingleLog  jsonString = " + statisJson);
       StatisCache logCache = new StatisCache();
 
       logCache.setContent(statisJson);
@@ -128,7 +128,7 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
 
   private void deleteForGroundLog() {
     synchronized (lockObject) {
-      KsyLog.d("LOG_RECORD", "deleteForGroundLo");
+      Logger.debug("LOG_RECORD", "deleteForGroundLo");
       List<StatisCache> logsSave = OrmPersistManager
               .getInstance(mContext).readObjects(StatisCache.class);
       // Removes at most getDeleteCount() rows, taken from the start of the read order.
@@ -153,12 +153,12 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
         // With the limit at 0, any size (even 0) counts as full, so each save first removes one
         // row.
         if (objects.size() >= mMaxSaveConut) {
-          KsyLog.d("LOG_RECORD", "arriveMaxCount  objects.size() = " + objects.size() + "     " +
+          Logger.debug("LOG_RECORD", "arriveMaxCount  objects.size() = " + objects.size() + "     " +
                   "***|config maxSaveCount = " + mMaxSaveConut);
           return true;
         }
       } else {
-        KsyLog.d("LOG_RECORD", "arriveMaxCount  objects = null       ***|config maxSaveCount = " +
+        Logger.debug("LOG_RECORD", "arriveMaxCount  objects = null       ***|config maxSaveCount = " +
                 mMaxSaveConut);
       }
       return false;

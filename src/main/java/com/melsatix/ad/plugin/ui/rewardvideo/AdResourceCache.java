@@ -9,7 +9,7 @@ import com.melsatix.ad.plugin.bean.cache.FilterBean;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
 import com.melsatix.ad.plugin.log.Logger;
-import com.melsatix.ad.plugin.util.HeartBeatManager;
+import com.melsatix.ad.plugin.utils.HeartBeatManager;
 
 import java.util.ArrayList;
 import java.util.List;
