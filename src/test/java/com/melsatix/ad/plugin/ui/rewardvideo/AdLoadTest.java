@@ -53,6 +53,18 @@ public class AdLoadTest {
     }
 
     @Test
+    public void expiredAdIsNoAd() throws Exception {
+        host.loadAll();
+        OrmPersistManager orm = OrmPersistManager.getInstance(host.activity);
+        for (AdResourceCacheItem item : orm.queryItemsBySlotId(AdResourceCacheItem.class, "reward-new")) {
+            item.setExpireTime((int) (System.currentTimeMillis() / 1000) - 1);
+            orm.updateObject(item);
+        }
+        assertFalse(host.proxy.hasAd("reward-new"));
+        assertTrue(host.proxy.hasAd("reward-classic"));
+    }
+
+    @Test
     public void unknownSlotGives1010() {
         host.proxy.loadAd("no-such-slot", host.loadListener);
         assertTrue(host.heard.contains("onAdInfoFailed 1010 this appid has no ad slot"));
