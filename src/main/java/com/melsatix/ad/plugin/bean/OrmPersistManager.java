@@ -52,6 +52,10 @@ public class OrmPersistManager {
         return session.loadAll(clazz);
     }
 
+    public long count(Class clazz) {
+        return session.getDao(clazz).count();
+    }
+
     public void delete(Object object) {
         session.delete(object);
     }

@@ -32,8 +32,8 @@ public abstract class BaseStatisStore implements SdkEventManager {
 
     @Override
     public synchronized void save(Object bean) {
-        List rows = OrmPersistManager.getInstance(context).readObjects(bean.getClass());
-        if (getMaxSaveCount() > 0 && rows.size() >= getMaxSaveCount()) {
+        if (getMaxSaveCount() > 0 && getCount(bean.getClass()) >= getMaxSaveCount()) {
+            List rows = OrmPersistManager.getInstance(context).readObjects(bean.getClass());
             for (int i = 0; i < Math.max(1, getMaxSaveCount() / 3); i++) {
                 OrmPersistManager.getInstance(context).delete(rows.get(i));
             }
@@ -43,7 +43,7 @@ public abstract class BaseStatisStore implements SdkEventManager {
 
     @Override
     public synchronized long getCount(Class beanClass) {
-        return OrmPersistManager.getInstance(context).readObjects(beanClass).size();
+        return OrmPersistManager.getInstance(context).count(beanClass);
     }
 
     /**
