@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.melsatix.ad.plugin.ad.AdSlotManager;
@@ -57,7 +58,7 @@ public class HostFixture {
     public HostFixture() throws Exception {
         server = new AdServer(0, new File("stubs/adserver/inventory.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dropSingletons();
+        dropSingletons(activity);
     }
 
     public KsyunAdSdkConfig config() {
@@ -118,17 +119,20 @@ public class HostFixture {
      */
     public void stop() throws Exception {
         proxy.removeAllListener();
+        // A callback run by the idle may hand work to a new request manager, so both are drained
+        // until neither has any left.
         Field manager = HttpRequestManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
-        if (manager.get(null) != null) {
-            Field executor = HttpRequestManager.class.getDeclaredField("executor");
-            executor.setAccessible(true);
+        Field executor = HttpRequestManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (manager.get(null) != null) {
             ExecutorService requests = (ExecutorService) executor.get(manager.get(null));
+            manager.set(null, null);
             requests.shutdown();
             requests.awaitTermination(10, TimeUnit.SECONDS);
-            manager.set(null, null);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         Field service = KsyunAdSdkProxy.class.getDeclaredField("mPluginService");
         service.setAccessible(true);
@@ -139,14 +143,14 @@ public class HostFixture {
         Field lastTime = KsyunAdSdkProxy.class.getDeclaredField("lastTime");
         lastTime.setAccessible(true);
         lastTime.set(proxy, 0L);
-        dropSingletons();
+        dropSingletons(activity);
     }
 
     /**
      * The plug-in's singletons hold a test's context and database, so each test starts with none
      * and an empty database, as a new process would.
      */
-    private void dropSingletons() throws Exception {
+    public static void dropSingletons(Context context) throws Exception {
         Object[][] singletons = {{OrmPersistManager.class, "instance"}, {AdInfoStore.class, "mInstance"},
                 {AdCacheDatabase.class, "mInstance"}, {DownloadManager.class, "mInstance"},
                 {KsyApkInfoCacheManager.class, "mInstance"}, {AutoCacheManager.class, "mResCacheManager"},
@@ -162,7 +166,7 @@ public class HostFixture {
         Field queue = AutoCacheAdDownLoad.class.getDeclaredField("mAutoCacheAdDownLoad");
         queue.setAccessible(true);
         queue.set(null, new AutoCacheAdDownLoad());
-        activity.getApplicationContext().deleteDatabase("ksyun_ad_plugin.db");
+        context.getApplicationContext().deleteDatabase("ksyun_ad_plugin.db");
     }
 
     /**

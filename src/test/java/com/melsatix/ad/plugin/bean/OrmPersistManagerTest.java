@@ -3,6 +3,7 @@ package com.melsatix.ad.plugin.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.bean.business.AdResourceCacheItem;
 import com.melsatix.ad.plugin.bean.business.StatisCache;
 
@@ -27,7 +28,8 @@ public class OrmPersistManagerTest {
     }
 
     @Test
-    public void saveQueryUpdateDeleteRoundTrip() {
+    public void saveQueryUpdateDeleteRoundTrip() throws Exception {
+        HostFixture.dropSingletons(RuntimeEnvironment.getApplication());
         OrmPersistManager orm = OrmPersistManager.getInstance(RuntimeEnvironment.getApplication());
         long first = orm.saveObject(item("k1", "slot-a", "u1"));
         orm.saveObject(item("k2", "slot-a", "u2"));

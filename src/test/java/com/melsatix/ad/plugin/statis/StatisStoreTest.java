@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.melsatix.ad.plugin.bean.OrmPersistManager;
+import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.bean.business.StatisCache;
 import com.melsatix.ad.plugin.statis.bean.StatisLog;
 import com.melsatix.ad.plugin.statis.storage.local.StatisStorage;
@@ -29,9 +29,9 @@ public class StatisStoreTest {
     }
 
     @Test
-    public void aFullStoreDropsItsOldestThirdAndFetchingTakesTheOldestOut() {
+    public void aFullStoreDropsItsOldestThirdAndFetchingTakesTheOldestOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        OrmPersistManager.getInstance(context).deleteAllObject(StatisCache.class);
+        HostFixture.dropSingletons(context);
         StatisStorage store = StatisStorage.getInstance(context);
         store.setMaxSaveCount(3);
         for (String content : new String[]{"a", "b", "c", "d"}) {
