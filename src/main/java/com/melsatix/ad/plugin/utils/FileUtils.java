@@ -71,15 +71,7 @@ public class FileUtils {
      * Deletes a file, or a folder with all it holds; true when nothing is left there.
      */
     public static boolean deleteDir(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteDir(child);
-                }
-            }
-        }
-        file.delete();
+        com.melsatix.ad.plugin.log.FileUtils.deleteRecursive(file);
         return !file.exists();
     }
 
