@@ -153,8 +153,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     private void getAllAdSlots(final IKsyunAdInitResultListener listener) {
         // The listener hears 1003 on HTTP failure, or the server status code and description on
         // business failure. On success it gets a map whose "KeyAdSlots" holds the stored slots as
-        // JSON. When errno is 0 but data is null, only an error is logged and the listener is not
-        // called.
+        // JSON. When errno is 0 but data is null or does not parse, it hears 1003.
         Logger.info("Trace", "SDK请求所有广告位 mAppId =" + mAppId);
 
         //1.请求广告位
@@ -198,6 +197,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                     } else {
 
                         Logger.error("Trace", "SDK解析所有广告位 - 失败");
+                        listener.onFailure(1003, "ad slot data is missing or does not parse");
                     }
                 } else {
                     Logger.info("Trace", "SDK请求所有广告位 - 业务请求失败");
@@ -322,7 +322,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
 
         // Guarded by hasRegisterInstall, so the install receiver is registered at most once across
-        // init and initSplashAd.
+        // init and initSplashAd until removeAllListener unregisters it.
         registerInstallBroadcaster(mContext);
 
         requestPhoneStateIfAllowed(activity);
@@ -387,7 +387,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     }
 
     /**
-     * Only the first call registers; later calls just log.
+     * Only the first call after start or removeAllListener registers; later calls just log.
      */
     private void registerInstallBroadcaster(Context activity) {
         if (!hasRegisterInstall) {

@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.melsatix.ad.plugin.log.LogFileWriter;
+import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.utils.FileUtils;
 import com.melsatix.ad.sdk.KsyunAdSdkConfig;
 import com.melsatix.ad.sdk.ui.AdPermissionProxyActivity;
+import com.melsatix.adserver.AdServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -78,6 +83,20 @@ public class KsyunAdSdkProxyTest {
         host.heard.clear();
         host.init("demo-app", unreachable);
         assertTrue(host.heard.get(0), host.heard.get(0).startsWith("init onFailure 1003 "));
+
+        File inventory = File.createTempFile("inventory", ".json");
+        inventory.deleteOnExit();
+        Files.write(inventory.toPath(), "{\"apps\":{\"odd-app\":{\"adslots\":\"none\"}}}".getBytes(StandardCharsets.UTF_8));
+        AdServer odd = new AdServer(0, inventory);
+        KsyunAdSdkConfig oddData = host.config();
+        oddData.mSdkConfigMap.put("KeyServerUrl", odd.getBaseUrl());
+        host.heard.clear();
+        try {
+            host.init("odd-app", oddData);
+        } finally {
+            odd.stop();
+        }
+        assertEquals("init onFailure 1003 ad slot data is missing or does not parse", host.heard.get(0));
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -121,6 +140,15 @@ public class KsyunAdSdkProxyTest {
         host.heard.clear();
         host.proxy.showAd(host.activity, "reward-classic");
         assertTrue(host.heard.isEmpty());
+    }
+
+    @Test
+    public void initAfterRemoveAllListenerRegistersTheInstallReceiverAgain() throws Exception {
+        host.init("demo-app");
+        host.proxy.removeAllListener();
+        host.init("demo-app");
+        assertTrue(shadowOf(host.activity.getApplication()).hasReceiverForIntent(
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demogame"))));
     }
 
     @Test
@@ -204,6 +232,7 @@ public class KsyunAdSdkProxyTest {
     public void logsGoToLogcatAndFilesExceptInProduction() throws Exception {
         host.init("demo-app");
         assertFalse(ShadowLog.getLogsForTag("KsyLog_Trace").isEmpty());
+        Logger.info("Trace");
         HostFixture.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

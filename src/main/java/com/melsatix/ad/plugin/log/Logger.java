@@ -65,16 +65,16 @@ public final class Logger {
 		} else {
 			 date = new Date(millis * 1000);
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		return format.format(date);
 	}
 
 	/**
-	 * Needs at least one argument, because args[0] is read when there are zero or one. Two or more
-	 * arguments each get their own "Param[i] = value" line.
+	 * No argument gives an empty message, one gives its text. Two or more arguments each get their
+	 * own "Param[i] = value" line.
 	 */
 	private static String formatParams(Object... args) {
-		String msg = "null";
+		String msg = "";
 
 		if (args.length > 1) {
 			StringBuilder sb = new StringBuilder();
@@ -92,7 +92,7 @@ public final class Logger {
 				}
 			}
 			msg = sb.toString();
-		} else {
+		} else if (args.length == 1) {
 			Object first = args[0];
 			if (first == null) {
 				msg = "null";
@@ -139,8 +139,8 @@ public final class Logger {
 	}
 
 	/**
-	 * Only tags listed in StatisConstants are stored, with paras[0] as the content. paras[0] must
-	 * not be null for those tags.
+	 * Only tags listed in StatisConstants are stored, with paras[0] as the content, empty when there
+	 * is none. paras[0] must not be null for those tags.
 	 */
 	private static void reportStatis(int level, String tag, Object[] paras) {
 		if(!TextUtils.isEmpty(tag) && StatisConstants.getStatisTags().contains(tag)) {
@@ -150,7 +150,7 @@ public final class Logger {
 			statisLog.level = levelName(level);
 			statisLog.timestamp = HeartBeatManager.getInstance().getServerTime();
 			statisLog.event_type = tag;
-			statisLog.content = paras[0].toString();
+			statisLog.content = paras.length == 0 ? "" : paras[0].toString();
 			StatisCache statisCache = new StatisCache();
 			statisCache.setContent(JsonUtils.toJson(statisLog));
 			StatisStorage.getInstance(appContext).save(statisCache);
