@@ -38,9 +38,9 @@ public class HttpRequestManager implements NetWorkRequester {
     }
 
     /**
-     * Creates the instance lazily on first call; the check is unsynchronized.
+     * Creates the instance lazily on first call; synchronized, so concurrent first calls share one.
      */
-    public static HttpRequestManager getInstance() {
+    public static synchronized HttpRequestManager getInstance() {
 
         if (instance == null) {
             instance = new HttpRequestManager();

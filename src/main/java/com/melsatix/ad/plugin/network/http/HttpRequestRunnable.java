@@ -15,7 +15,6 @@ import com.melsatix.ad.plugin.network.bean.Response;
 import com.melsatix.ad.plugin.utils.JsonUtils;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -130,11 +128,12 @@ public class HttpRequestRunnable implements Runnable {
             mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
 
         } catch (Exception e) {
-            // Other exceptions, such as runtime failures while parsing, are only logged and never
-            // reach the callback.
+            // Other exceptions, such as runtime failures while parsing or a missing download
+            // path, reach the callback as an error too.
             Logger.error(TAG, "HttpRequestRunnable e = " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
+            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
         } finally {
             // Close connection.
             if (connection != null) {
@@ -156,10 +155,10 @@ public class HttpRequestRunnable implements Runnable {
             throw new IOException("Could not retrieve response code from HttpUrlConnection");
         }
 
-        // The error carries the status text and code, for example 404 with "Not Found". In
-        // download mode nothing is posted, not even a progress update.
+        // The error carries the status text and code, for example 404 with "Not Found", in
+        // download mode too.
         if (!isSuccess(responseCode)) {
-            if (mCallBack != null && mLoadFileListener == null) {
+            if (mCallBack != null) {
                 getServerErrorMsg(responseCode, processGetErrorParam(connection));
             }
             return;
@@ -169,6 +168,10 @@ public class HttpRequestRunnable implements Runnable {
         if (mLoadFileListener != null) {
             //进行文件下载
             data = processDownloadFile(connection);
+            // A failed download has posted its error progress and delivers nothing more.
+            if (data == null) {
+                return;
+            }
         } else {
             //获取网络请求参数
             data = processGetParam(connection);
@@ -262,9 +265,8 @@ public class HttpRequestRunnable implements Runnable {
             Response<JSONObject> parseResponse = new Response<>(response.getCode(), new JSONObject(parser), response.getHeaders(), response.isNotModified());
             mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(parseResponse));
         } else {
-            // BYTE mode gets the decoded text re-encoded in the platform default charset, not the
-            // raw response bytes.
-            Response<byte[]> byteResponse = new Response<>(response.getCode(), parser.getBytes(), response.getHeaders(), response.isNotModified());
+            // BYTE mode gets the response bytes as received (unzipped for gzip), not decoded text.
+            Response<byte[]> byteResponse = new Response<>(response.getCode(), response.getBody(), response.getHeaders(), response.isNotModified());
             mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(byteResponse));
         }
     }
@@ -276,21 +278,19 @@ public class HttpRequestRunnable implements Runnable {
      * @param response response
      */
     private void parseGzipData(Response<byte[]> response) {
-        // Lines are joined without their breaks, so "a\nb" becomes "ab". The reader uses the
-        // platform default charset, not the header charset.
-        String str = "";
+        // The body is unzipped whole and decoded with the header charset, falling back to utf-8,
+        // so line breaks are kept.
         try {
             GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(response.getBody()));
-            InputStreamReader streamReader = new InputStreamReader(gzip);
-            BufferedReader reader = new BufferedReader(streamReader);
-            String line;
-            while ((line = reader.readLine()) != null) {
-                str += line;
+            ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = gzip.read(buffer)) != -1) {
+                unzipped.write(buffer, 0, len);
             }
-            streamReader.close();
-            reader.close();
             gzip.close();
-            callbackData(response, str);
+            Response<byte[]> unzippedResponse = new Response<>(response.getCode(), unzipped.toByteArray(), response.getHeaders(), response.isNotModified());
+            callbackData(unzippedResponse, new String(unzippedResponse.getBody(), HttpUtils.parseCharset(response.getHeaders(), PROTOCOL_CHARSET)));
         } catch (IOException e) {
             e.printStackTrace();
             mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
@@ -355,7 +355,7 @@ public class HttpRequestRunnable implements Runnable {
      */
     private synchronized byte[] processDownloadFile(HttpURLConnection connection) throws IOException {
         // Success requires the bytes read to equal this length. When the server sends no length
-        // this is -1, and the result is always DOWNLOAD_FILE_ERROR.
+        // (chunked) this is -1, and a download read to its end without a stop succeeds.
         int totalLength = connection.getContentLength();
         BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
         // Writes straight to the download path and overwrites any existing file there.
@@ -364,23 +364,28 @@ public class HttpRequestRunnable implements Runnable {
         byte[] buffer = new byte[4096];
         ProgressInfo progressInfo = new ProgressInfo();
         setProgressInfo(progressInfo, DOWNLOAD_FILE_START, 0);
-        do {
-            int length = bis.read(buffer);
-            if (length == -1) {
-                break;
-            }
-            // Set false by stopThread. The check comes after a read, so the chunk just read is not
-            // written, and a stopped download usually ends as DOWNLOAD_FILE_ERROR.
-            if (!mIsRunning) {
-                break;
-            }
-            currentSize += length;
-            fos.write(buffer, 0, length);
-        } while (true);
+        try {
+            do {
+                int length = bis.read(buffer);
+                if (length == -1) {
+                    break;
+                }
+                // Set false by stopThread. The check comes after a read, so the chunk just read is
+                // not written, and a stopped download ends as DOWNLOAD_FILE_ERROR.
+                if (!mIsRunning) {
+                    break;
+                }
+                currentSize += length;
+                fos.write(buffer, 0, length);
+            } while (true);
+        } finally {
+            fos.close();
+            bis.close();
+        }
         /**
          * 成功的 下载状态
          */
-        if (currentSize == totalLength) {
+        if (currentSize == totalLength || (totalLength == -1 && mIsRunning)) {
             Logger.info("VideoDownload", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
             Logger.info("LOADED_VIDEO", "DOWNLOAD_FILE_完成----- currentSize = " + currentSize + "    totalSize = " + totalLength + "mNetWorkParams.getUrl()  = " + mNetWorkParams.getUrl());
             // Percentage 1 marks completion, and it is the only progress sent between start and
@@ -388,10 +393,9 @@ public class HttpRequestRunnable implements Runnable {
             setProgressInfo(progressInfo, DOWNLOAD_FILE_FINISH, 1);
         } else {
             setProgressInfo(progressInfo, DOWNLOAD_FILE_ERROR, -1);
+            return null;
         }
-        fos.close();
-        bis.close();
-        // The caller always gets this marker, even when DOWNLOAD_FILE_ERROR was sent.
+        // Only a finished download gets this marker; a failed one returns null.
         return "Download File Success".getBytes();
     }
 
@@ -461,7 +465,7 @@ public class HttpRequestRunnable implements Runnable {
      * 停止执行
      */
     public void stopThread() {
-        // Only the download loop reads this flag, so a plain request runs to the end. run sets it
+        // Only the download reads this flag, so a plain request runs to the end. run sets it
         // true again at start, so a call made before run has no effect.
         mIsRunning = false;
     }

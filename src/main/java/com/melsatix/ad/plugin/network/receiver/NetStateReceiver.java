@@ -31,14 +31,18 @@ public class NetStateReceiver extends BroadcastReceiver {
             if (connMgr != null) {
                 NetworkInfo wifiNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobileNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                // A device without WiFi or a mobile radio has no info for that type, which counts
+                // as not connected.
+                boolean wifiConnected = wifiNetwork != null && wifiNetwork.isConnected();
+                boolean mobileConnected = mobileNetwork != null && mobileNetwork.isConnected();
                 // Both connected is only logged and posts no event, so subscribers keep the
                 // previous state.
-                if (wifiNetwork.isConnected() && mobileNetwork.isConnected()) {
+                if (wifiConnected && mobileConnected) {
                     Logger.info("NetWorkStateReceiver", "WIFI已连接,移动数据已连接 ");
-                } else if (wifiNetwork.isConnected() && !mobileNetwork.isConnected()) {
+                } else if (wifiConnected && !mobileConnected) {
                     Logger.info("NetWorkStateReceiver", "WiFi已连接");
                     EventBus.getDefault().post(new NetChangeEvent("WiFi已连接"));
-                } else if (!wifiNetwork.isConnected() && mobileNetwork.isConnected()) {
+                } else if (!wifiConnected && mobileConnected) {
                     Logger.info("NetWorkStateReceiver", "移动数据已连接");
                     EventBus.getDefault().post(new NetChangeEvent("移动数据已连接"));
                 } else {

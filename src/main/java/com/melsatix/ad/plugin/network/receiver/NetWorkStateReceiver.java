@@ -32,14 +32,18 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                     Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // A device without WiFi or a mobile radio has no info for that type, which counts as
+            // not connected.
+            boolean wifiConnected = netWorkInfo != null && netWorkInfo.isConnected();
+            boolean mobileConnected = mobNetInfo != null && mobNetInfo.isConnected();
             // With both connected, only a log is written and no event is posted, so subscribers
             // keep the last state they received.
-            if (netWorkInfo.isConnected() && mobNetInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
                 Logger.info("NetWorkStateReceiver", "WIFI已连接,移动数据已连接 ");
-            } else if (netWorkInfo.isConnected() && !mobNetInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
                 Logger.info("NetWorkStateReceiver", "WiFi已连接");
                 EventBus.getDefault().post(new NetChangeEvent("WiFi已连接"));
-            } else if (!netWorkInfo.isConnected() && mobNetInfo.isConnected()) {
+            } else if (!wifiConnected && mobileConnected) {
                 Logger.info("NetWorkStateReceiver", "移动数据已连接");
                 EventBus.getDefault().post(new NetChangeEvent("移动数据已连接"));
             } else {
@@ -54,10 +58,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             StringBuilder sb = new StringBuilder();
             String netInfo = null;
             // Later networks overwrite earlier results, so the last matching entry wins. A
-            // disconnected WIFI or MOBILE entry leaves the previous value, but an empty type name
-            // resets it to "没有网络".
+            // disconnected WIFI or MOBILE entry, or a network gone since getAllNetworks (no info),
+            // leaves the previous value, but an empty type name resets it to "没有网络".
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
+                if (networkInfo == null) {
+                    continue;
+                }
                 Logger.info("NetWorkStateReceiver", "networkInfo.getTypeName() = " + networkInfo.getTypeName());
                 if (TextUtils.isEmpty(networkInfo.getTypeName())) {
                     netInfo = "没有网络";
