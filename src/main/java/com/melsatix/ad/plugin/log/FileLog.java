@@ -63,6 +63,10 @@ public class FileLog {
     }
 
     public static void flushLog() {
+        // Before the first saved entry there is no context or directory, and nothing to write.
+        if (mContext == null) {
+            return;
+        }
         LogWriter logWriter = new LogWriter();
         Thread thread = new Thread(logWriter);
         thread.start();
@@ -93,10 +97,8 @@ public class FileLog {
         if (!logFile.exists()) {
             FileUtil.create(filePath);
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(logFile, true);
+        try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
             fos.write(log.getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +201,8 @@ public class FileLog {
      * @return
      */
     private static String getLogCachePath(Context context) {
-        String filePath = context.getExternalCacheDir() + File.separator + "log";
+        File cacheDir = context.getExternalCacheDir();
+        String filePath = cacheDir == null ? "" : cacheDir + File.separator + "log";
         if (StringsHelper.isEmpty(filePath)) {
             filePath = "";
         }

@@ -86,7 +86,8 @@ public class LogFileWriter {
 	}
 
 	private static String resolveLogDir(Context context) {
-		String file = context.getExternalCacheDir() + File.separator + "log";
+		File cacheDir = context.getExternalCacheDir();
+		String file = cacheDir == null ? "" : cacheDir + File.separator + "log";
 		if (StringUtils.isEmpty(file)) {
 			file = "";
 		}
@@ -143,11 +144,9 @@ public class LogFileWriter {
 			if (!fileWrite.exists()) {
 				FileUtils.ensureFile(logFile);
 			}
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						fileWrite, true);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(
+					fileWrite, true)) {
 				fileOutputStream.write(result.getBytes());
-				fileOutputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
