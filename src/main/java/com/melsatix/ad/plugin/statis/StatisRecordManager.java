@@ -9,7 +9,6 @@ import com.melsatix.ad.plugin.protocol.StatisApi;
 import com.melsatix.ad.plugin.statis.base.IStatisCache;
 import com.melsatix.ad.plugin.statis.base.IStatisManager;
 import com.melsatix.ad.plugin.statis.business.STReportDataRsp;
-import com.melsatix.ad.plugin.statis.globalInfo.bean.GlobalDataInfo;
 import com.melsatix.ad.plugin.util.GsonUtil;
 import com.melsatix.ad.plugin.util.GzipUtil;
 import com.melsatix.ad.plugin.util.NetUtils;
@@ -33,8 +32,6 @@ public class StatisRecordManager implements IStatisManager {
   private int mMaxSaveCount = 10000;
   private StatisCacheManager mStatisCacheManager;
   private Context mContext;
-  private boolean isNeedloop;
-  private int sendCount;
   private long mBussinessId;
   private long mOpenId;
   private String mAppVersion;
@@ -175,26 +172,36 @@ public class StatisRecordManager implements IStatisManager {
   private void sendStatisJsonString(long statisTotalCount) {
     // Batches of 120 rows: with 300 stored, 120 are read now; with fewer than 120, all are read.
     int defautMaxSize = 3 * 40;
-    isNeedloop = statisTotalCount >= defautMaxSize;
-    sendCount = isNeedloop ? defautMaxSize : (int) statisTotalCount;
-    // Reading removes these rows from the cache, whatever happens afterwards.
+    boolean isNeedloop = statisTotalCount >= defautMaxSize;
+    int sendCount = isNeedloop ? defautMaxSize : (int) statisTotalCount;
+    // Reading removes these rows from the cache, so a batch that is not sent is put back.
     List statisList = mStatisCacheManager.getStatisData(sendCount);
 
     String jsonList = GsonUtil.list2Json(statisList);
 
-    // A compression failure is only logged; the rows read above are not put back.
     try {
-      GzipUtil.compress(jsonList).toByteArray();
+      sendRecordJson(GzipUtil.compress(jsonList).toByteArray(), sendCount, statisTotalCount,
+              isNeedloop, statisList);
     } catch (Exception e1) {
       e1.printStackTrace();
       KsyLog.d("LOG_RECORD", "gzip is failed, send log ingored");
+      putBack(statisList);
     }
   }
 
-  private void sendRecordJson(GlobalDataInfo globalDataInfo,
+  /**
+   * Saves the rows of a batch that was not sent back into the cache, for the next send.
+   */
+  private void putBack(List statisList) {
+    for (Object statis : statisList) {
+      mStatisCacheManager.saveStatisData((String) statis);
+    }
+  }
+
+  private void sendRecordJson(byte[] statisByte,
                               final int sendCount, final long statisTotalCount, final boolean
-          isNeedloop) {
-    StatisApi.sendStatisJson(globalDataInfo, new NetWorkCallBack() {
+          isNeedloop, final List statisList) {
+    StatisApi.sendStatisJson(statisByte, new NetWorkCallBack() {
       @Override
       public void onResponse(Response response) {
         KsyLog.d("LOG_RECORD", "sendStatisJson  response  onSuccess response = " + response
@@ -225,6 +232,7 @@ public class StatisRecordManager implements IStatisManager {
       public void onError(com.melsatix.ad.plugin.network.bean.Error ksvcHttpError) {
         KsyLog.e("LOG_RECORD", "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError
                 .getMessage());
+        putBack(statisList);
       }
     });
   }

@@ -3,6 +3,9 @@ package com.melsatix.ad.plugin.statis;
 import android.content.Context;
 
 import com.melsatix.ad.plugin.log.Logger;
+import com.melsatix.ad.plugin.network.bean.Response;
+import com.melsatix.ad.plugin.network.callback.ResponseListener;
+import com.melsatix.ad.plugin.request.StatisRequest;
 import com.melsatix.ad.plugin.statis.api.StatisRecordManager;
 import com.melsatix.ad.plugin.statis.api.StatisStore;
 import com.melsatix.ad.plugin.util.GzipUtil;
@@ -74,7 +77,17 @@ public class StatisTimerRecordManager implements StatisRecordManager {
         String verifyListJson = JsonUtil.toJsonList(logs);
 
         try {
-            GzipUtil.gzipCompress(verifyListJson).toByteArray();
+            StatisRequest.sendLogs(GzipUtil.gzipCompress(verifyListJson).toByteArray(), new ResponseListener() {
+                @Override
+                public void onResponse(Response response) {
+                    Logger.debug("LOG_RECORD", "sendLogs  response = " + response);
+                }
+
+                @Override
+                public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
+                    Logger.error("LOG_RECORD", "sendLogs  error = " + error.getMessage());
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug("LOG_RECORD", "gzip is failed, send log ingored");

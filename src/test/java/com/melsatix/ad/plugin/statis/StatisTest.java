@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,6 +116,39 @@ public class StatisTest {
         });
         String body = host.server.received("/v1/api/log").get(0).body;
         assertTrue(body, body.contains("\"event_type\":\"Trace\"") && body.contains("\"app_id\":\"demo-app\""));
+    }
+
+    private static List<String> storedRows(Context context) {
+        List<String> rows = new ArrayList<>();
+        for (StatisCache row : OrmPersistManager.getInstance(context).readObjects(StatisCache.class)) {
+            rows.add(row.getContent());
+        }
+        for (SdkEventCache row : OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class)) {
+            rows.add(row.getContent());
+        }
+        return rows;
+    }
+
+    @Test
+    public void batchesThatFailToUploadStayStoredForTheNextSend() throws Exception {
+        final Context context = host.activity.getApplicationContext();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
+            }
+        });
+        final List<String> before = storedRows(context);
+
+        host.server.stop();
+        LogManager.getInstance(context).timeToZipAndSendData();
+        SdkEventReporter.getInstance(context).sendCachedEvents();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedRows(context).containsAll(before);
+            }
+        });
     }
 
     @Test

@@ -206,7 +206,8 @@ public class SdkEventReporter {
         try {
             SdkEventStore store = SdkEventStore.getInstance(context);
             // Takes up to delCount events from the store. The request is serialized to JSON,
-            // gzip-compressed and sent. Any exception drops this round with a log entry.
+            // gzip-compressed and sent; a send that fails puts the events back. Any exception
+            // drops this round with a log entry.
             List<SdkEvent> statisLogs = store.fetchEvents(delCount, SdkEventCache.class);
 
             //获取bean
@@ -219,7 +220,7 @@ public class SdkEventReporter {
             ByteArrayOutputStream ozipOpStream = GzipUtils.compress(JsonUtils.toJson(req));
 
             //数据发送
-            sendStatisJson(ozipOpStream.toByteArray(), delCount, statisTotalCount, isLargerThanMaxSendCount);
+            sendStatisJson(ozipOpStream.toByteArray(), delCount, statisTotalCount, isLargerThanMaxSendCount, statisLogs);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "gzip is failed, send log ingored");
@@ -227,14 +228,27 @@ public class SdkEventReporter {
     }
 
     /**
-     * After a successful capped batch, the remainder goes out as the next batch. For example, 300
-     * becomes 120 + 120 + 60. An error response is only logged and nothing is retried.
+     * Saves the events of a batch that was not sent back into the store, for the next send.
      */
-    private void sendStatisJson(byte[] data, final int sendCount, final long statisTotalCount, final boolean isLargerThanMaxSendCount) {
+    private void putBack(List<SdkEvent> sdkEvents) {
+        for (SdkEvent sdkEvent : sdkEvents) {
+            SdkEventCache sdkEventCache = new SdkEventCache();
+            sdkEventCache.setContent(JsonUtils.toJson(sdkEvent));
+            SdkEventStore.getInstance(context).save(sdkEventCache);
+        }
+    }
+
+    /**
+     * After a successful capped batch, the remainder goes out as the next batch. For example, 300
+     * becomes 120 + 120 + 60. An error response puts the batch back, for the next save or timer
+     * tick to send again.
+     */
+    private void sendStatisJson(byte[] data, final int sendCount, final long statisTotalCount, final boolean isLargerThanMaxSendCount, final List<SdkEvent> sdkEvents) {
         StatisRequest.sendSdkEvents(data, new ResponseListener() {
             @Override
             public void onError(Error ksvcHttpError) {
                 Logger.info(TAG, "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError.getMessage());
+                putBack(sdkEvents);
             }
 
             @Override

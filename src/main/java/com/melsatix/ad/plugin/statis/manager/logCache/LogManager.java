@@ -136,20 +136,31 @@ public class LogManager {
         int sendCount = isNeedloop ? 120 : (int) statisTotalCount;
         try {
             // The batch is read from StatisStorage directly, not from mStatisCacheManager, and
-            // always for StatisCache.
+            // always for StatisCache. Reading removes it, so a failed send puts it back.
             List statisData = StatisStorage.getInstance(mContext).fetchEvents(sendCount, StatisCache.class);
             StatisInfo statisInfo = new StatisInfo();
             statisInfo.setLogs(statisData);
             String statisString = JsonUtils.toJson(statisInfo);
             byte[] statisByte = GzipUtils.compress(statisString).toByteArray();
-            sendRecordJson(statisByte, sendCount, statisTotalCount, isNeedloop);
+            sendRecordJson(statisByte, sendCount, statisTotalCount, isNeedloop, statisData);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "gzip is failed, send log ingored");
         }
     }
 
-    private void sendRecordJson(byte[] statisByte, final int sendCount, final long statisTotalCount, final boolean isNeedloop) {
+    /**
+     * Saves the logs of a batch that was not sent back into StatisStorage, for the next send.
+     */
+    private void putBack(List statisData) {
+        for (Object statisLog : statisData) {
+            StatisCache statisCache = new StatisCache();
+            statisCache.setContent(JsonUtils.toJson(statisLog));
+            StatisStorage.getInstance(mContext).save(statisCache);
+        }
+    }
+
+    private void sendRecordJson(byte[] statisByte, final int sendCount, final long statisTotalCount, final boolean isNeedloop, final List statisData) {
         StatisRequest.sendLogs(statisByte, new ResponseListener() {
             @Override
             public void onResponse(Response response) {
@@ -171,8 +182,10 @@ public class LogManager {
 
             @Override
             public void onError(com.melsatix.ad.plugin.network.bean.Error ksvcHttpError) {
-                // An error ends the loop; remaining entries wait for the next save or timer tick.
+                // An error ends the loop and puts this batch back; it and the remaining entries
+                // wait for the next save or timer tick.
                 Logger.info(TAG, "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError.getMessage());
+                putBack(statisData);
             }
         });
     }

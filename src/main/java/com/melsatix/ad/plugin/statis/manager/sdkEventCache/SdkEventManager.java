@@ -212,28 +212,45 @@ public class SdkEventManager implements IStatisManagerNew {
         // e.g. 130 gives 120, then 10.
         boolean isNeedloop = (statisTotalCount >= 120);
         int sendCount = isNeedloop ? 120 : (int) statisTotalCount;
+        List statisData = null;
         try {
             // The batch is read from SdkEventCacheApi directly, not from mStatisCacheManager.
-            List statisData = SdkEventCacheApi.getInstance(mContext).getStatisDataAndDelete(sendCount,SdkEventCache.class);
+            // Reading deletes it, so a batch that is not sent is put back.
+            statisData = SdkEventCacheApi.getInstance(mContext).getStatisDataAndDelete(sendCount,SdkEventCache.class);
             STReportSdkEventReq statisInfo = new STReportSdkEventReq();
             statisInfo.setSdkEvents(statisData);
             String statisString = GsonUtil.bean2Json(statisInfo);
             byte[] statisByte = GzipUtil.compress(statisString).toByteArray();
-            sendRecordJson(statisByte, sendCount, statisTotalCount, isNeedloop);
+            sendRecordJson(statisByte, sendCount, statisTotalCount, isNeedloop, statisData);
         } catch (Exception e) {
             e.printStackTrace();
             KsyLog.e(TAG, "gzip is failed, send log ingored");
+            putBack(statisData);
         }
     }
 
-    private void sendRecordJson(byte[] statisByte, final int sendCount, final long statisTotalCount, final boolean isNeedloop) {
+    /**
+     * Saves the events of a batch that was not sent back into the cache, for the next send.
+     */
+    private void putBack(List statisData) {
+        if (statisData == null) {
+            return;
+        }
+        for (Object sdkEvent : statisData) {
+            SdkEventCache sdkEventCache = new SdkEventCache();
+            sdkEventCache.setContent(GsonUtil.bean2Json(sdkEvent));
+            mStatisCacheManager.saveStatisData(sdkEventCache);
+        }
+    }
+
+    private void sendRecordJson(byte[] statisByte, final int sendCount, final long statisTotalCount, final boolean isNeedloop, final List statisData) {
         StatisApi.postSdkEvent(statisByte, new NetWorkCallBack() {
             @Override
             public void onResponse(Response response) {
                 BaseResponse<STReportEventRsp> stStatisResponse = BaseParser.parseJsonObject(response,STReportEventRsp.class);
                 // The loop continues only when the response parses. A null parse or an error stops
-                // it, and the rest waits for the next save or timer tick. The remainder comes from
-                // the count taken at the start.
+                // it and puts this batch back, and it and the rest wait for the next save or timer
+                // tick. The remainder comes from the count taken at the start.
                 if (stStatisResponse != null) {
                     if (isNeedloop) {
                         long cout = statisTotalCount - sendCount;
@@ -248,12 +265,14 @@ public class SdkEventManager implements IStatisManagerNew {
                     }
                 } else {
                     KsyLog.d(TAG, "sendStatisJson  response  == null");
+                    putBack(statisData);
                 }
             }
 
             @Override
             public void onError(com.melsatix.ad.plugin.network.bean.Error ksvcHttpError) {
                 KsyLog.i(TAG, "sendStatisJson  response  ksvcHttpError = " + ksvcHttpError.getMessage());
+                putBack(statisData);
             }
         });
     }
