@@ -66,7 +66,9 @@ public class MyInstalledReceiver extends BroadcastReceiver {
             }
             SdkEventManager.getInstance(context).saveInstallEvent(ksyunApkInfo, 1, 2);
         }
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && packageNameList.containsKey(packageName)) {
+        // An update in place also sends a removal, flagged as replacing; the app stays installed.
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                && packageNameList.containsKey(packageName)) {
             Ad ad = packageNameList.get(packageName);
             StatisClient.getInstance().pushAdInstallEvent(102011, ad);
             packageNameList.remove(packageName);

@@ -42,7 +42,9 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             Logger.info("BEHAVIOR_LOG", "安装了 :" + dataString);
         }
 
-        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && pendingPackage.equals(dataString)) {
+        // An update in place also sends a removal, flagged as replacing; the app stays installed.
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                && pendingPackage.equals(dataString)) {
             BehaviorStatis.getInstance().setCurrentAppName(pendingPackage);
             BehaviorStatis.getInstance().pushAdEvent(102011, 0);
             Logger.info("BEHAVIOR_LOG", "卸载了 :" + dataString);

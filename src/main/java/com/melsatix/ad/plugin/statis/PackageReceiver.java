@@ -54,7 +54,8 @@ public class PackageReceiver extends BroadcastReceiver {
       }
     }
 
-    if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+    // An update in place also sends a removal, flagged as replacing; the app stays installed.
+    if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
       if (pendingAds.containsKey(packageName)) {
         Ad ad = pendingAds.get(packageName);
         StatisReporter.getInstance().pushAdInstallEvent(102011, ad);

@@ -1,6 +1,7 @@
 package com.melsatix.ad.plugin.statis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,22 @@ public class StatisTest {
                 return storedRows(context).containsAll(before);
             }
         });
+    }
+
+    @Test
+    public void anUpdateOfATrackedAppIsNoUninstallAndItsInstallIsSeen() throws Exception {
+        shownAd("reward-classic");
+        StatisManager.trackPackage("com.example.demogame");
+        Uri app = Uri.parse("package:com.example.demogame");
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, app).putExtra(Intent.EXTRA_REPLACING, true));
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, app).putExtra(Intent.EXTRA_REPLACING, true));
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onInstallSuccessful");
+            }
+        });
+        assertFalse(host.heard.contains("onTrackingEvent reward-classic 卸载app"));
     }
 
     @Test
