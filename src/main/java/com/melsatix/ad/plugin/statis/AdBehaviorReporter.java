@@ -94,11 +94,11 @@ public class AdBehaviorReporter implements AdReporter {
     writeStatisInfo(value, ad.adslot_id);
     List<String> urls = new ArrayList<>();
     collectTrackingUrls(value, ad.ad_tracking, urls);
-    addWinNoticeUrls(value, urls);
+    addWinNoticeUrls(value, ad, urls);
     sendUrls(urls, progress, duration);
   }
 
-  private void addWinNoticeUrls(int value, List<String> urls) {
+  private void addWinNoticeUrls(int value, Ad ad, List<String> urls) {
     if (value == 1) {
       if (ad.meta_group != null) {
         for (MaterialMeta meta : ad.meta_group) {

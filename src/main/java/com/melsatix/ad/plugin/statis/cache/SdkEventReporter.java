@@ -40,7 +40,7 @@ import java.util.List;
 public class SdkEventReporter {
     private static final String TAG = "LOG_RECORD_SDK_EVENT";
 
-    private static SdkEventReporter instance;
+    private static volatile SdkEventReporter instance;
     private SdkEventManager eventManager;
     /**
      * Upload threshold: saveLog uploads once the cached count reaches this value.

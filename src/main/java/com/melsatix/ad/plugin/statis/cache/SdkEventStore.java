@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SdkEventStore extends BaseStatisStore {
 
-    private static SdkEventStore instance;
+    private static volatile SdkEventStore instance;
 
     private int maxSaveCount;
 

@@ -42,7 +42,7 @@ public class SdkEventManager implements IStatisManagerNew {
     private long mCountSend = 30L;
     private int mMaxSaveCount = 5000;
 
-    private static SdkEventManager mQuotaManager;
+    private static volatile SdkEventManager mQuotaManager;
     private IStatisCacheNew mStatisCacheManager;
     private Context mContext;
 
