@@ -1,6 +1,7 @@
 package com.melsatix.ad.plugin.statis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,6 +117,55 @@ public class StatisTest {
         });
         String body = host.server.received("/v1/api/log").get(0).body;
         assertTrue(body, body.contains("\"event_type\":\"Trace\"") && body.contains("\"app_id\":\"demo-app\""));
+    }
+
+    private static List<String> storedRows(Context context) {
+        List<String> rows = new ArrayList<>();
+        for (StatisCache row : OrmPersistManager.getInstance(context).readObjects(StatisCache.class)) {
+            rows.add(row.getContent());
+        }
+        for (SdkEventCache row : OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class)) {
+            rows.add(row.getContent());
+        }
+        return rows;
+    }
+
+    @Test
+    public void batchesThatFailToUploadStayStoredForTheNextSend() throws Exception {
+        final Context context = host.activity.getApplicationContext();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
+            }
+        });
+        final List<String> before = storedRows(context);
+
+        host.server.stop();
+        LogManager.getInstance(context).timeToZipAndSendData();
+        SdkEventReporter.getInstance(context).sendCachedEvents();
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedRows(context).containsAll(before);
+            }
+        });
+    }
+
+    @Test
+    public void anUpdateOfATrackedAppIsNoUninstallAndItsInstallIsSeen() throws Exception {
+        shownAd("reward-classic");
+        StatisManager.trackPackage("com.example.demogame");
+        Uri app = Uri.parse("package:com.example.demogame");
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, app).putExtra(Intent.EXTRA_REPLACING, true));
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, app).putExtra(Intent.EXTRA_REPLACING, true));
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onInstallSuccessful");
+            }
+        });
+        assertFalse(host.heard.contains("onTrackingEvent reward-classic 卸载app"));
     }
 
     @Test
