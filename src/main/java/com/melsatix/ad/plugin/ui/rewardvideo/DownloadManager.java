@@ -186,6 +186,9 @@ public class DownloadManager {
             Logger.info("LOADED_VIDEO","下载视频  video exists");
             if (file.exists() && !realFile.exists()){
                 Logger.warn("LOADED_VIDEO",adSlotId +",临时文件 exists, 真实文件不存在");
+                if (!mLoadIngMap.containsKey(videoUrl)) {
+                    downloadVideoAction(adKey, adSlotId, videoUrl, getDownloadVideoPath(videoUrl), downloadVideoStatus);
+                }
                 // 加入 LoadingList
                 cacheLoadingAdInfo(videoUrl,adSlotId,adKey);
                 //保存命中率
@@ -263,6 +266,11 @@ public class DownloadManager {
             Logger.info("AUTOCACHEADMANAGER","下载视频 wifi环境 video exists ");
             if (file.exists() && !realFile.exists()){
                 Logger.warn("AUTOCACHEADMANAGER","临时文件 exists, 真实文件    不存在");
+                if (!mLoadIngMap.containsKey(videoInfo.getVideoUrl())) {
+                    downloadAutoCacheVideo(videoInfo.getAdKey(), videoInfo.getAdSlotId(),
+                            videoInfo.getVideoUrl(), getDownloadVideoPath(videoInfo.getVideoUrl()),
+                            downloadVideoStatus);
+                }
                 // 加入LoadingList
                 cacheLoadingAdInfo(videoInfo.getVideoUrl(),videoInfo.getAdSlotId(),videoInfo.getAdKey());
                 //保存命中率
@@ -676,6 +684,7 @@ public class DownloadManager {
 
 
     private void deleteErrorVideo(String videoUrl) {
+        mLoadIngMap.remove(videoUrl);
         String videoPath = getDownloadVideoPath(videoUrl);
         if (!TextUtils.isEmpty(videoPath)) {
             File file = new File(videoPath);

@@ -14,8 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 /**
  * loadAd, hasAd and clearCache as a host calls them.
@@ -62,6 +64,31 @@ public class AdLoadTest {
         }
         assertFalse(host.proxy.hasAd("reward-new"));
         assertTrue(host.proxy.hasAd("reward-classic"));
+    }
+
+    @Test
+    public void videoWhoseDownloadFailedIsDownloadedOnTheNextLoad() throws Exception {
+        // A file where the temp folder goes, so the first download cannot be written.
+        final File temp = new File(FileUtils.getVideoCachePathTemp(host.activity));
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        host.proxy.loadAd("reward-classic", host.loadListener);
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("KsyLog_VideoDownload").toString().contains("下载视频 请求失败");
+            }
+        });
+        assertTrue(temp.delete());
+
+        host.proxy.loadAd("reward-classic", host.loadListener);
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onAdLoaded reward-classic");
+            }
+        });
+        assertTrue(new File(FileUtils.getVideoCachePath(host.activity), "reward-classic.mp4").isFile());
     }
 
     @Test
