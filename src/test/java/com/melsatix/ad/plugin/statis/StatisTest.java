@@ -1,6 +1,7 @@
 package com.melsatix.ad.plugin.statis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
@@ -19,20 +21,25 @@ import com.melsatix.ad.plugin.bean.business.StatisCache;
 import com.melsatix.ad.plugin.bean.protocol.ad.Ad;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.ClickInfo;
+import com.melsatix.ad.plugin.bean.protocol.ad.DownloadItemInfo;
 import com.melsatix.ad.plugin.statis.cache.SdkEventReporter;
 import com.melsatix.ad.plugin.statis.manager.logCache.LogManager;
 import com.melsatix.ad.plugin.ui.AdClickHandler;
 import com.melsatix.ad.plugin.ui.rewardvideo.AdInfoStore;
 import com.melsatix.ad.plugin.utils.JsonUtils;
+import com.melsatix.ad.plugin.utils.MD5Utils;
 import com.melsatix.adserver.AdServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -147,5 +154,24 @@ public class StatisTest {
         assertTrue(host.heard.contains("onDownloadStart com.example.demogame"));
         assertTrue(host.heard.contains("onDownloadSuccessful com.example.demogame"));
         assertTrue(host.heard.contains("onInstallSuccessful com.example.demogame"));
+    }
+
+    @Test
+    public void eachApkIsInstalledOnceWhenItsOwnDownloadCompletes() throws Exception {
+        String[] urls = {host.server.getBaseUrl() + "/media/demo-game.apk", host.server.getBaseUrl() + "/media/other-game.apk"};
+        for (String url : urls) {
+            EventBus.getDefault().post(new DownloadItemInfo("reward-classic", url, "com.example.demogame", "Demo Game", new ClickInfo(1, 2, 3, 4, 500), 9));
+        }
+        DownloadManager downloads = (DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<ApkDownloadInfoCache> ids = OrmPersistManager.getInstance(host.activity).readObjects(ApkDownloadInfoCache.class);
+        for (int i = 0; i < urls.length; i++) {
+            shadowOf(shadowOf(downloads).getRequest(ids.get(i).getDownloadApkId())).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(install.getDataString(), install.getDataString().endsWith(MD5Utils.md5(urls[i]) + ".apk"));
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(2, Collections.frequency(host.heard, "onDownloadSuccessful com.example.demogame"));
     }
 }

@@ -62,6 +62,7 @@ public class DownloadManager {
     private static final String mApkSuffix ="" +
             ".apk";
     private HashMap<Long, DownloadListener2> mDownLoadMap = new HashMap<>();
+    private HashMap<Long, String> mApkUrlMap = new HashMap<>();
     private HashMap<String, List<LoadIngAdInfo>> mLoadIngMap = new HashMap<>();
     private static final Object lockObject= new Object();
     private long downloadApkId;
@@ -451,10 +452,13 @@ public class DownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (Map.Entry<Long, DownloadListener2> downloadEntry : mDownLoadMap.entrySet()) {
+            for (Map.Entry<Long, DownloadListener2> downloadEntry : new HashMap<>(mDownLoadMap).entrySet()) {
                 checkStatus(downloadEntry.getKey(), downloadEntry.getValue());
                 Logger.info("VideoDownload","downloadEntry.getKey() = " + String.valueOf(downloadEntry.getKey())+">>>downloadEntry.getValue() ="+String.valueOf(downloadEntry.getValue()));
 
+            }
+            if (mDownLoadMap.isEmpty()) {
+                mContext.unregisterReceiver(this);
             }
         }
     };
@@ -475,9 +479,12 @@ public class DownloadManager {
                 downloadManager = (android.app.DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadApkId = downloadManager.enqueue(request);
                 mDownLoadMap.put(downloadApkId, downloadStatus);
-                mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                if (mDownLoadMap.size() == 1) {
+                    mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                }
             }catch (Exception e){
                 e.printStackTrace();
+                downloadStatus.onDownloadFailed();
             }
         }
     }
@@ -631,11 +638,14 @@ public class DownloadManager {
         downloadManager = (android.app.DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadApkId = downloadManager.enqueue(request);
         mDownLoadMap.put(downloadApkId, downloadStatus);
+        mApkUrlMap.put(downloadApkId, url);
         ApkDownloadInfoCache apkDownloadInfoCache = new ApkDownloadInfoCache();
         apkDownloadInfoCache.setDownloadApkId(downloadApkId);
         apkDownloadInfoCache.setApkPackageName(packageName);
         KsyApkInfoCacheManager.getInstance(mContext).saveSingleData(apkDownloadInfoCache);
-        mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (mDownLoadMap.size() == 1) {
+            mContext.registerReceiver(receiver, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
     }
 
     /**
@@ -739,7 +749,7 @@ public class DownloadManager {
             int bytes_downloaded = cursor.getInt(columnIndexBytesDownLoadSoFar);
             int bytes_total = cursor.getInt(columnIndexBytesTotal);
 
-            if (bytes_total != 0) {
+            if (bytes_total > 0) {
                 int pro = (int) ((bytes_downloaded * 100L) / bytes_total);
                 downloadStatus.downloadProgress(pro);
             }
@@ -758,16 +768,19 @@ public class DownloadManager {
                     downloadStatus.onDownloadRunning();
                     break;
                 case android.app.DownloadManager.STATUS_SUCCESSFUL:
+                    mDownLoadMap.remove(downloadId);
                     downloadStatus.onDownloadSuccessful();
                     Logger.info("AppDownload","STATUS_SUCCESSFUL downloadId ="+downloadId+">>downloadApkId = "+downloadApkId);
-                    if (downloadId == downloadApkId) {
+                    if (mApkUrlMap.containsKey(downloadId)) {
                         StatisReporter.getInstance().reportEvent(102000,0);
                         String title = cursor.getString(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_TITLE));
-                        launchInstall(mApkUrl, title);
+                        launchInstall(mApkUrlMap.remove(downloadId), title);
                     }
                     break;
 
                 case android.app.DownloadManager.STATUS_FAILED:
+                    mDownLoadMap.remove(downloadId);
+                    mApkUrlMap.remove(downloadId);
                     Logger.error("AppDownload", downloadId + "STATUS_FAILED");
                     downloadStatus.onDownloadFailed();
                     break;
