@@ -71,6 +71,7 @@ public class PluginService extends BasePluginService {
             downloadVideo(videoInfo.getAdSlotId(), videoInfo.getAdKey(), videoInfo.getVideoUrl());
           }else{
             Logger.info("VideoDownload"," videoInfo.getVideoUrl() == null ");
+            startLoadOherOne();
           }
         } else {
           Logger.info("VideoDownload","videoInfo == null ");
@@ -246,6 +247,7 @@ public class PluginService extends BasePluginService {
             }
           }else{
             Logger.error("PluginService"," videoInfo.getVideoUrl() == null");
+            loadNext();
           }
         } else {
           Logger.info("PluginService"," downloadVideoqueue.poll == null");
@@ -316,6 +318,7 @@ public class PluginService extends BasePluginService {
         }
       }else{
         Logger.info("VideoDownload"," videoInfo.getVideoUrl() == null");
+        startLoadOherOne();
       }
 
     } else {

@@ -37,7 +37,7 @@ import java.util.List;
 public class AutoCacheAdManager {
 
     public static final String TAG = "AUTOCACHEADMANAGER";
-    private static AutoCacheAdManager mInstance;
+    private static volatile AutoCacheAdManager mInstance;
     private Context mContext;
     /**
      * These ids exist only in memory. The database keeps its own auto-cache flag per slot, updated
