@@ -55,6 +55,8 @@ public class RewardVideoDownloader {
 
     private HashMap<Long, DownloadCallback> downloadEntries = new HashMap<>();
 
+    private HashMap<Long, String> apkUrls = new HashMap<>();
+
     private HashMap<String,List<LoadIngAdInfo>> loadingAds = new HashMap();
 
     // DownloadManager 的下载 id（非广告 id）集合，用于检查是否有未完成的下载
@@ -63,9 +65,12 @@ public class RewardVideoDownloader {
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (Map.Entry<Long, DownloadCallback> downloadEntry : downloadEntries.entrySet()) {
+            for (Map.Entry<Long, DownloadCallback> downloadEntry : new HashMap<>(downloadEntries).entrySet()) {
                 checkDownloadStatus(downloadEntry.getKey(), downloadEntry.getValue());
                 Logger.i("DOWNLOAD","downloadEntry.getKey() = " + downloadEntry.getKey()+">>>"+"downloadEntry.getValue() ="+downloadEntry.getValue());
+            }
+            if (downloadEntries.isEmpty()) {
+                RewardVideoDownloader.this.context.unregisterReceiver(this);
             }
         }
     };
@@ -111,9 +116,12 @@ public class RewardVideoDownloader {
                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 long downloadId = downloadManager.enqueue(request);
                 downloadEntries.put(downloadId, downloadCallback);
-                context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                if (downloadEntries.size() == 1) {
+                    context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadCallback.onFailed();
             }
         }
     }
@@ -163,7 +171,7 @@ public class RewardVideoDownloader {
                 Logger.w("LOADED_SUCCESSE","临时文件 exists, 真实文件    不存在");
                 addLoadingAd(videoUrl, adSlotId,adKey);
             }
-            if(file.exists()&&fileTrue.exists()){
+            if(fileTrue.exists()){
                 Logger.w("LOADED_SUCCESSE","临时文件 exists, 真实文件    都存在");
                 saveVideoState(adKey,adSlotId, 1, getCacheVideoPath(videoUrl));
                 requestCallback.onDownloadDone();
@@ -468,11 +476,14 @@ public class RewardVideoDownloader {
         downloadApkId = downloadManager.enqueue(request);
 
         downloadEntries.put(downloadApkId, callback);
+        apkUrls.put(downloadApkId, apkUrl);
         ApkDownloadInfoCache downloadInfoCache = new ApkDownloadInfoCache();
         downloadInfoCache.setDownloadApkId(downloadApkId);
         downloadInfoCache.setApkPackageName(packageName);
         DownloadRecordStore.getInstance(context).saveRecord(downloadInfoCache);
-        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (downloadEntries.size() == 1) {
+            context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
     }
 
     private File getDownloadApkFile2(String downloadUrl) {
@@ -512,6 +523,7 @@ public class RewardVideoDownloader {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if(intent==null){
                 Logger.e("DOWNLOAD", "intent == null");
+                return;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -560,10 +572,12 @@ public class RewardVideoDownloader {
         if (c.moveToFirst()) {
             int totalColumn = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int currentColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            int totalSize = c.getInt(totalColumn);
-            int loadedSize = c.getInt(currentColumn);
-            int progressPercent = loadedSize * 100 / totalSize;
-            callback.onProgress(progressPercent);
+            long totalSize = c.getLong(totalColumn);
+            long loadedSize = c.getLong(currentColumn);
+            if (totalSize > 0) {
+                int progressPercent = (int) (loadedSize * 100 / totalSize);
+                callback.onProgress(progressPercent);
+            }
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             Logger.i("DOWNLOAD"," checkStatus status = " + status);
             switch (status) {
@@ -579,14 +593,17 @@ public class RewardVideoDownloader {
                     callback.onRunning();
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
+                    downloadEntries.remove(downloadId);
                     callback.onSuccess();
                     Logger.i("DOWNLOAD","STATUS_SUCCESSFUL downloadId ="+downloadId+">>"+"downloadApkId = "+downloadApkId);
-                    if(downloadId == downloadApkId){
+                    if(apkUrls.containsKey(downloadId)){
                         BehaviorStatis.getInstance().pushAdEvent(102000, 0);
-                        launchInstall(apkUrl);
+                        launchInstall(apkUrls.remove(downloadId));
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    downloadEntries.remove(downloadId);
+                    apkUrls.remove(downloadId);
                     Logger.e("DOWNLOAD","STATUS_FAILED ---> ");
                     callback.onFailed();
                     break;
