@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -38,6 +41,7 @@ import java.time.Duration;
 public class RewardScreenTest {
 
     private HostFixture host;
+    private MediaPlayer mediaPlayer;
     private ShadowMediaPlayer player;
 
     @Before
@@ -55,21 +59,41 @@ public class RewardScreenTest {
     }
 
     /**
-     * showAd, then the proxy activity it starts, with a video of the given length whose first
-     * frame has been drawn.
+     * showAd, and the intent of the proxy activity it starts, its video of the given length.
      */
-    private AdProxyActivity show(String slot, int videoMillis) {
+    private Intent showAd(String slot, int videoMillis) {
         host.proxy.showAd(host.activity, slot);
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("video_cache_path")),
                 new ShadowMediaPlayer.MediaInfo(videoMillis, 0));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-        AdProxyActivity screen = Robolectric.buildActivity(AdProxyActivity.class, intent).setup().get();
-        TextureVideoView video = (TextureVideoView) ((ViewGroup) screen.findViewById(R.id.layoutRoot)).getChildAt(0);
-        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            mediaPlayer = created;
+            player = shadow;
+        });
+        return intent;
+    }
+
+    private static AdProxyActivity open(Intent intent) {
+        return Robolectric.buildActivity(AdProxyActivity.class, intent).setup().get();
+    }
+
+    private static TextureVideoView video(AdProxyActivity screen) {
+        return (TextureVideoView) ((ViewGroup) screen.findViewById(R.id.layoutRoot)).getChildAt(0);
+    }
+
+    /**
+     * The screen the intent opens, with its texture ready and the video's first frame drawn.
+     */
+    private AdProxyActivity play(Intent intent) {
+        AdProxyActivity screen = open(intent);
+        video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         shadowOf(Looper.getMainLooper()).idle();
         player.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         return screen;
+    }
+
+    private AdProxyActivity show(String slot, int videoMillis) {
+        return play(showAd(slot, videoMillis));
     }
 
     private void playToTheEndAndClose(String slot) {
@@ -115,5 +139,57 @@ public class RewardScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.heard.stream().filter(line -> line.equals("onADClose reward-classic")).count());
         assertFalse(host.heard.contains("onAdAwardSuccess reward-classic"));
+    }
+
+    @Test
+    public void replayLetsTheSurfaceOfTheFirstRunGo() throws Exception {
+        AdProxyActivity screen = show("reward-classic", 3000);
+        Field surface = TextureVideoView.class.getDeclaredField("mSurface");
+        surface.setAccessible(true);
+        Surface first = (Surface) surface.get(video(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen.findViewById(R.id.replay_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video(screen).isPlaying());
+        assertFalse(first.isValid());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedFailsTheRewardAndCloses() {
+        Intent intent = showAd("reward-classic", 3000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(intent.getStringExtra("video_cache_path")),
+                new IOException("unreadable"));
+        AdProxyActivity screen = open(intent);
+        video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.heard.contains("onAdAwardFailed reward-classic 10001"));
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * The screen's video view called as any caller of it may: a pause while preparing holds, and
+     * the size and buffering listeners hear the player.
+     */
+    @Test
+    public void videoViewHoldsAPauseWhilePreparingAndPassesOnSizeAndBuffering() throws Exception {
+        TextureVideoView video = video(open(showAd("reward-classic", 3000)));
+        video.setOnVideoSizeChangedListener((mp, width, height) -> host.heard.add("size " + width + "x" + height));
+        video.setOnBufferingUpdateListener((mp, percent) -> host.heard.add("buffered " + percent));
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        video.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPrepared());
+        assertFalse(video.isPlaying());
+        video.start();
+        assertTrue(video.isPlaying());
+
+        Field size = MediaPlayer.class.getDeclaredField("mOnVideoSizeChangedListener");
+        size.setAccessible(true);
+        ((MediaPlayer.OnVideoSizeChangedListener) size.get(mediaPlayer)).onVideoSizeChanged(mediaPlayer, 640, 360);
+        Field buffering = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+        buffering.setAccessible(true);
+        ((MediaPlayer.OnBufferingUpdateListener) buffering.get(mediaPlayer)).onBufferingUpdate(mediaPlayer, 50);
+        assertTrue(host.heard.contains("size 640x360"));
+        assertTrue(host.heard.contains("buffered 50"));
     }
 }

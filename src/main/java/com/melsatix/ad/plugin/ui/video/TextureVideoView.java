@@ -208,9 +208,13 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			return;
 		}
 		stopMusicService();
-		// A player opened before (a replay after an early close) is let go, so only one exists.
+		// A player opened before (a replay after an early close) is let go, so only one exists,
+		// and so is the Surface it drew into.
 		if (ksyMediaPlayer != null) {
 			ksyMediaPlayer.release();
+		}
+		if (mSurface != null) {
+			mSurface.release();
 		}
 
 		try {
@@ -221,6 +225,7 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			ksyMediaPlayer.setOnInfoListener(mInfoListener);
 			ksyMediaPlayer.setOnVideoSizeChangedListener(mSizeChangedListener);
 			ksyMediaPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
+			ksyMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
 			String url = mUri.toString();
 			// With no texture yet, the Surface constructor throws IllegalArgumentException. That
 			// is caught below, and both states become STATE_ERROR.
@@ -234,22 +239,27 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			}
 			ksyMediaPlayer.prepareAsync();
 			// The state is only set after prepareAsync returns. Any exception from the earlier
-			// steps leaves the error state instead.
+			// steps leaves the error state instead. The opened video plays once prepared, unless
+			// pause() comes first.
 			mCurrentState = STATE_PREPARING;
+			mTargetState = STATE_PLAYING;
 		} catch (IOException ex) {
 			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
+			mErrorListener.onError(ksyMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			ex.printStackTrace();
 		} catch (IllegalArgumentException ex) {
 			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
+			mErrorListener.onError(ksyMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			ex.printStackTrace();
 		} catch (IllegalStateException ex) {
 			Logger.error(TAG, "Unable to open content: " + mUri, ex);
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
+			mErrorListener.onError(ksyMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			ex.printStackTrace();
 		}
 	}
@@ -367,7 +377,10 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 
 			Logger.info(TAG, "onPrepared  .... ");
 			if (ksyMediaPlayer != null) {
-				ksyMediaPlayer.start();
+				// A pause() asked for while preparing holds playback until start().
+				if (mTargetState != STATE_PAUSED) {
+					ksyMediaPlayer.start();
+				}
 			} else {
 				Logger.error(TAG, "ksyMediaPlayer == null");
 			}
@@ -411,6 +424,9 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			mVideoWidth = mp.getVideoWidth();
 			mVideoHeight = mp.getVideoHeight();
 			onParentVideoSizeChanged();
+			if (mVideoSizeChangedListener != null) {
+				mVideoSizeChangedListener.onVideoSizeChanged(mp, width, height);
+			}
 		}
 	};
 
@@ -520,6 +536,8 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 	public void start() {
 		if (ksyMediaPlayer != null)
 			ksyMediaPlayer.start();
+		if (isInPlaybackState())
+			mCurrentState = STATE_PLAYING;
 		// The intent is recorded even when no player exists yet.
 		mTargetState = STATE_PLAYING;
 
@@ -609,6 +627,9 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			ksyMediaPlayer.release();
 			ksyMediaPlayer = null;
 		}
+		if (mSurface != null) {
+			mSurface.release();
+		}
 		mSurface = null;
 	}
 
@@ -658,7 +679,12 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 					Logger.info(TAG, " onSurfaceTextureAvailable INTERRUPT_MODE_PAUSE_RESUME mSurface ="+mSurface);
 					// Mode 1 keeps the existing player and only points it at a Surface built on
 					// the current texture.
-					ksyMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+					Surface surfaceBefore = mSurface;
+					mSurface = new Surface(mSurfaceTexture);
+					ksyMediaPlayer.setSurface(mSurface);
+					if (surfaceBefore != null) {
+						surfaceBefore.release();
+					}
 				}else{
 					mSurface = new Surface(surface);
 				}
