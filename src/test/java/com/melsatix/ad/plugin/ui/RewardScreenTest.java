@@ -10,15 +10,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.R;
+import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfo;
 import com.melsatix.ad.plugin.ui.video.TextureVideoView;
 import com.melsatix.ad.sdk.ui.AdProxyActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
 import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The reward screens as showAd opens them in the host's proxy activity.
@@ -142,6 +152,20 @@ public class RewardScreenTest {
     }
 
     @Test
+    public void aTextureMadeAnewBehindTheLandingPageDoesNotRestartTheVideo() {
+        AdProxyActivity screen = show("reward-classic", 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        screen.findViewById(R.id.close_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureVideoView video = video(screen);
+        video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        video.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
     public void replayLetsTheSurfaceOfTheFirstRunGo() throws Exception {
         AdProxyActivity screen = show("reward-classic", 3000);
         Field surface = TextureVideoView.class.getDeclaredField("mSurface");
@@ -191,5 +215,56 @@ public class RewardScreenTest {
         ((MediaPlayer.OnBufferingUpdateListener) buffering.get(mediaPlayer)).onBufferingUpdate(mediaPlayer, 50);
         assertTrue(host.heard.contains("size 640x360"));
         assertTrue(host.heard.contains("buffered 50"));
+    }
+
+    /**
+     * The GL thread, which Robolectric does not run, is played by a thread that creates the
+     * surface with fixed GPU strings.
+     */
+    @Test
+    public void gpuStringsAreStoredOnceTheGlThreadHasReadThem() throws Exception {
+        AdProxyActivity screen = show("reward-classic", 3000);
+        GLSurfaceView glView = (GLSurfaceView) screen.findViewById(R.id.reward_gl_view);
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(glView);
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> "gpu " + args[0]);
+        Thread glThread = new Thread(() -> renderer.onSurfaceCreated(gl, null));
+        glThread.start();
+        glThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("gpu " + GL10.GL_RENDERER, GlobalInfo.getDeviceInfo().getDevice().getGpu_renderer());
+        assertEquals(View.GONE, glView.getVisibility());
+    }
+
+    @Test
+    public void classicTemplateClosesOnAnAdWithoutMaterial() throws Exception {
+        Intent intent = showAd("reward-classic", 3000);
+        intent.putExtra("pass_ad", new JSONObject(intent.getStringExtra("pass_ad")).put("meta_group", new JSONArray()).toString());
+        AdProxyActivity screen = open(intent);
+        video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * An ad with no icon plays, its landing page keeps a character outside the basic plane, and
+     * an ad with no material closes the screen.
+     */
+    @Test
+    public void newTemplateTakesAnAdWithoutIconOrMaterial() throws Exception {
+        Intent intent = showAd("reward-new", 3000);
+        JSONObject ad = new JSONObject(intent.getStringExtra("pass_ad")).put("html_snippet", "<p>\uD83D\uDE00</p>");
+        ad.getJSONArray("meta_group").getJSONObject(0).put("iconSrc", new JSONArray());
+        intent.putExtra("pass_ad", ad.toString());
+        AdProxyActivity screen = play(intent);
+        assertTrue(host.heard.contains("onShowSuccess reward-new"));
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.webview_page_layout)).getChildAt(0);
+        assertEquals("<p>\uD83D\uDE00</p>", URLDecoder.decode(shadowOf(page).getLastLoadData().data, "UTF-8"));
+
+        intent.putExtra("pass_ad", ad.put("meta_group", new JSONArray()).toString());
+        AdProxyActivity empty = open(intent);
+        video(empty).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertTrue(empty.isFinishing());
     }
 }

@@ -118,9 +118,9 @@ public class LandingView {
 
     final String hexDigits = "0123456789ABCDEF";
     /**
-     * Keeps ASCII letters, digits and ".-*_". Every other char becomes %XX for each of its bytes
-     * in the default charset. For example, "a b" gives "a%20b", and under UTF-8 'é' gives
-     * "%C3%A9". A null url throws NullPointerException.
+     * Keeps ASCII letters, digits and ".-*_". Every other character becomes %XX for each of its
+     * bytes in the default charset, a surrogate pair taken whole. For example, "a b" gives
+     * "a%20b", and under UTF-8 'é' gives "%C3%A9". A null url throws NullPointerException.
      */
     public String encodeUrl(String url) {
         StringBuilder result = new StringBuilder(url.length() + 16);
@@ -130,7 +130,9 @@ public class LandingView {
                 || ".-*_".indexOf(c) > -1) {
                 result.append(c);
             } else {
-                byte[] bytes = new String(new char[] {c}).getBytes();
+                String character = new String(Character.toChars(url.codePointAt(i)));
+                i += character.length() - 1;
+                byte[] bytes = character.getBytes();
                 for (int j = 0; j < bytes.length; ++j) {
                     result.append('%');
                     // Masking before the shift stops negative bytes from sign-extending. Byte 0xC3

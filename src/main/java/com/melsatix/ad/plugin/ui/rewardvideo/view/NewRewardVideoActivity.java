@@ -292,11 +292,11 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     private void initData() {
         // Only the first meta group entry is used. Its first icon and first description are used
-        // too, and a null icon list gives an empty logo URL.
+        // too, and a null or empty icon list gives an empty logo URL.
         if (!TextUtils.isEmpty(mAdData)) {
             mAd = JsonUtils.fromJson(mAdData, Ad.class);
             if (mAd != null) {
-                if (mAd.getMeta_group() != null && mAd.getMeta_group().get(0) != null) {
+                if (mAd.getMeta_group() != null && !mAd.getMeta_group().isEmpty() && mAd.getMeta_group().get(0) != null) {
                     //激励视频广告类型为 9
                     StatisReporter.getInstance().reportAd(mAd, 9);
                     mMeta = mAd.getMeta_group().get(0);
@@ -304,7 +304,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                         mApkUrl = mMeta.click_url;
                         mApkPackageName = mMeta.app_package;
                         mVideoUrl = mMeta.video_url;
-                        mLogoUrl = mMeta.iconSrc == null ? "" : mMeta.iconSrc.get(0);
+                        mLogoUrl = mMeta.iconSrc == null || mMeta.iconSrc.isEmpty() ? "" : mMeta.iconSrc.get(0);
                         Logger.info("REWARD_VIDEO", "mLogoUrl = " + mLogoUrl);
                         mInteractionType = mMeta.interaction_type;
                         mApkName = mMeta.app_name;
@@ -1011,6 +1011,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         }
 
         if (mTimer != null) {
+            mTimer.cancel();
             mTimer = null;
         }
 
@@ -1208,15 +1209,15 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     }
 
     /**
-     * The renderer fills its fields on the GL thread when the surface is created. The posted
-     * runnable then reports and saves whatever they hold, and hides the view.
+     * The renderer fills its fields on the GL thread when the surface is created, and only then
+     * posts the runnable, which reports and saves them and hides the view.
      */
     public void getGPUInfo() {
         final GLInfoRenderer renderer = new GLInfoRenderer();
         mGLSurfaceView.setEGLContextClientVersion(1);
         mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         mGLSurfaceView.setRenderer(renderer);
-        mGLSurfaceView.post(new Runnable() {
+        renderer.onCreated = new Runnable() {
             @Override
             public void run() {
                 Logger.debug("GPU--->",renderer.renderer);
@@ -1227,7 +1228,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                 StatisReporter.getInstance().reportDeviceInfo(GlobalInfo.getDeviceInfo());
                 FileUtils.writeDeviceInfo(getActivity(), GlobalInfo.getDeviceInfo().toString(),false);
             }
-        });
+        };
     }
 
     private class GLInfoRenderer implements GLSurfaceView.Renderer {
@@ -1235,6 +1236,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         public String vendor;
         public String version;
         public String extensions;
+        public volatile Runnable onCreated;
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             renderer = gl.glGetString(GL10.GL_RENDERER);
@@ -1242,6 +1244,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             version = gl.glGetString(GL10.GL_VERSION);
             extensions = gl.glGetString(GL10.GL_EXTENSIONS);
             Log.d("gl_tag", "onSurfaceCreated = " + renderer);
+            mGLSurfaceView.post(onCreated);
 
         }
 
@@ -1261,9 +1264,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     public void onTextureViewPrepareReady() {
         Logger.info("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为  = " + mVideoUrl);
         Logger.info("REWARD_VIDEO", "onTextureViewPrepareReady .... ");
-        // The texture can become ready again after playback has ended. The flag stops the finished
-        // video from starting over.
-        if (isPlayComplete) {
+        // The texture can become ready again after playback has ended or was closed early. The
+        // flags stop the video from starting over behind the landing page.
+        if (isPlayComplete || isShowWebView) {
             Logger.info("Trace", "播放器事件，之前已播放完成，直接忽略");
         } else if (!TextUtils.isEmpty(mVideoUrl)) {
             Logger.info("REWARD_VIDEO", " mVideoUrl == " + mVideoUrl);

@@ -350,7 +350,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             if (mAd != null) {
                 // Only the first material is used, and the impression is reported only when it
                 // exists.
-                if (mAd.getMeta_group() != null && mAd.getMeta_group().get(0) != null) {
+                if (mAd.getMeta_group() != null && !mAd.getMeta_group().isEmpty() && mAd.getMeta_group().get(0) != null) {
 
                     StatisReporter.getInstance().reportAd(mAd, 9);
                     MaterialMeta meta = (MaterialMeta) mAd.getMeta_group().get(0); // 取第一条素材
@@ -628,6 +628,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         }
 
         if (mTimer != null) {
+            mTimer.cancel();
             mTimer = null;
         }
 
@@ -1103,6 +1104,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         public  String glVendor;
         public  String glVersion;
         public  String glExtensions;
+        public volatile Runnable onCreated;
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -1112,6 +1114,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             glExtensions = gl.glGetString(GL10.GL_EXTENSIONS);
 
             Log.d("gldebug", "onSurfaceCreated = " + glRenderer);
+            mGLSurfaceView.post(onCreated);
 
 
         }
@@ -1135,7 +1138,8 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         // buffer.
         mGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         mGLSurfaceView.setRenderer(renderer);
-        mGLSurfaceView.post(new Runnable() {
+        // Posted by the renderer once the GL thread has read the strings.
+        renderer.onCreated = new Runnable() {
             @Override
             public void run() {
                 Logger.debug("GPU--->", renderer.glRenderer);
@@ -1147,7 +1151,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
                 StatisReporter.getInstance().reportDeviceInfo(GlobalInfo.getDeviceInfo());
                 FileUtils.writeDeviceInfo(RewardVideoActivity.this.getActivity(), GlobalInfo.getDeviceInfo().toString(), false);
             }
-        });
+        };
 
     }
 
@@ -1286,9 +1290,9 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         Logger.info("Trace", "播放器事件，TextureView准备完毕, 当前播放地址为  = " + mVideoUrl);
 
         Logger.info("REWARD_VIDEO", "onTextureViewPrepareReady .... ");
-        // After completion a recreated texture must not restart playback. Only replayVideo clears
-        // this flag.
-        if (isPlayComplete) {
+        // After completion or an early close a recreated texture must not restart playback behind
+        // the landing page. Only replayVideo clears these flags.
+        if (isPlayComplete || isShowWebView) {
             Logger.info("Trace", "播放器事件，之前已播放完成，直接忽略");
             return;
         }
