@@ -33,7 +33,7 @@ public class InterstitialAdActivity  extends BasePluginActivity {
                 .build();
         Logger.debug("InterstitialView","start InterstitialView ac config="+adConfig.toString());
        // Read once, when the activity is created. The wrapper below forwards each callback only if
-       // this listener is non-null.
+       // this listener is non-null; the close ends the hosting activity either way.
        InterstitialAdListener listener = KsyunAdSdkProxy.getInstance().getInterstitialAdListener() ;
         // 创建广告
         InterstitialAdView adView = new InterstitialAdView(this.getActivity(), adConfig, new InterstitialAdListener() {
@@ -48,12 +48,10 @@ public class InterstitialAdActivity  extends BasePluginActivity {
                     public void onInterstitialAdShowEnd(String adSlot) {
                         if (listener != null) {
                             listener.onInterstitialAdShowEnd(adSlot);
-                            // The close button leads here, so the hosting activity ends together
-                            // with the ad.
-                            finishActivity();
-
-
                         }
+                        // The close button leads here, so the hosting activity ends together
+                        // with the ad.
+                        finishActivity();
                     }
 
                     @Override

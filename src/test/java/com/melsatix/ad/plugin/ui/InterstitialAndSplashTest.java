@@ -135,6 +135,18 @@ public class InterstitialAndSplashTest {
     }
 
     @Test
+    public void interstitialScreenClosedWithoutAListenerEnds() {
+        host.proxy.removeInterstitialAdListener();
+        host.proxy.showAd(host.activity, "interstitial");
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        AdPermissionProxyActivity screen = Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).setup().get();
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        ViewGroup ad = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        ((ViewGroup) ad.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void splashCountsDownToItsEnd() throws Exception {
         FrameLayout container = new FrameLayout(host.activity);
         host.activity.setContentView(container);

@@ -236,6 +236,7 @@ private ClickInfo getClickInfo(){
                 // The page title is used only when no title was passed in.
                 if (TextUtils.isEmpty(mTitle) && !TextUtils.isEmpty(title)) {
                     mTitleTv.setText(title);
+                    mTitleTv.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -273,6 +274,7 @@ private ClickInfo getClickInfo(){
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mWebViewManager.destroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -222,7 +222,9 @@ public final class SplashAdImpl extends RelativeLayout implements ISplashView, S
     private void doCloseSplash() {
         cancelTimer();
         pushAd_CloseEvent();
-        mSplashAdListener.onSplashAdShowEnd(mAdSlotId);
+        if (mSplashAdListener != null) {
+            mSplashAdListener.onSplashAdShowEnd(mAdSlotId);
+        }
     }
 
     private ClickInfo getClickInfo() {
@@ -293,7 +295,7 @@ public final class SplashAdImpl extends RelativeLayout implements ISplashView, S
 
         this.mAdInfo = AdInfoStore.getInstance(mContext).getAdInfo(adspaceid);
 
-        AdSlotManager.getInstance().getAdSlotBeanFromInfoList(adspaceid, 4);
+        loadNextAd(AdSlotManager.getInstance().getAdSlotBeanFromInfoList(adspaceid, 4));
 
         if (this.mAdInfo != null) {
             Logger.debug(TAG, this.mAdInfo.toString());

@@ -102,7 +102,7 @@ public class PlayerPresenter {
             // Only first-frame and buffering start/end are forwarded. Every other code is only
             // logged.
             switch (what) {
-                case MediaPlayer.MEDIA_INFO_RENDERING_START://播放的第一帧
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://播放的第一帧
                     if (playerListener != null) {
                         Logger.debug("TRACE", "\u64ad\u653e\u5668\u4e8b\u4ef6\uff0c\u7b2c\u4e00\u5e27\u89c6\u9891\u753b\u9762\u64ad\u653e\u6210\u529f");
                         playerListener.onPlayerFirstVideoFrame();
