@@ -466,20 +466,18 @@ public class AdCacheDatabase {
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getResourcePath() = " + item.getResourcePath());
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
-                    // Every non-null row overwrites the JSON and template id, so the last non-null
-                    // row wins for these. The video path below may still come from an earlier row.
-                    info.setAdJson(item.getAdListString());
-                    info.setTempleID(item.getTemplateID());
-                    // The path is set only for a non-empty, unexpired, next-show row, and an empty
-                    // or expired path clears it to "". An unexpired row not marked next-show
-                    // leaves whatever an earlier row set.
+                    // The JSON, template id and path all come from the same row: the last
+                    // non-empty, unexpired, next-show row. Other rows change none of them, and the
+                    // path stays "" only while no such row has been seen.
                     if (!TextUtils.isEmpty(item.getResourcePath()) && item.getExpireTime() > currentTime) {
                         if (item.getIsNextShow()) {
+                            info.setAdJson(item.getAdListString());
+                            info.setTempleID(item.getTemplateID());
                             info.setVideoCachePath(item.getResourcePath());
                         } else {
                             Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  item.getIsNextShow()---> " + item.getIsNextShow());
                         }
-                    } else {
+                    } else if (info.getVideoCachePath() == null) {
                         info.setVideoCachePath("");
                     }
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  ---> 成功");

@@ -386,8 +386,7 @@ public class AdResourceCache {
 	public AdInfo getValidCacheAd(String adSolitID) {
 		Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSolitID);
 
-		// This object is always returned. When no row is found, its ad JSON and cache path are
-		// simply never set.
+		// This object is always returned. When no valid row is found, its ad JSON is never set.
 		AdInfo adInfo = new AdInfo();
 
 		long currentTime = HeartBeatManager.getInstance().getServerTime();
@@ -400,17 +399,17 @@ public class AdResourceCache {
 					Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getResourcePath() = " + item.getResourcePath());
 					Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
 					Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
-					// Every non-null row overwrites the ad JSON, so the last row in the list wins.
-					adInfo.setAdJson(item.getAdListString());
-					// An expired or pathless row clears the path. A valid row not marked for next
-					// show leaves whatever path an earlier row set.
+					// The ad JSON and the path come from the same row: the last unexpired row with a
+					// path that is marked for next show. Other rows change neither, and the path stays
+					// "" only while no such row has been seen.
 					if (!TextUtils.isEmpty(item.getResourcePath()) && item.getExpireTime() > currentTime) {
 						if (item.getIsNextShow()) {
+							adInfo.setAdJson(item.getAdListString());
 							adInfo.setVideoCachePath(item.getResourcePath());
 						} else {
 							Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径  item.getIsNextShow()---> " + item.getIsNextShow());
 						}
-					} else {
+					} else if (adInfo.getVideoCachePath() == null) {
 						adInfo.setVideoCachePath("");
 					}
 

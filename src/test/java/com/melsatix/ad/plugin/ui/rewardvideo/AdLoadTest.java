@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.melsatix.ad.plugin.HostFixture;
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
 import com.melsatix.ad.plugin.bean.business.AdResourceCacheItem;
+import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.utils.FileUtils;
 
 import org.junit.After;
@@ -62,6 +63,28 @@ public class AdLoadTest {
         }
         assertFalse(host.proxy.hasAd("reward-new"));
         assertTrue(host.proxy.hasAd("reward-classic"));
+    }
+
+    @Test
+    public void cachedAdAndPathComeFromTheRowForNextShow() throws Exception {
+        host.loadAll();
+        OrmPersistManager orm = OrmPersistManager.getInstance(host.activity);
+        String path = orm.queryItemsBySlotId(AdResourceCacheItem.class, "reward-classic").get(0).getResourcePath();
+        // After the valid row: a row already shown, then an expired row still marked for next show.
+        AdResourceCacheItem other = orm.queryItemsBySlotId(AdResourceCacheItem.class, "reward-new").get(0);
+        other.setId(null);
+        other.setAdSlotId("reward-classic");
+        other.setIsNextShow(false);
+        orm.saveObject(other);
+        other.setId(null);
+        other.setIsNextShow(true);
+        other.setExpireTime((int) (System.currentTimeMillis() / 1000) - 1);
+        orm.saveObject(other);
+        for (AdInfo info : new AdInfo[]{AdInfoStore.getInstance(host.activity).getAdInfo("reward-classic"),
+                AdResourceCache.getInstance(host.activity).getValidCacheAd("reward-classic")}) {
+            assertTrue(info.getAdJson().contains("ad-rc-1"));
+            assertEquals(path, info.getVideoCachePath());
+        }
     }
 
     @Test
