@@ -76,7 +76,7 @@ public class RewardVideoManager {
      */
     private void saveSingleCacheItems(List<Ad> ads, boolean ischange) {
 
-        Logger.debug("TRACE", "保存单条数据库开始 saveSingleCacheItems  start  ads.size() = " + ads.size());
+        Logger.debug("TRACE", "保存单条数据库开始 saveSingleCacheItems  start  ads.size() = " + (ads == null ? 0 : ads.size()));
 
         if (ads == null || ads.size() <= 0) {
             Logger.error("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
@@ -213,7 +213,7 @@ public class RewardVideoManager {
      */
     private void saveCacheItems(List<Ad> ads) {
 
-        Logger.debug("TRACE", "保存数据库开始 saveCacheItems   start  ads.size() = " + ads.size());
+        Logger.debug("TRACE", "保存数据库开始 saveCacheItems   start  ads.size() = " + (ads == null ? 0 : ads.size()));
 
         if (ads == null || ads.size() <= 0) {
             Logger.error("TRACE", "保存数据库失败，广告列表为空");
