@@ -28,7 +28,7 @@ public class AdCacheDatabase {
      * Only the context passed on the first getInstance call is kept; later calls ignore their
      * argument.
      */
-    private static AdCacheDatabase mInstance = null;
+    private static volatile AdCacheDatabase mInstance = null;
     private Context mContext;
     /**
      * The lock is static, so every instance shares it for database updates, including instances

@@ -38,7 +38,7 @@ import java.util.Queue;
 import java.util.Set;
 
 public class AdInfoStore {
-	private static AdInfoStore mInstance = null;
+	private static volatile AdInfoStore mInstance = null;
 	private static Context mContext;
 
 	private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<>();

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AdResourceCache {
 	private Context context;
-	private static AdResourceCache instance = null;
+	private static volatile AdResourceCache instance = null;
 	private static Object lock = new Object();
 
 	public AdResourceCache(Context context) {

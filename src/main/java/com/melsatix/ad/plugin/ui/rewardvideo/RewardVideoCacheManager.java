@@ -43,7 +43,7 @@ import java.util.Set;
  */
 public class RewardVideoCacheManager {
 
-    private static RewardVideoCacheManager instance = null;
+    private static volatile RewardVideoCacheManager instance = null;
     private static Context appContext ;
     private  int maxCacheNum;
     /**

@@ -39,7 +39,7 @@ public class RewardVideoManager {
 
     private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<DownloadVideoInfo>();
 
-    private static RewardVideoManager sInstance = null;
+    private static volatile RewardVideoManager sInstance = null;
 
     private int mCloudCacheNum;
     private static Context mContext;
