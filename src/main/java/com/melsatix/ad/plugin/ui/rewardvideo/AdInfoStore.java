@@ -271,13 +271,12 @@ public class AdInfoStore {
 		adResourceCacheItem.setAdKey(ad.ad_key);
 		adResourceCacheItem.setAdSlotId(ad.adslot_id);
 		adResourceCacheItem.setResourceType(creative_type);
-		// The path and the prefetch always use meta group 0's first image, even when j is another
-		// index. Video URL and template come from entry j. The first entry must have at least one
-		// image, or get(0) throws.
-		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(0).imageSrc.get(0));
+		// The path, the prefetch, the video URL and the template all come from entry j, whose
+		// first image is stored.
+		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(j).imageSrc.get(0));
 		// Picasso fetch() downloads into its disk cache without a target. NO_CACHE skips the
 		// memory cache lookup.
-		Picasso.with(mContext).load(ad.getMeta_group().get(0).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
+		Picasso.with(mContext).load(ad.getMeta_group().get(j).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
 		adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
 		adResourceCacheItem.setResourceCacheState(3);
 		adResourceCacheItem.setExpireTime(ad.expiration_time);

@@ -454,9 +454,8 @@ public class RewardVideoCacheManager {
     }
 
     /**
-     * The stored path and the prefetched image always come from the first image of meta_group
-     * entry 0. The video URL and template id come from entry adResourceNumber. The insert result
-     * decides which preload event is posted.
+     * The stored path, the prefetched image, the video URL and the template id all come from
+     * meta_group entry adResourceNumber. The insert result decides which preload event is posted.
      */
     private void cacheImageResource(Ad ads,int adResourceType,int adResourceNumber) {
 
@@ -466,9 +465,9 @@ public class RewardVideoCacheManager {
         item.setAdKey(ads.ad_key);
         item.setAdSlotId(ads.adslot_id);
         item.setResourceType(adResourceType);
-        item.setResourcePath(((MaterialMeta)ads.getMeta_group().get(0)).imageSrc.get(0));
+        item.setResourcePath(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0));
         //缓存
-        u.a(appContext).a(((MaterialMeta)ads.getMeta_group().get(0)).imageSrc.get(0)).a(q.NO_CACHE).b();
+        u.a(appContext).a(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0)).a(q.NO_CACHE).b();
         item.setVideoUrl(ads.meta_group.get(adResourceNumber).video_url);
         item.setResourceCacheState(3);
         item.setExpireTime(ads.expiration_time);
