@@ -429,10 +429,6 @@ public class AdInfoStore {
 							} else {
 								//视频已存在 ，无需下载，直接存数据库，带本地地址
 								Logger.info("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
-								// The ready event and the ad hit are sent before the row is saved,
-								// so listeners may query the cache before this row exists.
-								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-								SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
 								String resourcePath = DownloadManager.getInstance(mContext).getCachedPath(ad.meta_group.get(j).video_url);
 								Logger.info("Trace", "resourcePath ----->"+resourcePath);
 								adResourceCacheItem.setAdKey(ad.ad_key);
@@ -448,6 +444,10 @@ public class AdInfoStore {
 								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
 								adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
 								AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
+								// The ready event and the ad hit are sent once the row is saved, so
+								// listeners that query the cache find it.
+								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
+								SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
 							}
 
 						} else {

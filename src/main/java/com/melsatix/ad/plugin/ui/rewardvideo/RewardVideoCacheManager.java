@@ -372,13 +372,6 @@ public class RewardVideoCacheManager {
                                     }
                                 } else {
                                     AdLog.debug("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
-                                    // The loaded event and the stat report go out before the row
-                                    // below is inserted, so a listener can see them before the
-                                    // cache row exists.
-                                    EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-
-                                    AdStatReporter.getInstance(appContext).reportAdLoaded(ad.adslot_id, ad.ad_key, true);
-
                                     String localPath = RewardVideoDownloader.getInstance(appContext).getTrueVideoPath(ad.meta_group.get(j).video_url);
 
                                     AdLog.debug("Trace", "resourcePath ----->" + localPath);
@@ -395,6 +388,11 @@ public class RewardVideoCacheManager {
                                     item.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
                                     item.setAdListString(JsonUtil.toJson(ad));
                                     AdResourceCacheDb.getInstance(appContext).insert(item);
+                                    // The loaded event and the stat report go out once the row is
+                                    // inserted, so a listener finds the cache row.
+                                    EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
+
+                                    AdStatReporter.getInstance(appContext).reportAdLoaded(ad.adslot_id, ad.ad_key, true);
                                 }
 
                             } else {

@@ -155,10 +155,6 @@ public class RewardVideoManager {
 
                             } else {
                                 Logger.debug("TRACE", "视频已经存在 -- " + " 无需下载---> 直接存数据库，带本地地址");
-                                // The cached-video branch posts event 3 for the slot before the
-                                // row is saved.
-                                EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-
                                 String cachePath = RewardVideoDownloader.getInstance(mContext).getCacheVideoPath(ad.meta_group.get(j).video_url);
 
                                 Logger.debug("TRACE", "resourcePath ----->" + cachePath);
@@ -175,6 +171,9 @@ public class RewardVideoManager {
                                 item.setAdListString(JsonUtil.toJson(ad));
 
                                 AdResourceCache.getInstance(mContext).saveItem(item);
+                                // The cached-video branch posts event 3 for the slot once the row
+                                // is saved.
+                                EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
                             }
                         } else {
                             Logger.error("REWARD_VIDEO", "保存数据库失败，当前广告为空");
