@@ -378,7 +378,9 @@ public class AdInfoStore {
 			switch (adSlotType) {
 			case 9:
 				// Only slot type 9 ads with creative type 9 entries are handled here. Each
-				// matching entry becomes one cache row.
+				// matching entry becomes one cache row; an ad without a meta group is skipped.
+				if (judgeDataNull(ads.get(i)))
+					break;
 				for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
 					int creative_type = ads.get(i).meta_group.get(j).creative_type;
 					switch (creative_type) {

@@ -300,9 +300,10 @@ public class RewardVideoCacheManager {
     }
 
     /**
-     * Only ads whose slot type is 9 and creatives whose creative_type is 9 are stored. Without a
-     * local file, the row gets state 3 and an empty path and the URL is queued. With a local file,
-     * the row gets state 1 and the local path, and nothing is queued.
+     * Only ads whose slot type is 9 and creatives whose creative_type is 9 are stored; an ad with
+     * no meta_group is skipped, as in the other savers. Without a local file, the row gets state 3
+     * and an empty path and the URL is queued. With a local file, the row gets state 1 and the
+     * local path, and nothing is queued.
      */
     private void saveSingleCacheItems(final List<Ad> ads, boolean isChanageStatus) {
 
@@ -313,7 +314,7 @@ public class RewardVideoCacheManager {
 
             for (int i = 0; i < ads.size(); i++) {
 
-                if (AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id) == 9) {
+                if (AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id) == 9 && !isAdDataEmpty(ads.get(i))) {
 
                     for(int j = 0; j < ads.get(i).meta_group.size(); j++) {
 

@@ -86,9 +86,9 @@ public class RewardVideoManager {
         for (int i = 0; i < ads.size(); i++) {
             int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
 
-            // Only ads whose slot type is 9 and creatives whose type is 9 are stored; all others
-            // are skipped without a log.
-            if (adSlotType == 9) {
+            // Only ads whose slot type is 9, with a meta group, and creatives whose type is 9 are
+            // stored; all others are skipped without a log.
+            if (adSlotType == 9 && ads.get(i).meta_group != null) {
 
                 for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
                     int creativeType = ads.get(i).meta_group.get(j).creative_type;
@@ -222,8 +222,8 @@ public class RewardVideoManager {
         for (int i = 0; i < ads.size(); i++) {
             int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
 
-            // Same slot type and creative type filter as saveSingleCacheItems.
-            if (adSlotType == 9) {
+            // Same slot type, meta group and creative type filter as saveSingleCacheItems.
+            if (adSlotType == 9 && ads.get(i).meta_group != null) {
 
                 for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
 
