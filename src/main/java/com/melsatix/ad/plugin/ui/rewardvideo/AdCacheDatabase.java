@@ -467,8 +467,8 @@ public class AdCacheDatabase {
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
                     Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
                     // The JSON, template id and path all come from the same row: the last
-                    // non-empty, unexpired, next-show row. Other rows change none of them, and the
-                    // path stays "" only while no such row has been seen.
+                    // non-empty, unexpired, next-show row. An expired or pathless row sets the path
+                    // to "" only while no such row has set it; other rows change nothing.
                     if (!TextUtils.isEmpty(item.getResourcePath()) && item.getExpireTime() > currentTime) {
                         if (item.getIsNextShow()) {
                             info.setAdJson(item.getAdListString());

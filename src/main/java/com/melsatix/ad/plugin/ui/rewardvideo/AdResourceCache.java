@@ -400,8 +400,8 @@ public class AdResourceCache {
 					Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getIsNextShow() = " + item.getIsNextShow());
 					Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径 item.getExpireTime() = " + item.getExpireTime() + ">>>currentTime =" + currentTime);
 					// The ad JSON and the path come from the same row: the last unexpired row with a
-					// path that is marked for next show. Other rows change neither, and the path stays
-					// "" only while no such row has been seen.
+					// path that is marked for next show. An expired or pathless row sets the path to
+					// "" only while no such row has set it; other rows change nothing.
 					if (!TextUtils.isEmpty(item.getResourcePath()) && item.getExpireTime() > currentTime) {
 						if (item.getIsNextShow()) {
 							adInfo.setAdJson(item.getAdListString());
