@@ -38,7 +38,7 @@ import java.util.Queue;
 import java.util.Set;
 
 public class AdInfoStore {
-	private static AdInfoStore mInstance = null;
+	private static volatile AdInfoStore mInstance = null;
 	private static Context mContext;
 
 	private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<>();
@@ -271,13 +271,12 @@ public class AdInfoStore {
 		adResourceCacheItem.setAdKey(ad.ad_key);
 		adResourceCacheItem.setAdSlotId(ad.adslot_id);
 		adResourceCacheItem.setResourceType(creative_type);
-		// The path and the prefetch always use meta group 0's first image, even when j is another
-		// index. Video URL and template come from entry j. The first entry must have at least one
-		// image, or get(0) throws.
-		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(0).imageSrc.get(0));
+		// The path, the prefetch, the video URL and the template all come from entry j, whose
+		// first image is stored.
+		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(j).imageSrc.get(0));
 		// Picasso fetch() downloads into its disk cache without a target. NO_CACHE skips the
 		// memory cache lookup.
-		Picasso.with(mContext).load(ad.getMeta_group().get(0).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
+		Picasso.with(mContext).load(ad.getMeta_group().get(j).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
 		adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
 		adResourceCacheItem.setResourceCacheState(3);
 		adResourceCacheItem.setExpireTime(ad.expiration_time);
@@ -379,7 +378,9 @@ public class AdInfoStore {
 			switch (adSlotType) {
 			case 9:
 				// Only slot type 9 ads with creative type 9 entries are handled here. Each
-				// matching entry becomes one cache row.
+				// matching entry becomes one cache row; an ad without a meta group is skipped.
+				if (judgeDataNull(ads.get(i)))
+					break;
 				for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
 					int creative_type = ads.get(i).meta_group.get(j).creative_type;
 					switch (creative_type) {
@@ -430,10 +431,6 @@ public class AdInfoStore {
 							} else {
 								//视频已存在 ，无需下载，直接存数据库，带本地地址
 								Logger.info("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
-								// The ready event and the ad hit are sent before the row is saved,
-								// so listeners may query the cache before this row exists.
-								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-								SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
 								String resourcePath = DownloadManager.getInstance(mContext).getCachedPath(ad.meta_group.get(j).video_url);
 								Logger.info("Trace", "resourcePath ----->"+resourcePath);
 								adResourceCacheItem.setAdKey(ad.ad_key);
@@ -449,6 +446,10 @@ public class AdInfoStore {
 								adResourceCacheItem.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
 								adResourceCacheItem.setAdListString(JsonUtils.toJson(ad));
 								AdCacheDatabase.getInstance(mContext).saveCacheItem(adResourceCacheItem);
+								// The ready event and the ad hit are sent once the row is saved, so
+								// listeners that query the cache find it.
+								EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
+								SdkEventReporter.getInstance(mContext).saveAdHit(ad.adslot_id, ad.ad_key, true);
 							}
 
 						} else {

@@ -43,7 +43,7 @@ import java.util.Set;
  */
 public class RewardVideoCacheManager {
 
-    private static RewardVideoCacheManager instance = null;
+    private static volatile RewardVideoCacheManager instance = null;
     private static Context appContext ;
     private  int maxCacheNum;
     /**
@@ -300,9 +300,10 @@ public class RewardVideoCacheManager {
     }
 
     /**
-     * Only ads whose slot type is 9 and creatives whose creative_type is 9 are stored. Without a
-     * local file, the row gets state 3 and an empty path and the URL is queued. With a local file,
-     * the row gets state 1 and the local path, and nothing is queued.
+     * Only ads whose slot type is 9 and creatives whose creative_type is 9 are stored; an ad with
+     * no meta_group is skipped, as in the other savers. Without a local file, the row gets state 3
+     * and an empty path and the URL is queued. With a local file, the row gets state 1 and the
+     * local path, and nothing is queued.
      */
     private void saveSingleCacheItems(final List<Ad> ads, boolean isChanageStatus) {
 
@@ -313,7 +314,7 @@ public class RewardVideoCacheManager {
 
             for (int i = 0; i < ads.size(); i++) {
 
-                if (AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id) == 9) {
+                if (AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id) == 9 && !isAdDataEmpty(ads.get(i))) {
 
                     for(int j = 0; j < ads.get(i).meta_group.size(); j++) {
 
@@ -372,13 +373,6 @@ public class RewardVideoCacheManager {
                                     }
                                 } else {
                                     AdLog.debug("Trace", "视频已经存在 --  无需下载---> 直接存数据库，带本地地址");
-                                    // The loaded event and the stat report go out before the row
-                                    // below is inserted, so a listener can see them before the
-                                    // cache row exists.
-                                    EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-
-                                    AdStatReporter.getInstance(appContext).reportAdLoaded(ad.adslot_id, ad.ad_key, true);
-
                                     String localPath = RewardVideoDownloader.getInstance(appContext).getTrueVideoPath(ad.meta_group.get(j).video_url);
 
                                     AdLog.debug("Trace", "resourcePath ----->" + localPath);
@@ -395,6 +389,11 @@ public class RewardVideoCacheManager {
                                     item.setTemplateID(ad.meta_group.get(j).templateInfo == null ? 0 : ad.meta_group.get(j).templateInfo.getTemplateID());
                                     item.setAdListString(JsonUtil.toJson(ad));
                                     AdResourceCacheDb.getInstance(appContext).insert(item);
+                                    // The loaded event and the stat report go out once the row is
+                                    // inserted, so a listener finds the cache row.
+                                    EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
+
+                                    AdStatReporter.getInstance(appContext).reportAdLoaded(ad.adslot_id, ad.ad_key, true);
                                 }
 
                             } else {
@@ -454,9 +453,8 @@ public class RewardVideoCacheManager {
     }
 
     /**
-     * The stored path and the prefetched image always come from the first image of meta_group
-     * entry 0. The video URL and template id come from entry adResourceNumber. The insert result
-     * decides which preload event is posted.
+     * The stored path, the prefetched image, the video URL and the template id all come from
+     * meta_group entry adResourceNumber. The insert result decides which preload event is posted.
      */
     private void cacheImageResource(Ad ads,int adResourceType,int adResourceNumber) {
 
@@ -466,9 +464,9 @@ public class RewardVideoCacheManager {
         item.setAdKey(ads.ad_key);
         item.setAdSlotId(ads.adslot_id);
         item.setResourceType(adResourceType);
-        item.setResourcePath(((MaterialMeta)ads.getMeta_group().get(0)).imageSrc.get(0));
+        item.setResourcePath(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0));
         //缓存
-        u.a(appContext).a(((MaterialMeta)ads.getMeta_group().get(0)).imageSrc.get(0)).a(q.NO_CACHE).b();
+        u.a(appContext).a(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0)).a(q.NO_CACHE).b();
         item.setVideoUrl(ads.meta_group.get(adResourceNumber).video_url);
         item.setResourceCacheState(3);
         item.setExpireTime(ads.expiration_time);

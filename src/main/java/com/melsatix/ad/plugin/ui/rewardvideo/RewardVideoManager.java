@@ -39,7 +39,7 @@ public class RewardVideoManager {
 
     private Queue<DownloadVideoInfo> mDownloadVideoQueue = new LinkedList<DownloadVideoInfo>();
 
-    private static RewardVideoManager sInstance = null;
+    private static volatile RewardVideoManager sInstance = null;
 
     private int mCloudCacheNum;
     private static Context mContext;
@@ -76,7 +76,7 @@ public class RewardVideoManager {
      */
     private void saveSingleCacheItems(List<Ad> ads, boolean ischange) {
 
-        Logger.debug("TRACE", "保存单条数据库开始 saveSingleCacheItems  start  ads.size() = " + ads.size());
+        Logger.debug("TRACE", "保存单条数据库开始 saveSingleCacheItems  start  ads.size() = " + (ads == null ? 0 : ads.size()));
 
         if (ads == null || ads.size() <= 0) {
             Logger.error("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
@@ -86,9 +86,9 @@ public class RewardVideoManager {
         for (int i = 0; i < ads.size(); i++) {
             int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
 
-            // Only ads whose slot type is 9 and creatives whose type is 9 are stored; all others
-            // are skipped without a log.
-            if (adSlotType == 9) {
+            // Only ads whose slot type is 9, with a meta group, and creatives whose type is 9 are
+            // stored; all others are skipped without a log.
+            if (adSlotType == 9 && ads.get(i).meta_group != null) {
 
                 for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
                     int creativeType = ads.get(i).meta_group.get(j).creative_type;
@@ -155,10 +155,6 @@ public class RewardVideoManager {
 
                             } else {
                                 Logger.debug("TRACE", "视频已经存在 -- " + " 无需下载---> 直接存数据库，带本地地址");
-                                // The cached-video branch posts event 3 for the slot before the
-                                // row is saved.
-                                EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
-
                                 String cachePath = RewardVideoDownloader.getInstance(mContext).getCacheVideoPath(ad.meta_group.get(j).video_url);
 
                                 Logger.debug("TRACE", "resourcePath ----->" + cachePath);
@@ -175,6 +171,9 @@ public class RewardVideoManager {
                                 item.setAdListString(JsonUtil.toJson(ad));
 
                                 AdResourceCache.getInstance(mContext).saveItem(item);
+                                // The cached-video branch posts event 3 for the slot once the row
+                                // is saved.
+                                EventBus.getDefault().post(new PreloadListenerEvent(3, ad.adslot_id, 0, ""));
                             }
                         } else {
                             Logger.error("REWARD_VIDEO", "保存数据库失败，当前广告为空");
@@ -213,7 +212,7 @@ public class RewardVideoManager {
      */
     private void saveCacheItems(List<Ad> ads) {
 
-        Logger.debug("TRACE", "保存数据库开始 saveCacheItems   start  ads.size() = " + ads.size());
+        Logger.debug("TRACE", "保存数据库开始 saveCacheItems   start  ads.size() = " + (ads == null ? 0 : ads.size()));
 
         if (ads == null || ads.size() <= 0) {
             Logger.error("TRACE", "保存数据库失败，广告列表为空");
@@ -223,8 +222,8 @@ public class RewardVideoManager {
         for (int i = 0; i < ads.size(); i++) {
             int adSlotType = AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id);
 
-            // Same slot type and creative type filter as saveSingleCacheItems.
-            if (adSlotType == 9) {
+            // Same slot type, meta group and creative type filter as saveSingleCacheItems.
+            if (adSlotType == 9 && ads.get(i).meta_group != null) {
 
                 for (int j = 0; j < ads.get(i).meta_group.size(); j++) {
 
