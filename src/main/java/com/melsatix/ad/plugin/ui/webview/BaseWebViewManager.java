@@ -205,6 +205,8 @@ public class BaseWebViewManager implements WebViewManager {
             webView.clearView();
             webView.removeAllViews();
             webView.destroy();
+            // The back button and onDestroy both destroy; the second call finds none.
+            webView = null;
         }
     }
 }
