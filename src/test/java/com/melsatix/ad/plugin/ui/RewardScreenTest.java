@@ -238,24 +238,33 @@ public class RewardScreenTest {
         assertEquals(View.GONE, glView.getVisibility());
     }
 
+    /**
+     * The landing page keeps a character outside the basic plane, and an ad with no material
+     * closes the screen.
+     */
     @Test
-    public void classicTemplateClosesOnAnAdWithoutMaterial() throws Exception {
+    public void classicTemplateKeepsAnEmojiAndClosesOnAnAdWithoutMaterial() throws Exception {
         Intent intent = showAd("reward-classic", 3000);
-        intent.putExtra("pass_ad", new JSONObject(intent.getStringExtra("pass_ad")).put("meta_group", new JSONArray()).toString());
+        JSONObject ad = new JSONObject(intent.getStringExtra("pass_ad")).put("html_snippet", "<p>\uD83D\uDE00</p>");
+        AdProxyActivity page = open(intent.putExtra("pass_ad", ad.toString()));
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_page_layout)).getChildAt(0);
+        assertEquals("<p>\uD83D\uDE00</p>", URLDecoder.decode(shadowOf(web).getLastLoadData().data, "UTF-8"));
+
+        intent.putExtra("pass_ad", ad.put("meta_group", new JSONArray()).toString());
         AdProxyActivity screen = open(intent);
         video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         assertTrue(screen.isFinishing());
     }
 
     /**
-     * An ad with no icon plays, its landing page keeps a character outside the basic plane, and
+     * A download ad with no icon plays, its landing page keeps a character outside the basic plane, and
      * an ad with no material closes the screen.
      */
     @Test
     public void newTemplateTakesAnAdWithoutIconOrMaterial() throws Exception {
         Intent intent = showAd("reward-new", 3000);
         JSONObject ad = new JSONObject(intent.getStringExtra("pass_ad")).put("html_snippet", "<p>\uD83D\uDE00</p>");
-        ad.getJSONArray("meta_group").getJSONObject(0).put("iconSrc", new JSONArray());
+        ad.getJSONArray("meta_group").getJSONObject(0).put("iconSrc", new JSONArray()).put("interaction_type", 2);
         intent.putExtra("pass_ad", ad.toString());
         AdProxyActivity screen = play(intent);
         assertTrue(host.heard.contains("onShowSuccess reward-new"));

@@ -264,6 +264,11 @@ public class AdInfoStore {
 	}
 
 	private void saveImageAdByCreativeType(Ad ad, int creative_type,int j) {
+		// An entry with no image has nothing to show; it is skipped and the entries after it are
+		// still saved.
+		List<String> imageSrc = ad.getMeta_group().get(j).imageSrc;
+		if (imageSrc == null || imageSrc.isEmpty())
+			return;
 		// Called before the new row exists, so the status change can only touch rows already
 		// stored for this slot, not the one saved below with isNextShow true.
 		markShown(ad.adslot_id);

@@ -457,6 +457,12 @@ public class RewardVideoCacheManager {
      * meta_group entry adResourceNumber. The insert result decides which preload event is posted.
      */
     private void cacheImageResource(Ad ads,int adResourceType,int adResourceNumber) {
+        // An entry with no image has nothing to show; it is skipped and the entries after it are
+        // still saved.
+        List<String> imageSrc = ads.getMeta_group().get(adResourceNumber).imageSrc;
+        if (imageSrc == null || imageSrc.isEmpty()) {
+            return;
+        }
 
         deleteAdSlotCache(ads.adslot_id);
 

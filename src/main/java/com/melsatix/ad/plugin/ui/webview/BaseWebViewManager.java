@@ -111,9 +111,9 @@ public class BaseWebViewManager implements WebViewManager {
      * 对请求地址进行编码
      */
     public String encodeUrl(String url) {
-        // Letters, digits and . - * _ pass through. Every other char becomes %XX per byte in
-        // upper-case hex, so a space gives %20 and, with UTF-8 bytes, é gives %C3%A9. A null url
-        // throws.
+        // Letters, digits and . - * _ pass through. Every other character becomes %XX per byte in
+        // upper-case hex, a surrogate pair taken whole, so a space gives %20 and, with UTF-8
+        // bytes, é gives %C3%A9. A null url throws.
         StringBuilder stringBuilder = new StringBuilder(url.length() + 16);
         for (int index = 0; index < url.length(); index++) {
             char uc = url.charAt(index);
@@ -121,7 +121,9 @@ public class BaseWebViewManager implements WebViewManager {
                     || (uc >= '0' && uc <= '9') || (".-*_".indexOf(uc) > -1)) {
                 stringBuilder.append(uc);
             } else {
-                byte b[] = new String(new char[]{uc}).getBytes();
+                String character = new String(Character.toChars(url.codePointAt(index)));
+                index += character.length() - 1;
+                byte b[] = character.getBytes();
                 for (int j = 0; j < b.length; j++) {
                     stringBuilder.append('%');
                     // Masking before shifting strips the sign of negative bytes. For example, 0xC3

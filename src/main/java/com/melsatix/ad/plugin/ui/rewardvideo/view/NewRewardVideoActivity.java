@@ -292,7 +292,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     private void initData() {
         // Only the first meta group entry is used. Its first icon and first description are used
-        // too, and a null or empty icon list gives an empty logo URL.
+        // too, and a null or empty icon list gives no logo URL (null), which Picasso takes as no image.
         if (!TextUtils.isEmpty(mAdData)) {
             mAd = JsonUtils.fromJson(mAdData, Ad.class);
             if (mAd != null) {
@@ -304,7 +304,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                         mApkUrl = mMeta.click_url;
                         mApkPackageName = mMeta.app_package;
                         mVideoUrl = mMeta.video_url;
-                        mLogoUrl = mMeta.iconSrc == null || mMeta.iconSrc.isEmpty() ? "" : mMeta.iconSrc.get(0);
+                        mLogoUrl = mMeta.iconSrc == null || mMeta.iconSrc.isEmpty() ? null : mMeta.iconSrc.get(0);
                         Logger.info("REWARD_VIDEO", "mLogoUrl = " + mLogoUrl);
                         mInteractionType = mMeta.interaction_type;
                         mApkName = mMeta.app_name;
