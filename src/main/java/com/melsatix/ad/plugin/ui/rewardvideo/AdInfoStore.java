@@ -278,10 +278,10 @@ public class AdInfoStore {
 		adResourceCacheItem.setResourceType(creative_type);
 		// The path, the prefetch, the video URL and the template all come from entry j, whose
 		// first image is stored.
-		adResourceCacheItem.setResourcePath(ad.getMeta_group().get(j).imageSrc.get(0));
+		adResourceCacheItem.setResourcePath(imageSrc.get(0));
 		// Picasso fetch() downloads into its disk cache without a target. NO_CACHE skips the
 		// memory cache lookup.
-		Picasso.with(mContext).load(ad.getMeta_group().get(j).imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
+		Picasso.with(mContext).load(imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
 		adResourceCacheItem.setVideoUrl(ad.meta_group.get(j).video_url);
 		adResourceCacheItem.setResourceCacheState(3);
 		adResourceCacheItem.setExpireTime(ad.expiration_time);

@@ -16,7 +16,6 @@ import com.melsatix.ad.plugin.bean.protocol.ad.AdInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlot;
 import com.melsatix.ad.plugin.bean.protocol.ad.AdSlotInfo;
 import com.melsatix.ad.plugin.bean.protocol.ad.DownloadVideoInfo;
-import com.melsatix.ad.plugin.bean.protocol.ad.MaterialMeta;
 import com.melsatix.ad.plugin.bean.protocol.response.STAdRtbRsp;
 import com.melsatix.ad.plugin.request.AdRequester;
 import org.greenrobot.eventbus.EventBus;
@@ -470,9 +469,9 @@ public class RewardVideoCacheManager {
         item.setAdKey(ads.ad_key);
         item.setAdSlotId(ads.adslot_id);
         item.setResourceType(adResourceType);
-        item.setResourcePath(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0));
+        item.setResourcePath(imageSrc.get(0));
         //缓存
-        u.a(appContext).a(((MaterialMeta)ads.getMeta_group().get(adResourceNumber)).imageSrc.get(0)).a(q.NO_CACHE).b();
+        u.a(appContext).a(imageSrc.get(0)).a(q.NO_CACHE).b();
         item.setVideoUrl(ads.meta_group.get(adResourceNumber).video_url);
         item.setResourceCacheState(3);
         item.setExpireTime(ads.expiration_time);
