@@ -33,6 +33,7 @@ import com.melsatix.ad.sdk.DownLoadInfo;
 import com.melsatix.adserver.AdServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +57,10 @@ public class HostFixture {
     public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
     public HostFixture() throws Exception {
+        // A log flush thread of the previous test may have asked for the external storage after
+        // Robolectric's reset, which puts it back in that test's folder, videos and all; this
+        // test gets its own.
+        ShadowEnvironment.reset();
         server = new AdServer(0, new File("stubs/adserver/inventory.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dropSingletons(activity);
