@@ -92,12 +92,7 @@ public class StatisTest {
     @Test
     public void cacheMissesAreStoredThenUploadedInOneBatch() throws Exception {
         final Context context = host.activity.getApplicationContext();
-        HostFixture.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
-            }
-        });
+        awaitTwoCacheMisses(context);
 
         SdkEventReporter.getInstance(context).sendCachedEvents();
         HostFixture.await(new Callable<Boolean>() {
@@ -126,6 +121,18 @@ public class StatisTest {
         assertTrue(body, body.contains("\"event_type\":\"Trace\"") && body.contains("\"app_id\":\"demo-app\""));
     }
 
+    /**
+     * Waits for the cache misses of the two reward videos the setup loaded.
+     */
+    private static void awaitTwoCacheMisses(final Context context) throws Exception {
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
+            }
+        });
+    }
+
     private static List<String> storedRows(Context context) {
         List<String> rows = new ArrayList<>();
         for (StatisCache row : OrmPersistManager.getInstance(context).readObjects(StatisCache.class)) {
@@ -140,12 +147,7 @@ public class StatisTest {
     @Test
     public void batchesThatFailToUploadStayStoredForTheNextSend() throws Exception {
         final Context context = host.activity.getApplicationContext();
-        HostFixture.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return OrmPersistManager.getInstance(context).readObjects(SdkEventCache.class).size() == 2;
-            }
-        });
+        awaitTwoCacheMisses(context);
         final List<String> before = storedRows(context);
 
         host.server.stop();

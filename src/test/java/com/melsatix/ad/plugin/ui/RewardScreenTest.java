@@ -102,6 +102,23 @@ public class RewardScreenTest {
         return screen;
     }
 
+    /**
+     * The HTML the screen's landing page loaded, decoded.
+     */
+    private static String landingHtml(AdProxyActivity screen) throws Exception {
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.webview_page_layout)).getChildAt(0);
+        return URLDecoder.decode(shadowOf(page).getLastLoadData().data, "UTF-8");
+    }
+
+    /**
+     * The screen the ad opens with no material, once its texture is ready.
+     */
+    private static AdProxyActivity openedWithoutMaterial(Intent intent, JSONObject ad) throws Exception {
+        AdProxyActivity screen = open(intent.putExtra("pass_ad", ad.put("meta_group", new JSONArray()).toString()));
+        video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        return screen;
+    }
+
     private AdProxyActivity show(String slot, int videoMillis) {
         return play(showAd(slot, videoMillis));
     }
@@ -247,13 +264,9 @@ public class RewardScreenTest {
         Intent intent = showAd("reward-classic", 3000);
         JSONObject ad = new JSONObject(intent.getStringExtra("pass_ad")).put("html_snippet", "<p>\uD83D\uDE00</p>");
         AdProxyActivity page = open(intent.putExtra("pass_ad", ad.toString()));
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_page_layout)).getChildAt(0);
-        assertEquals("<p>\uD83D\uDE00</p>", URLDecoder.decode(shadowOf(web).getLastLoadData().data, "UTF-8"));
+        assertEquals("<p>\uD83D\uDE00</p>", landingHtml(page));
 
-        intent.putExtra("pass_ad", ad.put("meta_group", new JSONArray()).toString());
-        AdProxyActivity screen = open(intent);
-        video(screen).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        assertTrue(screen.isFinishing());
+        assertTrue(openedWithoutMaterial(intent, ad).isFinishing());
     }
 
     /**
@@ -268,12 +281,8 @@ public class RewardScreenTest {
         intent.putExtra("pass_ad", ad.toString());
         AdProxyActivity screen = play(intent);
         assertTrue(host.heard.contains("onShowSuccess reward-new"));
-        WebView page = (WebView) ((ViewGroup) screen.findViewById(R.id.webview_page_layout)).getChildAt(0);
-        assertEquals("<p>\uD83D\uDE00</p>", URLDecoder.decode(shadowOf(page).getLastLoadData().data, "UTF-8"));
+        assertEquals("<p>\uD83D\uDE00</p>", landingHtml(screen));
 
-        intent.putExtra("pass_ad", ad.put("meta_group", new JSONArray()).toString());
-        AdProxyActivity empty = open(intent);
-        video(empty).onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        assertTrue(empty.isFinishing());
+        assertTrue(openedWithoutMaterial(intent, ad).isFinishing());
     }
 }
