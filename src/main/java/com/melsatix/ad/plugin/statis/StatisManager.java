@@ -3,12 +3,17 @@ package com.melsatix.ad.plugin.statis;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 
 public class StatisManager {
 
   private static StatisManager instance = new StatisManager();
   private static PackageReceiver packageReceiver;
   private Context context;
+  /**
+   * The plug-in's assets while a screen that reports statistics is open.
+   */
+  private AssetManager assets;
 
   public static StatisManager getInstance() {
     return instance;
@@ -31,6 +36,14 @@ public class StatisManager {
       this.context = null;
       this.packageReceiver = null;
     }
+  }
+
+  public void init(AssetManager assets) {
+    this.assets = assets;
+  }
+
+  public void release() {
+    assets = null;
   }
 
   private void registerReceiver() {

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.melsatix.ad.plugin.eventbus.event.NetChangeEvent;
 import com.melsatix.ad.plugin.utils.JsonUtils;
 import com.melsatix.ad.plugin.log.Logger;
-import com.melsatix.ad.plugin.statis.StatisManager2;
+import com.melsatix.ad.plugin.statis.StatisManager;
 import com.melsatix.ad.plugin.ui.AdClickHandler;
 
 import java.util.List;
@@ -250,7 +250,7 @@ private ClickInfo getClickInfo(){
         // This is paired with unregister in onDestroy. Both must stay in step or the activity
         // keeps receiving events after destruction.
         EventBus.getDefault().register(this);
-        StatisManager2.getInstance().init(getActivity().getResources().getAssets());
+        StatisManager.getInstance().init(getActivity().getResources().getAssets());
         // Parsing must come before initView, which loads the URL parsed here.
         receiveBundle(savedInstanceState);
         initView();

@@ -59,7 +59,7 @@ import com.melsatix.ad.plugin.utils.NetworkUtils;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.network.receiver.NetStateReceiver;
 import com.melsatix.ad.plugin.statis.StatisReporter;
-import com.melsatix.ad.plugin.statis.StatisManager2;
+import com.melsatix.ad.plugin.statis.StatisManager;
 import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfo;
 import com.melsatix.ad.plugin.ui.video.PlayConfig;
 import com.melsatix.ad.plugin.ui.video.TextureVideoView;
@@ -446,7 +446,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         super.onCreate(savedInstanceState);
         Logger.info("REWARD_VIDEO", "onCreate ");
         EventBus.getDefault().register(this);
-        StatisManager2.getInstance().init(getActivity().getResources().getAssets());
+        StatisManager.getInstance().init(getActivity().getResources().getAssets());
         delSavedInstanceState(savedInstanceState);
         delNetTypeForInit();
     }
@@ -1018,7 +1018,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         if (mLandWebViewUtil != null) {
             mLandWebViewUtil.destroy();
         }
-        StatisManager2.getInstance().release();
+        StatisManager.getInstance().release();
         getActivity().unregisterReceiver(netWorkStateReceiver);
         EventBus.getDefault().unregister(this);
         playConfig.setPlayState(0);

@@ -53,7 +53,7 @@ import com.melsatix.ad.plugin.utils.JsonUtils;
 import com.melsatix.ad.plugin.utils.NetworkUtils;
 import com.melsatix.ad.plugin.log.Logger;
 import com.melsatix.ad.plugin.network.receiver.NetStateReceiver;
-import com.melsatix.ad.plugin.statis.StatisManager2;
+import com.melsatix.ad.plugin.statis.StatisManager;
 import com.melsatix.ad.plugin.statis.StatisReporter;
 import com.melsatix.ad.plugin.statis.globalInfo.GlobalInfo;
 import com.melsatix.ad.plugin.ui.video.PlayConfig;
@@ -241,7 +241,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        StatisManager2.getInstance().init(getActivity().getResources().getAssets());
+        StatisManager.getInstance().init(getActivity().getResources().getAssets());
         // When the bundle is null every field stays null. With no cache path the flow then depends
         // only on the network type.
         if (savedInstanceState != null) {
@@ -636,7 +636,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             mLandWebViewUtil.destroy();
         }
 
-        StatisManager2.getInstance().release();
+        StatisManager.getInstance().release();
 
         getActivity().unregisterReceiver(netWorkStateReceiver);
         EventBus.getDefault().unregister(this);
