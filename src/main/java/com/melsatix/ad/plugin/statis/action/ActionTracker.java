@@ -12,21 +12,23 @@ import com.melsatix.ad.plugin.utils.NetworkUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import static com.melsatix.ad.plugin.statis.bean.StatisConstants.DEFAUTMAXSAVECOUNT;
+
 /**
  * @see 本地数据库统计数据发送的管理类
  * <br/>定时检查网络，可用时触发各统计管理类发送缓存数据
  */
 public class ActionTracker {
-    private static ActionTracker mLocalController = new ActionTracker();
+    private static ActionTracker instance = new ActionTracker();
     private LogManager mLogManager;
-    private SdkEventReporter mSdkEventManager;
+    private SdkEventReporter mSdkEventReporter;
     private Context mContext;
     private Timer mTimer;
 
     private volatile boolean mStarted = false;
 
     public static ActionTracker getInstance() {
-        return mLocalController;
+        return instance;
     }
 
     /**
@@ -36,14 +38,14 @@ public class ActionTracker {
     public ActionTracker init(Context context) {
         mContext = context;
         mLogManager = LogManager.getInstance(context);
-        mSdkEventManager = SdkEventReporter.getInstance(context);
+        mSdkEventReporter = SdkEventReporter.getInstance(context);
 
         // Both managers send once 20 entries are cached, and both cap the cache at 5000.
         mLogManager.setDbCacheApi(StatisStorage.getInstance(mContext))
-                .setParams(20L, 5000);
-        mSdkEventManager.setEventManager(SdkEventStore.getInstance(mContext))
-                .configure(20L, 5000);
-        return mLocalController;
+                .setParams(20L, DEFAUTMAXSAVECOUNT);
+        mSdkEventReporter.setEventManager(SdkEventStore.getInstance(mContext))
+                .configure(20L, DEFAUTMAXSAVECOUNT);
+        return instance;
     }
 
     /**
@@ -57,7 +59,7 @@ public class ActionTracker {
         if (loopTime != 0) {
             mLoopTime = loopTime * 1000;
         }
-        return mLocalController;
+        return instance;
     }
 
     public void start() {
@@ -90,7 +92,7 @@ public class ActionTracker {
 
     private void sendData() {
         mLogManager.timeToZipAndSendData();
-        mSdkEventManager.sendCachedEvents();
+        mSdkEventReporter.sendCachedEvents();
     }
 
     public void stop() {

@@ -15,6 +15,10 @@ import com.melsatix.ad.plugin.utils.JsonUtils;
 
 import java.util.List;
 
+import static com.melsatix.ad.plugin.statis.bean.StatisConstants.DEFAUTCOUNTNOTSEND;
+import static com.melsatix.ad.plugin.statis.bean.StatisConstants.DEFAUTMAXSAVECOUNT;
+import static com.melsatix.ad.plugin.statis.bean.StatisConstants.DEFAUTMAXSENDCOUNT;
+
 /**
  * @see 本地统计管理类
  * <br/>接收数据，达到某个阈值后(包含一次加载过大的判断)，会取出一部分合适的数据gzip压缩后进行发送
@@ -22,11 +26,11 @@ import java.util.List;
 
 public class LogManager {
     public static final String TAG = "LOG_RECORD_LOCAL";
-    private long mCountSend = 30L;
-    private int mMaxSaveCount = 5000;
+    private long mCountSend = DEFAUTCOUNTNOTSEND;
+    private int mMaxSaveCount = DEFAUTMAXSAVECOUNT;
 
     private static LogManager mLogManager;
-    private SdkEventManager mStatisCacheManager;
+    private SdkEventManager mStatisStore;
     private Context mContext;
 
     public LogManager(Context context) {
@@ -47,8 +51,8 @@ public class LogManager {
         return mLogManager;
     }
 
-    public LogManager setDbCacheApi(SdkEventManager iStatisCache) {
-        mStatisCacheManager = iStatisCache;
+    public LogManager setDbCacheApi(SdkEventManager statisStore) {
+        mStatisStore = statisStore;
         return mLogManager;
     }
 
@@ -73,13 +77,13 @@ public class LogManager {
      */
     private void setMaxSaveCount(int maxSaveCount) {
         Logger.debug(TAG, "setMaxSaveCount  maxSaveCount = " + maxSaveCount);
-        if (mStatisCacheManager == null) {
-            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
+        if (mStatisStore == null) {
+            Logger.error(TAG, "LogManager = " + mStatisStore);
         } else {
             if (maxSaveCount != 0) {
                 mMaxSaveCount = maxSaveCount;
             }
-            mStatisCacheManager.setMaxSaveCount(mMaxSaveCount);
+            mStatisStore.setMaxSaveCount(mMaxSaveCount);
         }
 
     }
@@ -88,8 +92,8 @@ public class LogManager {
      * @see 放在异步线程中操作
      */
     public void saveLog(Object object) {
-        if (mStatisCacheManager == null) {
-            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
+        if (mStatisStore == null) {
+            Logger.error(TAG, "LogManager = " + mStatisStore);
             return;
         }
         if (mContext == null) {
@@ -98,8 +102,8 @@ public class LogManager {
 
         // Counting by the saved object's class means a send starts when that class reaches
         // mCountSend, e.g. on the 20th entry with the controller's settings.
-        mStatisCacheManager.save(object);
-        long statisTotalCount = mStatisCacheManager.getCount(object.getClass());
+        mStatisStore.save(object);
+        long statisTotalCount = mStatisStore.getCount(object.getClass());
         if (statisTotalCount >= mCountSend) {
             Logger.debug(TAG, "sendLog  statisTotalCount = " + statisTotalCount + "   mCountSend = " + mCountSend);
             gzipAndSendData(statisTotalCount);
@@ -109,12 +113,12 @@ public class LogManager {
     }
 
     public void timeToZipAndSendData() {
-        if (mStatisCacheManager == null) {
-            Logger.error(TAG, "LogManager = " + mStatisCacheManager);
+        if (mStatisStore == null) {
+            Logger.error(TAG, "LogManager = " + mStatisStore);
             return;
         }
         // The timer path sends anything cached, even below the threshold.
-        long statisTotalCount = mStatisCacheManager.getCount(StatisCache.class);
+        long statisTotalCount = mStatisStore.getCount(StatisCache.class);
         if (statisTotalCount > 0) {
             gzipAndSendData(statisTotalCount);
         } else {
@@ -131,11 +135,11 @@ public class LogManager {
 
         // Batches hold at most 120 entries. With 250 cached, 120 go now, 130 remain after the
         // first response, 120 more go, then the last 10 go without further looping.
-        boolean isNeedloop = (statisTotalCount >= 120);
+        boolean isNeedloop = (statisTotalCount >= DEFAUTMAXSENDCOUNT);
 
-        int sendCount = isNeedloop ? 120 : (int) statisTotalCount;
+        int sendCount = isNeedloop ? DEFAUTMAXSENDCOUNT : (int) statisTotalCount;
         try {
-            // The batch is read from StatisStorage directly, not from mStatisCacheManager, and
+            // The batch is read from StatisStorage directly, not from mStatisStore, and
             // always for StatisCache. Reading removes it, so a failed send puts it back.
             List statisData = StatisStorage.getInstance(mContext).fetchEvents(sendCount, StatisCache.class);
             StatisInfo statisInfo = new StatisInfo();
@@ -168,10 +172,10 @@ public class LogManager {
                 // saved meanwhile wait for the next trigger. Any response continues the loop,
                 // whatever its body.
                 if (isNeedloop) {
-                    long cout = statisTotalCount - sendCount;
-                    Logger.debug(TAG, "sendStatisJson statisTotalCount - sendCount = " + cout);
-                    if (cout > 0) {
-                        gzipAndSendData(cout);
+                    long sendAgainCount = statisTotalCount - sendCount;
+                    Logger.debug(TAG, "sendStatisJson statisTotalCount - sendCount = " + sendAgainCount);
+                    if (sendAgainCount > 0) {
+                        gzipAndSendData(sendAgainCount);
                     } else {
                         Logger.debug(TAG, "more than defautMaxSize, count < 0 , not send");
                     }
