@@ -145,25 +145,25 @@ public class AdBehaviorReporter implements AdReporter {
   private void sendUrls(List<String> urls, int progress, int clickProgress) {
     List<String> newUrls = new ArrayList<>();
     for (String url : urls) {
-      String ttemp = url;
+      String filledUrl = url;
       if (url.contains("${PROGRESS}")) {
-        ttemp = ttemp.replace("${PROGRESS}", String.valueOf(progress));
+        filledUrl = filledUrl.replace("${PROGRESS}", String.valueOf(progress));
       }
       if (url.contains("%7Bcli_timestamp%7D")) {
-        ttemp = ttemp.replace("%7Bcli_timestamp%7D",
+        filledUrl = filledUrl.replace("%7Bcli_timestamp%7D",
             String.valueOf(HeartBeatManager.getInstance().getServerTime()));
       }
       if (url.contains("${DOWN_X}") && url.contains("${DOWN_Y}") &&
           url.contains("${UP_X}") && url.contains("${UP_Y}")) {
-        ttemp = ttemp.replace("${DOWN_X}", String.valueOf(downX))
+        filledUrl = filledUrl.replace("${DOWN_X}", String.valueOf(downX))
             .replace("${DOWN_Y}", String.valueOf(downY))
             .replace("${UP_X}", String.valueOf(upX))
             .replace("${UP_Y}", String.valueOf(upY));
       }
       if (url.contains("%7Bclick_progress%7D")) {
-        ttemp = ttemp.replace("%7Bclick_progress%7D", String.valueOf(clickProgress));
+        filledUrl = filledUrl.replace("%7Bclick_progress%7D", String.valueOf(clickProgress));
       }
-      newUrls.add(ttemp);
+      newUrls.add(filledUrl);
     }
     if (newUrls.size() > 0) {
       for (String s : newUrls) {

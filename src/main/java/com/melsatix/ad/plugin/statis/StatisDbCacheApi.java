@@ -22,7 +22,7 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
   /**
    * Static, so one limit is shared by every caller. It stays 0 until setMaxSaveCount is called.
    */
-  private static int mMaxSaveConut;
+  private static int mMaxSaveCount;
   private Context mContext;
 
   private StatisDbCacheApi(Context context) {
@@ -46,7 +46,7 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
 
   @Override
   public void setMaxSaveCount(int maxSaveCount) {
-    mMaxSaveConut = maxSaveCount;
+    mMaxSaveCount = maxSaveCount;
   }
 
   @Override
@@ -141,7 +141,7 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
   private int getDeleteCount() {
     // A third of the limit, never below 1. A limit of 10000 gives 3333; 2 gives 0, which becomes
     // 1; 0 or a negative limit gives 1.
-    int deleteCount = mMaxSaveConut > 0 ? mMaxSaveConut / 3 : 0;
+    int deleteCount = mMaxSaveCount > 0 ? mMaxSaveCount / 3 : 0;
     deleteCount = deleteCount > 0 ? deleteCount : 1;
     return deleteCount;
   }
@@ -152,14 +152,14 @@ public class StatisDbCacheApi implements IStatisCache<StatisInfo> {
       if (objects != null) {
         // With the limit at 0, any size (even 0) counts as full, so each save first removes one
         // row.
-        if (objects.size() >= mMaxSaveConut) {
+        if (objects.size() >= mMaxSaveCount) {
           Logger.debug("LOG_RECORD", "arriveMaxCount  objects.size() = " + objects.size() + "     " +
-                  "***|config maxSaveCount = " + mMaxSaveConut);
+                  "***|config maxSaveCount = " + mMaxSaveCount);
           return true;
         }
       } else {
         Logger.debug("LOG_RECORD", "arriveMaxCount  objects = null       ***|config maxSaveCount = " +
-                mMaxSaveConut);
+                mMaxSaveCount);
       }
       return false;
     }

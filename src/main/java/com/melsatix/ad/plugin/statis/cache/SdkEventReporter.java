@@ -217,10 +217,10 @@ public class SdkEventReporter {
             req.setSdkEvents(statisLogs);
 
             //数据压缩
-            ByteArrayOutputStream ozipOpStream = GzipUtils.compress(JsonUtils.toJson(req));
+            ByteArrayOutputStream compressed = GzipUtils.compress(JsonUtils.toJson(req));
 
             //数据发送
-            sendStatisJson(ozipOpStream.toByteArray(), delCount, statisTotalCount, isLargerThanMaxSendCount, statisLogs);
+            sendStatisJson(compressed.toByteArray(), delCount, statisTotalCount, isLargerThanMaxSendCount, statisLogs);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, "gzip is failed, send log ingored");
