@@ -155,9 +155,7 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Logger.debug("BRIDGEVIEW_LOG","onPageFinished");
-        if ("WebViewJavascriptBridge.js" != null) {
-            BridgeUtil.webViewLoadLocalJs(view, "WebViewJavascriptBridge.js");
-        }
+        BridgeUtil.webViewLoadLocalJs(view, "WebViewJavascriptBridge.js");
         if (webView.getStartupMessage() != null) {
             for (Message m : webView.getStartupMessage()) {
                 webView.dispatchMessage(m);

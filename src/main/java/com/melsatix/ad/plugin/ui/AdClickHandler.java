@@ -108,8 +108,7 @@ public class AdClickHandler {
                 // ActivityNotFoundException is caught by handleClickEvent.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             }
 
@@ -145,7 +144,7 @@ public class AdClickHandler {
                 }
                 // Only the first material is used. An empty meta group throws, and the outer catch
                 // swallows it.
-                MaterialMeta materialMeta = (MaterialMeta) ad.getMeta_group().get(0);
+                MaterialMeta materialMeta = ad.getMeta_group().get(0);
                 if (materialMeta == null) {
                     Logger.error("HandleClickEvent", "materialMeta == null ");
                     return;

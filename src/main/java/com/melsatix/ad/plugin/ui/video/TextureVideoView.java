@@ -573,7 +573,7 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 		// Returns 0 while no player exists.
 		int duration = 0;
 		if (ksyMediaPlayer != null) {
-			duration = (int) (ksyMediaPlayer.getDuration());
+			duration = ksyMediaPlayer.getDuration();
 			Logger.info("REWARD_VIDEO","duration = " + duration);
 		}else {
 			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
@@ -588,9 +588,8 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 	public int getCurrentPosition() {
 		int currentPosition = 0;
 		if (ksyMediaPlayer != null) {
-			long p = ksyMediaPlayer.getCurrentPosition();
-			Logger.info("REWARD_VIDEO","position = " + p);
-			currentPosition = (int) (p);
+			currentPosition = ksyMediaPlayer.getCurrentPosition();
+			Logger.info("REWARD_VIDEO","position = " + currentPosition);
 		}else {
 			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
 		}

@@ -361,9 +361,8 @@ public final class SplashAdImpl extends RelativeLayout implements ISplashView, S
         StringBuilder sb = new StringBuilder();
         sb.append(count);
         sb.append("s | 跳过");
-        String sss = sb.toString();
 
-        Spannable span = new SpannableString(sss);
+        Spannable span = new SpannableString(sb.toString());
         // Colours the first two characters red: for 5 that is "5s", while for 12 only "12".
         span.setSpan(
                 new ForegroundColorSpan(Color.RED), 0,

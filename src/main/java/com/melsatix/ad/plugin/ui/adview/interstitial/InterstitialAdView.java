@@ -190,7 +190,7 @@ public final class InterstitialAdView extends RelativeLayout implements Intersti
         AdSlotManager.getInstance().getAdSlotBeanFromInfoList(adSlotId);
         if (adInfo != null) {
             ad = JsonUtils.fromJson(adInfo.getAdJson(), Ad.class);
-            MaterialMeta materialMeta = (MaterialMeta) ad.getMeta_group().get(0);
+            MaterialMeta materialMeta = ad.getMeta_group().get(0);
             List<String> imgs = materialMeta.imageSrc;
             // Only the first image is displayed, and the impression is reported only when an image
             // exists.

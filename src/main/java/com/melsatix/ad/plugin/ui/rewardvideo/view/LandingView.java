@@ -39,13 +39,13 @@ public class LandingView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Logger.debug("LANDVIEW",
-                         new Object[]{"LandingView onPageFinished: " + url});
+                         "LandingView onPageFinished: " + url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.debug("LANDVIEW",
-                         new Object[]{"LandingView shouldOverrideUrlLoading: " + url});
+                         "LandingView shouldOverrideUrlLoading: " + url);
                 // Any non-empty URL not containing about:blank is loaded again in this same view
                 // and consumed. Empty or about:blank URLs return false, so WebView handles them
                 // itself.

@@ -223,9 +223,8 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
                 break;
             case 101009:
                 //未播放完成时关闭
-                int arg1 = msg.arg1;
                 // arg1 is the player position when the video was closed early.
-                StatisReporter.getInstance().reportEvent(msg.what, arg1);
+                StatisReporter.getInstance().reportEvent(msg.what, msg.arg1);
                 break;
         }
     }
@@ -353,7 +352,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
                 if (mAd.getMeta_group() != null && !mAd.getMeta_group().isEmpty() && mAd.getMeta_group().get(0) != null) {
 
                     StatisReporter.getInstance().reportAd(mAd, 9);
-                    MaterialMeta meta = (MaterialMeta) mAd.getMeta_group().get(0); // 取第一条素材
+                    MaterialMeta meta = mAd.getMeta_group().get(0); // 取第一条素材
                     if (meta != null) {
                         mApkUrl = meta.click_url;
                         mApkPackageName = meta.app_package;
