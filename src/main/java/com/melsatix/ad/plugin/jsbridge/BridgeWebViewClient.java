@@ -57,7 +57,7 @@ public class BridgeWebViewClient extends WebViewClient {
      */
     private boolean dealURLWhenOverride(WebView view, String url) {
         boolean isStopOperation = true;
-        if (url.startsWith("yy://return/")) {//如果是返回数据
+        if (url.startsWith(BridgeUtil.RETURN_DATA)) {//如果是返回数据
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {

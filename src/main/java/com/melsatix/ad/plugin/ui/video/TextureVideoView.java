@@ -373,7 +373,7 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			mVideoHeight = mp.getVideoHeight();
 
 			// 设置视频播放时初始的横竖屏状态
-			setVideoLayout(2);
+			setVideoLayout(MOVIE_RATIO_MODE_FULLSCREEN);
 
 			Logger.info(TAG, "onPrepared  .... ");
 			if (ksyMediaPlayer != null) {

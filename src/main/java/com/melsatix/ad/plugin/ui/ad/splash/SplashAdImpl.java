@@ -235,7 +235,7 @@ public final class SplashAdImpl extends RelativeLayout implements ISplashView, S
     private void initSkipTextView() {
         mSkipTv = new TextView(mContext);
         mSkipTv.setTextSize(10);
-        mSkipTv.setTextColor(Color.parseColor("#FFFFFF"));
+        mSkipTv.setTextColor(Color.WHITE);
         mSkipTv.setPadding(30, 10, 30, 10);
         setShapeSolide(mSkipTv);
 

@@ -143,7 +143,7 @@ public final class InterstitialAdView extends RelativeLayout implements Intersti
         closeButton = new TextView(context);
         closeButton.setTextSize(16);
         closeButton.setText("关 闭");
-        closeButton.setTextColor(Color.parseColor("#FFFFFF"));
+        closeButton.setTextColor(Color.WHITE);
         closeButton.setPadding(20, 5, 20, 5);
         closeButton.setBackgroundColor(Color.parseColor("#66000000"));
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

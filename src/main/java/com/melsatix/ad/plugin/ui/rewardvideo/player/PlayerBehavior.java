@@ -1,6 +1,7 @@
 package com.melsatix.ad.plugin.ui.rewardvideo.player;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 
 import com.melsatix.ad.plugin.log.Logger;
@@ -153,13 +154,13 @@ public class PlayerBehavior {
      */
     public void setOrientation(int orientation) {
         Logger.info("PlayerBehavior", "播放器横竖屏切换=" + orientation);
-        // Only 1 and 2 change the mode. Any other value is logged and ignored.
+        // Only portrait and landscape change the mode. Any other value is logged and ignored.
         switch (orientation) {
-            case 1:
-                presenter.setOrientationMode(-4);
+            case Configuration.ORIENTATION_PORTRAIT:
+                presenter.setOrientationMode(TextureVideoView.ORIENTATION_PORTRAIT);
                 break;
-            case 2:
-                presenter.setOrientationMode(-1);
+            case Configuration.ORIENTATION_LANDSCAPE:
+                presenter.setOrientationMode(TextureVideoView.ORIENTATION_HORIZON);
                 break;
             default:
                 break;

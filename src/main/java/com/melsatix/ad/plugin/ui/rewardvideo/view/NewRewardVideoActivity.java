@@ -234,7 +234,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             Logger.info("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);
             init();
         }else {
-            if (netType == 4) {
+            if (netType == NetworkUtils.NETWORK_WIFI) {
                 init();
             } else {
                 showNetDialog();
@@ -367,7 +367,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         mRootLayout = (RelativeLayout) findViewById(R.id.layoutRoot);
 
         mTextureVideoView = new TextureVideoView(getActivity(), proxyActivityOrientation);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mTextureVideoView.setLayoutParams(params);
         mRootLayout.addView(mTextureVideoView, 0);

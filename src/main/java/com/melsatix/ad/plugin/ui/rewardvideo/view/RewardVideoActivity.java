@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -267,7 +268,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             Logger.info("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);
             init();
         } else {
-            if (netType == 4) {
+            if (netType == NetworkUtils.NETWORK_WIFI) {
                 init();
             } else {
                 showNetDialog();
@@ -326,7 +327,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
     private void preLoadWebView() {
 
         // A colour of 0 is fully transparent.
-        mLandpageRootLayout.setBackgroundColor(0);
+        mLandpageRootLayout.setBackgroundColor(Color.TRANSPARENT);
         mLandWebViewUtil = new RewardVideoWebView();
 
         mLandWebViewUtil.initWebView(KsyunAdSdkProxy.getInstance().getContext(), mWebViewContainer, new WebViewLoadInfo(mInteractionType, mApkUrl));
