@@ -638,9 +638,9 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 	protected boolean isInPlaybackState() {
 
 		// The rule is: a player exists and the state is none of ERROR, IDLE or PREPARING.
-		boolean isErrorState = ksyMediaPlayer != null && mCurrentState != STATE_ERROR;
-		boolean isIdleState = isErrorState && mCurrentState != STATE_IDLE;
-		return isIdleState && mCurrentState != STATE_PREPARING;
+		boolean openAndNotError = ksyMediaPlayer != null && mCurrentState != STATE_ERROR;
+		boolean notIdle = openAndNotError && mCurrentState != STATE_IDLE;
+		return notIdle && mCurrentState != STATE_PREPARING;
 
 	}
 

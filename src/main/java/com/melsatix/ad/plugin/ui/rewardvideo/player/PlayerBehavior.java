@@ -29,7 +29,7 @@ public class PlayerBehavior {
     }
 
     //播放器
-    private TextureVideoView presenter;
+    private TextureVideoView videoView;
 
     //播放器监听
     private PlayerEventListener playerListener;
@@ -50,10 +50,10 @@ public class PlayerBehavior {
     //播放错误
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             if (null != playerListener) {
-                Logger.info("PlayerBehavior", "播放器播放失败，错误码= " + i + ", extra=" + i1);
-                playerListener.onPlayerError(i, i1);
+                Logger.info("PlayerBehavior", "播放器播放失败，错误码= " + what + ", extra=" + extra);
+                playerListener.onPlayerError(what, extra);
             }
             // Returning true reports the error as handled, whether or not a listener received it.
             return true;
@@ -74,7 +74,7 @@ public class PlayerBehavior {
     //网络视频缓冲进度
     MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
             Logger.info("PlayerBehavior", "播放器事件，onBufferingUpdate");
         }
     };
@@ -85,9 +85,9 @@ public class PlayerBehavior {
      */
     MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-            Logger.info("PlayerBehavior", "播放器OnInfoListener，what = " + i);
-            switch (i) {
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+            Logger.info("PlayerBehavior", "播放器OnInfoListener，what = " + what);
+            switch (what) {
                 case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     if (null != playerListener) {
                         Logger.info("PlayerBehavior", "播放器事件，第一帧视频画面播放成功");
@@ -128,23 +128,23 @@ public class PlayerBehavior {
      * 绑定监听事件
      */
     private void bindListeners() {
-        // Listeners are bound only here, so a null presenter leaves nothing bound.
-        if (presenter != null) {
-            presenter.setOnTextureViewReadyListener(textureViewReadyListener);
-            presenter.setOnPreparedListener(preparedListener);
-            presenter.setOnBufferingUpdateListener(bufferingUpdateListener);
-            presenter.setOnCompletionListener(completionListener);
-            presenter.setOnErrorListener(errorListener);
-            presenter.setOnInfoListener(infoListener);
+        // Listeners are bound only here, so a null videoView leaves nothing bound.
+        if (videoView != null) {
+            videoView.setOnTextureViewReadyListener(textureViewReadyListener);
+            videoView.setOnPreparedListener(preparedListener);
+            videoView.setOnBufferingUpdateListener(bufferingUpdateListener);
+            videoView.setOnCompletionListener(completionListener);
+            videoView.setOnErrorListener(errorListener);
+            videoView.setOnInfoListener(infoListener);
         }
     }
 
     /**
-     * This and the other control methods dereference presenter without a check. setVideoView
+     * This and the other control methods dereference videoView without a check. setVideoView
      * must be called with a non-null view first.
      */
     public int getCurrentPosition() {
-        return presenter.getCurrentPosition();
+        return videoView.getCurrentPosition();
     }
 
     /**
@@ -157,10 +157,10 @@ public class PlayerBehavior {
         // Only portrait and landscape change the mode. Any other value is logged and ignored.
         switch (orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                presenter.setOrientationMode(TextureVideoView.ORIENTATION_PORTRAIT);
+                videoView.setOrientationMode(TextureVideoView.ORIENTATION_PORTRAIT);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                presenter.setOrientationMode(TextureVideoView.ORIENTATION_HORIZON);
+                videoView.setOrientationMode(TextureVideoView.ORIENTATION_HORIZON);
                 break;
             default:
                 break;
@@ -170,11 +170,11 @@ public class PlayerBehavior {
     /**
      * 关联播放器
      *
-     * @param presenter 播放器
+     * @param videoView 播放器
      */
-    public void setVideoView(TextureVideoView presenter) {
+    public void setVideoView(TextureVideoView videoView) {
         Logger.info("PlayerBehavior", "player presenter init");
-        this.presenter = presenter;
+        this.videoView = videoView;
         bindListeners();
     }
 
@@ -194,7 +194,7 @@ public class PlayerBehavior {
     public void setVideoUrl(String url) {
         //设置播放数据源
         Logger.info("PlayerBehavior", "播放url = " + url);
-        presenter.setVideoPath(url);
+        videoView.setVideoPath(url);
     }
 
     /**
@@ -203,14 +203,14 @@ public class PlayerBehavior {
      * @return 视频总时长
      */
     public int getDuration() {
-        return presenter.getDuration();
+        return videoView.getDuration();
     }
 
     /**
      * 开始播放视频
      */
     public void play() {
-        presenter.start();
+        videoView.start();
     }
 
     /**
@@ -218,9 +218,9 @@ public class PlayerBehavior {
      */
     public void pause() {
         // Pausing when not playing is a no-op, so repeated or early calls are harmless.
-        if (presenter.isPlaying()) {
+        if (videoView.isPlaying()) {
             Logger.info("PlayerBehavior", "播放暂停");
-            presenter.pause();
+            videoView.pause();
         } else {
             Logger.info("PlayerBehavior", "播放器未播放无法暂停");
         }
@@ -230,7 +230,7 @@ public class PlayerBehavior {
      * 释放播放器
      */
     public void release() {
-        presenter.release();
+        videoView.release();
         Logger.info("PlayerBehavior", "播放器释放");
     }
 
@@ -239,7 +239,7 @@ public class PlayerBehavior {
      */
     public void reset() {
         Logger.info("PlayerBehavior", "播放器重置");
-        presenter.reset();
+        videoView.reset();
     }
 
 }
