@@ -24,10 +24,10 @@ public class InterstitialAdActivity  extends BasePluginActivity {
         setContentView(R.layout.activity_interstitial_ad);
         RelativeLayout parentRl = (RelativeLayout)this.findViewById(R.id.interstitial_parent_rl);
 
-        String adSolt =  savedInstanceState.getString("pass_ad_slotid");
+        String adSlotId =  savedInstanceState.getString("pass_ad_slotid");
 
         AdConfig adConfig = new AdConfig.Builder()
-                .setAdSlotId(adSolt) // 广告位ID
+                .setAdSlotId(adSlotId) // 广告位ID
                 .setClickable(true)        // 设置广告为可点击
                 .setAdType(2)                 //广告类型
                 .build();

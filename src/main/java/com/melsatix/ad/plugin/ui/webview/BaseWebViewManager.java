@@ -34,7 +34,7 @@ public class BaseWebViewManager implements WebViewManager {
      * web view创建并且初始化
      */
     @Override
-    public void initWebView(Context context, ViewGroup viewGroup, WebViewLoadInfo webViewInitEntity) {
+    public void initWebView(Context context, ViewGroup viewGroup, WebViewLoadInfo loadInfo) {
         // A null context returns before the view is created. Later loading or settings calls then
         // have no WebView to act on.
         if (null == context) {
@@ -42,7 +42,7 @@ public class BaseWebViewManager implements WebViewManager {
             return;
         }
         this.context = context;
-        webView = new BridgeWebView(context, webViewInitEntity);
+        webView = new BridgeWebView(context, loadInfo);
         webView.setDefaultHandler(new DefaultHandler());
         // This must follow the creation above because it reads the new view's settings.
         configureSettings();

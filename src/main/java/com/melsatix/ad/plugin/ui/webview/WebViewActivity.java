@@ -113,7 +113,7 @@ public class WebViewActivity extends BasePluginActivity implements View.OnClickL
         //设置下载动作
         setDownLoadListener(mBridgeWebView);
         //获取坐标点
-        setOnclickListener(mBridgeWebView);
+        setTouchPointListener(mBridgeWebView);
         //用于页面标题未定义时动态设置
         setTitleListener(mBridgeWebView);
 
@@ -126,19 +126,19 @@ public class WebViewActivity extends BasePluginActivity implements View.OnClickL
         // Any parse failure is caught and leaves every ad field at its default. The page URL then
         // stays empty.
         try {
-            Ad mAd = JsonUtils.fromJson(adJsonStr, Ad.class);
-            if (null == mAd) {
+            Ad ad = JsonUtils.fromJson(adJsonStr, Ad.class);
+            if (null == ad) {
                 Logger.error(TAG, "praseAdJSon ad is null");
                 return;
             }
-            List<MaterialMeta> metaList = mAd.getMeta_group();
+            List<MaterialMeta> metaList = ad.getMeta_group();
             // Only the first MaterialMeta is used. The page URL comes from html_snippet only when
             // meta_group is non-empty.
             if (null != metaList && metaList.size() > 0) {
                 MaterialMeta metaGroup = metaList.get(0);
                 mApkPackageName = metaGroup.app_package;
                 mApkName = metaGroup.source;
-                mWebViewUrl = mAd.html_snippet;
+                mWebViewUrl = ad.html_snippet;
                 mApkUrl = metaGroup.click_url;
                 mCreativeType = metaGroup.creative_type;
                 mInteractionType = metaGroup.interaction_type;
@@ -176,7 +176,7 @@ public class WebViewActivity extends BasePluginActivity implements View.OnClickL
     private void setDownLoadListener(WebView webView) {
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s, String s1, String s2, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Downloads with an empty URL are ignored. The WebView's own URL replaces the ad's
                 // click_url for the download.
                 if (!TextUtils.isEmpty(url)) {
@@ -201,7 +201,7 @@ private ClickInfo getClickInfo(){
     /**
      * 手指抬起 按下坐标
      */
-    private void setOnclickListener(WebView webView) {
+    private void setTouchPointListener(WebView webView) {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

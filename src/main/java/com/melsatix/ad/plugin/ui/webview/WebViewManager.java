@@ -11,7 +11,7 @@ import com.melsatix.ad.plugin.bean.business.WebViewLoadInfo;
  */
 public interface WebViewManager {
     //添加webview
-    void initWebView(Context context, ViewGroup viewGroup, WebViewLoadInfo webViewInitEntity);
+    void initWebView(Context context, ViewGroup viewGroup, WebViewLoadInfo loadInfo);
 
     //加载url
     void loadUrl(String url);

@@ -126,7 +126,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     private boolean isCloseOpenSwitch;
 
     private ProgressUtil mProgressUtil;
-    private int mTempNum;
+    private int mTickCount;
     private RelativeLayout mLandRlLayout;
     private RelativeLayout mPortRlLayout;
 
@@ -208,7 +208,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * All ad data comes from these bundle keys. On a null bundle every field stays null, and
      * initData only logs.
      */
-    private void delSavedInstanceState(Bundle savedInstanceState) {
+    private void readSavedInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mVideoCachePath = savedInstanceState.getString("video_cache_path");
             mAdData = savedInstanceState.getString("pass_ad");
@@ -227,7 +227,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * A locally cached video starts without any network check. Otherwise only net type 4 starts at
      * once; any other type asks the user first, and cancelling finishes the activity.
      */
-    private void delNetTypeForInit() {
+    private void initForNetType() {
         int netType = NetworkUtils.getNetworkType2(getActivity());
         Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
         if(!TextUtils.isEmpty(mVideoCachePath)) {
@@ -262,7 +262,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
     protected PlayConfig playConfig = PlayConfig.getInstance();
     private CountDownTimer mTimer;
     // 倒计时时间
-    private static long tempTime;
+    private static long secondsLeft;
     private static final long intervalTime = 1000l;
     private long lastTime = 0l;
 
@@ -447,8 +447,8 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         Logger.info("REWARD_VIDEO", "onCreate ");
         EventBus.getDefault().register(this);
         StatisManager2.getInstance().init(getActivity().getResources().getAssets());
-        delSavedInstanceState(savedInstanceState);
-        delNetTypeForInit();
+        readSavedInstanceState(savedInstanceState);
+        initForNetType();
     }
 
     @Override
@@ -655,12 +655,12 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         mTimer.setMillisInFuture(mDurationTime + 1050);
         mTimer.setCountDownInterval(intervalTime);
         mTimer.setState(TimerState.FINISH);
-        // Worked example: a 15000 ms video gives a timer of 16050 ms, tempTime 16 and a progress
+        // Worked example: a 15000 ms video gives a timer of 16050 ms, secondsLeft 16 and a progress
         // total of 15 steps. The label shows one second less than the whole seconds left, so 16050
         // ms left reads "15s".
-        tempTime = (mDurationTime + 1050) / 1000;
-        mProgressUtil.setMax((int)tempTime - 1);
-        mTempNum = 0;
+        secondsLeft = (mDurationTime + 1050) / 1000;
+        mProgressUtil.setMax((int)secondsLeft - 1);
+        mTickCount = 0;
 
         mTimer.setCountDownListener(new CountDownListener() {
             @Override
@@ -668,7 +668,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                 Logger.info("CountDown", "(totalTime / 1000 -millisUntilFinished / 1000  =" + (mDurationTime / 1000 - millisUntilFinished / 1000));
                 Logger.info("CountDown", "ShowCloseTime=" + mShowCloseTime / intervalTime);
 
-                mProgressUtil.setProgress(++mTempNum);
+                mProgressUtil.setProgress(++mTickCount);
                 // The close image appears once elapsed whole seconds reach mShowCloseTime in
                 // seconds. With a 15000 ms video and a close time of 5 s, it appears once 10 or
                 // fewer whole seconds are left. When early close is off, mShowCloseTime equals the
@@ -680,11 +680,11 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
                     mCountDownTimeText.setBackgroundDrawable(getActivity().getResources().getDrawable(R.mipmap.ksyun_countdown_background));
                     Logger.info("CountDown", "not visible");
                 }
-                // tempTime keeps the whole seconds left at the last tick. Pause and buffering
+                // secondsLeft keeps the whole seconds left at the last tick. Pause and buffering
                 // resume from this value, so any fraction of a second not yet ticked is dropped.
                 // For example, 9400 ms left stores 9, and the timer restarts with 9000 ms.
-                tempTime = millisUntilFinished / intervalTime;
-                Logger.debug("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>tempTime = " + tempTime);
+                secondsLeft = millisUntilFinished / intervalTime;
+                Logger.debug("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>secondsLeft = " + secondsLeft);
                 
                 mCountDownTimeText.setText(millisUntilFinished / 1000 - 1 + "s");
             }
@@ -723,29 +723,29 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * Interaction types 0, 1 and 9 never download. Type 2 and any other type take the same
      * download path.
      */
-    private void downloadApk(int styleButton, String downLoadArress, String apkPackage, boolean isButtonClick) {
+    private void downloadApk(int interactionType, String url, String apkPackage, boolean isButtonClick) {
         // 调用 下载相关的接口
-        Logger.info("REWARD_VIDEO", "interactionType = " + styleButton);
+        Logger.info("REWARD_VIDEO", "interactionType = " + interactionType);
         // 交互类型 0、1、9 不下载
-        if (styleButton != 0 && styleButton != 1) {
-            if (styleButton == 2) {
+        if (interactionType != 0 && interactionType != 1) {
+            if (interactionType == 2) {
                 Logger.info("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + DownloadManager.getInstance(getActivity()).isApkDownloading());
-                startToDownloadApk(downLoadArress, apkPackage, isButtonClick);
-            } else if (styleButton != 9) {
+                startToDownloadApk(url, apkPackage, isButtonClick);
+            } else if (interactionType != 9) {
                 Logger.info("REWARD_VIDEO", "KsyDownLoadManager.getInstance(getActivity()).isApkDownloading() = " + DownloadManager.getInstance(getActivity()).isApkDownloading());
-                startToDownloadApk(downLoadArress, apkPackage, isButtonClick);
+                startToDownloadApk(url, apkPackage, isButtonClick);
             }
         }
     }
 
-    private void startToDownloadApk(String downLoadArress, String apkpackage, boolean isButtonClick) {
+    private void startToDownloadApk(String url, String apkpackage, boolean isButtonClick) {
         // Only one download runs at a time. While one is tracked, a toast is shown and no new
         // request is posted.
         if (DownloadManager.getInstance(getActivity()).isApkDownloading()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.apk_downloading), Toast.LENGTH_SHORT).show();
         } else {
             DownloadManager.getInstance(getActivity().getApplicationContext()).attachActivity(getActivity());
-            EventBus.getDefault().post(new DownloadItemInfo(mAdSlotId, downLoadArress, apkpackage, mApkName, getClickInfo(isButtonClick),
+            EventBus.getDefault().post(new DownloadItemInfo(mAdSlotId, url, apkpackage, mApkName, getClickInfo(isButtonClick),
                     9));
         }
     }
@@ -934,7 +934,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
             // The timer resumes from the last whole-second tick. It restarts only if buffering
             // start paused it, so buffering during a dialog or the landing page does not restart
             // it.
-            mTimer.setMillisInFuture(tempTime * intervalTime);
+            mTimer.setMillisInFuture(secondsLeft * intervalTime);
             Logger.info("CountDown", "player buffer end，State=" + mTimer.getState());
             if (mTimer.getState() == TimerState.PAUSE) {
                 mTimer.start();
@@ -1299,7 +1299,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
         if (mTimer != null) {
             // The timer restarts from the last whole-second tick, not from the exact point where
             // it was paused.
-            mTimer.setMillisInFuture(tempTime * intervalTime);
+            mTimer.setMillisInFuture(secondsLeft * intervalTime);
             mTimer.start();
         }
         start();

@@ -147,7 +147,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
      * Whole seconds left on the countdown. It is static, so one value is shared by every instance
      * of this class.
      */
-    private static long tempTime = 0L;
+    private static long secondsLeft = 0L;
 
     private ActivityHandler mHandler;
 
@@ -585,10 +585,10 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
     private void playAction() {
 
         if (mTimer != null) {
-            // Resumes the countdown from tempTime whole seconds, the same as after buffering.
+            // Resumes the countdown from secondsLeft whole seconds, the same as after buffering.
             // Playback itself still goes through start(), which holds back while the landing page
             // or the close dialog is up.
-            mTimer.setMillisInFuture(tempTime * 1000L);
+            mTimer.setMillisInFuture(secondsLeft * 1000L);
             mTimer.start();
         }
 
@@ -918,7 +918,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         mTimer.setState(TimerState.FINISH);
         // Whole seconds left on the timer, because intervalTime is 1000. For 15000 ms this gives
         // 16050 / 1000 = 16.
-        tempTime = (mDurationTime + 1050) / intervalTime;
+        secondsLeft = (mDurationTime + 1050) / intervalTime;
 
         mTimer.setCountDownListener(new CountDownListener() {
             @Override
@@ -940,8 +940,8 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
 
                 // Kept so a paused timer can be restarted from here. Only whole seconds survive,
                 // so a remaining 9700 ms comes back as 9000 ms.
-                tempTime = millisUntilFinished / intervalTime;
-                Logger.info("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>tempTime = " + tempTime);
+                secondsLeft = millisUntilFinished / intervalTime;
+                Logger.info("CountDown", "millisUntilFinished = " + millisUntilFinished + ">>secondsLeft = " + secondsLeft);
                 // Shows one less than the whole seconds left, which offsets the 1050 ms added when
                 // the timer was set.
                 mCountDownTimeText.setText((millisUntilFinished / 1000 - 1) + "");
@@ -1247,7 +1247,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
         if (mTimer != null) {
             // Restarts from the last whole second seen on a tick. Each buffering pause drops the
             // sub-second part, so 9700 ms left resumes at 9000.
-            mTimer.setMillisInFuture(tempTime * 1000);  // 重新设置倒计时时间
+            mTimer.setMillisInFuture(secondsLeft * 1000);  // 重新设置倒计时时间
             Logger.info("CountDown", "player buffer end，State=" + mTimer.getState());
             // Only a timer in PAUSE state is started again, so a timer in any other state is left
             // as it is.
