@@ -57,7 +57,7 @@ public class BridgeWebViewClient extends WebViewClient {
      */
     private boolean dealURLWhenOverride(WebView view, String url) {
         boolean isStopOperation = true;
-        if (url.startsWith("yy://return/")) {//如果是返回数据
+        if (url.startsWith(BridgeUtil.RETURN_DATA)) {//如果是返回数据
             try {
                 url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -155,9 +155,7 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Logger.debug("BRIDGEVIEW_LOG","onPageFinished");
-        if ("WebViewJavascriptBridge.js" != null) {
-            BridgeUtil.webViewLoadLocalJs(view, "WebViewJavascriptBridge.js");
-        }
+        BridgeUtil.webViewLoadLocalJs(view, "WebViewJavascriptBridge.js");
         if (webView.getStartupMessage() != null) {
             for (Message m : webView.getStartupMessage()) {
                 webView.dispatchMessage(m);

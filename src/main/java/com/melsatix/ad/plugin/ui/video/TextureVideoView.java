@@ -373,7 +373,7 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 			mVideoHeight = mp.getVideoHeight();
 
 			// 设置视频播放时初始的横竖屏状态
-			setVideoLayout(2);
+			setVideoLayout(MOVIE_RATIO_MODE_FULLSCREEN);
 
 			Logger.info(TAG, "onPrepared  .... ");
 			if (ksyMediaPlayer != null) {
@@ -573,7 +573,7 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 		// Returns 0 while no player exists.
 		int duration = 0;
 		if (ksyMediaPlayer != null) {
-			duration = (int) (ksyMediaPlayer.getDuration());
+			duration = ksyMediaPlayer.getDuration();
 			Logger.info("REWARD_VIDEO","duration = " + duration);
 		}else {
 			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
@@ -588,9 +588,8 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 	public int getCurrentPosition() {
 		int currentPosition = 0;
 		if (ksyMediaPlayer != null) {
-			long p = ksyMediaPlayer.getCurrentPosition();
-			Logger.info("REWARD_VIDEO","position = " + p);
-			currentPosition = (int) (p);
+			currentPosition = ksyMediaPlayer.getCurrentPosition();
+			Logger.info("REWARD_VIDEO","position = " + currentPosition);
 		}else {
 			Logger.info("REWARD_VIDEO","ksyMediaPlayer is null");
 		}
@@ -639,9 +638,9 @@ public class TextureVideoView extends TextureView implements IMediaPlayerControl
 	protected boolean isInPlaybackState() {
 
 		// The rule is: a player exists and the state is none of ERROR, IDLE or PREPARING.
-		boolean isErrorState = ksyMediaPlayer != null && mCurrentState != STATE_ERROR;
-		boolean isIdleState = isErrorState && mCurrentState != STATE_IDLE;
-		return isIdleState && mCurrentState != STATE_PREPARING;
+		boolean openAndNotError = ksyMediaPlayer != null && mCurrentState != STATE_ERROR;
+		boolean notIdle = openAndNotError && mCurrentState != STATE_IDLE;
+		return notIdle && mCurrentState != STATE_PREPARING;
 
 	}
 
