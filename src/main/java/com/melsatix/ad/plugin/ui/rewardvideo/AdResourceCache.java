@@ -48,20 +48,20 @@ public class AdResourceCache {
 	 * match, the slot id is added to filterList once per match. The repeated remove then does
 	 * nothing.
 	 */
-	private void filterSlotAt(List<AdSlot> slotList, List<AdSlot> copySlotLost, FilterBean filterBean, int i) {
-		if (copySlotLost.size() > i) {
+	private void filterSlotAt(List<AdSlot> slotList, List<AdSlot> slotListCopy, FilterBean filterBean, int i) {
+		if (slotListCopy.size() > i) {
 
-			if (copySlotLost.get(i) != null) {
-				filterBean.filterList.add(copySlotLost.get(i).adslot_id);
+			if (slotListCopy.get(i) != null) {
+				filterBean.filterList.add(slotListCopy.get(i).adslot_id);
 			}
 			filterBean.isFiltered = true;
 			// slotList shrinks as slots are removed, so remove by element rather than by index
 			if (slotList != null && !slotList.isEmpty()) {
-				slotList.remove(copySlotLost.get(i));
+				slotList.remove(slotListCopy.get(i));
 			}
 
 		} else {
-			Logger.debug("CACHE_RESOURCE", "copySlotLost.size < " + i);
+			Logger.debug("CACHE_RESOURCE", "slotListCopy.size < " + i);
 		}
 
 	}
@@ -70,9 +70,9 @@ public class AdResourceCache {
 	 * A slot counts as ready only when it is unexpired, marked for next show and has a non-empty
 	 * local path.
 	 */
-	private void filterSlotIfReady(List<AdSlot> slotList, List<AdSlot> copySlotLost, FilterBean filterBean, long currentTime, int i, AdResourceCacheItem item) {
+	private void filterSlotIfReady(List<AdSlot> slotList, List<AdSlot> slotListCopy, FilterBean filterBean, long currentTime, int i, AdResourceCacheItem item) {
 		if (item.getExpireTime() > currentTime && item.getIsNextShow() && !TextUtils.isEmpty(item.getResourcePath())) {
-			filterSlotAt(slotList, copySlotLost, filterBean, i);
+			filterSlotAt(slotList, slotListCopy, filterBean, i);
 		} else {
 			Logger.debug("CACHE_RESOURCE", "item.adlostid = " + item.getAdSlotId() + "," + "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ","
 			        + "item.getIsNextShow() = " + item.getIsNextShow() + "," + "!TextUtils.isEmpty(item.getResourcePath() = " + (!(TextUtils.isEmpty(item.getResourcePath()))));
@@ -82,9 +82,9 @@ public class AdResourceCache {
 	/**
 	 * Same as filterSlotIfReady, but a local path is not required.
 	 */
-	private void filterSlotIfNextShow(List<AdSlot> slotList, List<AdSlot> copySlotLost, FilterBean filterBean, long currentTime, int i, AdResourceCacheItem item) {
+	private void filterSlotIfNextShow(List<AdSlot> slotList, List<AdSlot> slotListCopy, FilterBean filterBean, long currentTime, int i, AdResourceCacheItem item) {
 		if (item.getExpireTime() > currentTime && item.getIsNextShow()) {
-			filterSlotAt(slotList, copySlotLost, filterBean, i);
+			filterSlotAt(slotList, slotListCopy, filterBean, i);
 		} else {
 			Logger.debug("CACHE_RESOURCE", "item.adlostid = " + item.getAdSlotId() + "," + "item.getExpireTime>currentTime = " + (item.getExpireTime() > currentTime) + ","
 			        + "item.getIsNextShow() = " + item.getIsNextShow());
@@ -98,23 +98,21 @@ public class AdResourceCache {
 
 		// Iterating this copy keeps the index i stable while matched slots are removed from
 		// slotList.
-		List<AdSlot> copySlotLost = new ArrayList<AdSlot>();
-		copySlotLost.addAll(slotList);
+		List<AdSlot> slotListCopy = new ArrayList<AdSlot>();
+		slotListCopy.addAll(slotList);
 		FilterBean filterBean = new FilterBean();
 		filterBean.filterList = new ArrayList<String>();
 
-		if (copySlotLost != null && copySlotLost.size() > 0) {
+		if (slotListCopy != null && slotListCopy.size() > 0) {
 
 			// Expiry is judged against server time, so a wrong device clock does not affect which
 			// slots are filtered.
 			long currentTime = HeartBeatManager.getInstance().getServerTime();
 
-			for (int i = 0; i < copySlotLost.size(); i++) {
-				AdSlot adSlot = copySlotLost.get(i);
+			for (int i = 0; i < slotListCopy.size(); i++) {
+				AdSlot adSlot = slotListCopy.get(i);
 
-				String adlotid = adSlot.adslot_id;
-
-				List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adlotid);
+				List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSlot.adslot_id);
 				if (resourceCacheItems != null && resourceCacheItems.size() > 0) {
 					// Every cached item of the slot is checked, not just the first. Each match is
 					// recorded again.
@@ -123,9 +121,9 @@ public class AdResourceCache {
 						if (item != null) {
 							// resource type 9 additionally requires a local resource path
 							if (item.getResourceType() == 9) {
-								filterSlotIfReady(slotList, copySlotLost, filterBean, currentTime, i, item);
+								filterSlotIfReady(slotList, slotListCopy, filterBean, currentTime, i, item);
 							} else {
-								filterSlotIfNextShow(slotList, copySlotLost, filterBean, currentTime, i, item);
+								filterSlotIfNextShow(slotList, slotListCopy, filterBean, currentTime, i, item);
 							}
 						} else {
 							Logger.info("CACHE_RESOURCE", "filterAdSlot item == null ");
@@ -247,10 +245,10 @@ public class AdResourceCache {
 	/**
 	 * 改变缓存广告数据的存储状态和本地路径
 	 */
-	public void updateCacheState(String videoUrl, String adKey, int resourceCacheState, String resourcePath) {
+	public void updateCacheState(String adKey, String adSlotId, int resourceCacheState, String resourcePath) {
 		synchronized (lock) {
-			// Rows are matched by video URL and adKey together.
-			List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(context).queryItemsByAdkey(AdResourceCacheItem.class, videoUrl, adKey);
+			// Rows are matched by adKey and slot id together.
+			List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(context).queryItemsByAdkey(AdResourceCacheItem.class, adKey, adSlotId);
 			AdResourceCacheItem cacheItem = new AdResourceCacheItem();
 			if (cacheItemList != null && cacheItemList.size() > 0) {
 				for (int i = 0; i < cacheItemList.size(); i++) {
@@ -320,8 +318,7 @@ public class AdResourceCache {
 	 */
 	public List<AdResourceCacheItem> getItemsBySlotId(String adSlotId) {
 		synchronized (lock) {
-			List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
-			return objects;
+			return OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
 		}
 
 	}
@@ -348,10 +345,10 @@ public class AdResourceCache {
 	/**
 	 * 判断是否有有效的缓存
 	 */
-	public boolean hasValidCache(String adSolit) {
+	public boolean hasValidCache(String adSlotId) {
 		long currentTime = HeartBeatManager.getInstance().getServerTime();
-		List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSolit);
-		Logger.debug("CACHE_RESOURCE", "adSlotId = " + adSolit);
+		List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
+		Logger.debug("CACHE_RESOURCE", "adSlotId = " + adSlotId);
 		if (resourceCacheItems != null) {
 			for (int i = 0; i < resourceCacheItems.size(); i++) {
 				AdResourceCacheItem item = resourceCacheItems.get(i);
@@ -383,14 +380,14 @@ public class AdResourceCache {
 		return false;
 	}
 
-	public AdInfo getValidCacheAd(String adSolitID) {
-		Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSolitID);
+	public AdInfo getValidCacheAd(String adSlotId) {
+		Logger.debug("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSlotId);
 
 		// This object is always returned. When no valid row is found, its ad JSON is never set.
 		AdInfo adInfo = new AdInfo();
 
 		long currentTime = HeartBeatManager.getInstance().getServerTime();
-		List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSolitID);
+		List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(context).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
 		if (objects != null && objects.size() > 0) {
 			for (int i = 0; i < objects.size(); i++) {
 				AdResourceCacheItem item = objects.get(i);
