@@ -3,6 +3,7 @@ package com.melsatix.ad.plugin.ui.rewardvideo;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.melsatix.ad.plugin.ad.AdSlotManager;
 import com.melsatix.ad.plugin.bean.OrmPersistManager;
 import com.melsatix.ad.plugin.bean.business.AdResourceCacheItem;
 import com.melsatix.ad.plugin.bean.business.SdkEventCache;
@@ -210,12 +211,12 @@ public class AdCacheDatabase {
     /**
      * 播放之后设置为下次不展示
      *
-     * @param adSoltId
+     * @param adSlotId
      */
-    public void changeIsNextShowState(String adSoltId) {
+    public void changeIsNextShowState(String adSlotId) {
         synchronized (lockObject) {
             //通过id拿到实体
-            List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSoltId);
+            List<AdResourceCacheItem> cacheItemList = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
             // One object is reused for every row. All twelve fields, including the id, are
             // reassigned on each pass, so nothing carries over between rows.
             AdResourceCacheItem cacheItemNew = new AdResourceCacheItem();
@@ -262,8 +263,7 @@ public class AdCacheDatabase {
      */
     public List<AdResourceCacheItem> getCacheItems(String adSlotId) {
         synchronized (lockObject) {
-            List<AdResourceCacheItem> resourceCacheItems = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
-            return resourceCacheItems;
+            return OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
         }
     }
 
@@ -451,11 +451,11 @@ public class AdCacheDatabase {
      *
      * @return AdInfo
      */
-    public AdInfo getCacheAdAndVideoPath(String adSoltId) {
-        Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSoltId);
+    public AdInfo getCacheAdAndVideoPath(String adSlotId) {
+        Logger.info("CACHE_RESOURCE", "获取有效的缓存广告和路径  getCacheAdAndVideoPath -- adSoltId = " + adSlotId);
         AdInfo info = new AdInfo();
         long currentTime = HeartBeatManager.getInstance().getServerTime();
-        List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSoltId);
+        List<AdResourceCacheItem> objects = OrmPersistManager.getInstance(mContext).queryItemsBySlotId(AdResourceCacheItem.class, adSlotId);
 
         if (objects != null && objects.size() > 0) {
             //遍历
@@ -606,8 +606,7 @@ public class AdCacheDatabase {
                 if (cacheItem.getExpireTime() < currentTime) {
                     // Each expired row yields one AdSlot, so a slot with several expired rows
                     // appears more than once.
-                    AdSlot adSlot = new AdSlot(cacheItem.getAdSlotId(), cacheItem.getResourceType(), 1);
-                    reqList.add(adSlot);
+                    reqList.add(new AdSlot(cacheItem.getAdSlotId(), cacheItem.getResourceType(), AdSlotManager.AD_NUM));
                 } else {
                     Logger.debug("AUTOCACHEADMANAGER", "未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);
                     StatisReporter.getInstance().recordLog("未过期 cacheItem adSlotId = " + cacheItem.getAdSlotId() + "，expireTime = " + cacheItem.getExpireTime() + "，currentTime = " + currentTime);

@@ -163,7 +163,7 @@ public class AdInfoStore {
 	}
 	
 	/**
-	 * Unlike loadAdSlot, no listener event is posted here on failure or on an empty result.
+	 * Unlike loadAds, no listener event is posted here on failure or on an empty result.
 	 * Outcomes are only logged.
 	 */
 	public void loadAd(final AdSlot adslot) {
@@ -185,7 +185,7 @@ public class AdInfoStore {
 								@Override
 								public void run() {
 									// Passing true makes every saved rewarded ad first call
-									// chanageIsShowStatus on its slot.
+									// markShown on its slot.
 									saveSingleCacheItems(ads, true);
 								}
 							});
@@ -372,7 +372,7 @@ public class AdInfoStore {
 		
 	}
 
-	private void saveSingleCacheItems(List<Ad> ads, boolean isChanageStatus) {
+	private void saveSingleCacheItems(List<Ad> ads, boolean markShownFirst) {
 		Logger.info("VideoDownload", "保存单条数据库开始 saveSingleCacheItems start ads.size() = " + (ads == null ? 0 : ads.size()));
 		if (ads == null || ads.size() <= 0) {
 			Logger.error("REWARD_VIDEO", "保存数据库失败，广告列表信息为空");
@@ -393,8 +393,8 @@ public class AdInfoStore {
 						AdResourceCacheItem adResourceCacheItem = new AdResourceCacheItem();
 						Ad ad = ads.get(i);
 						if (ad != null) {
-							Logger.info("VideoDownload", "isChanageStatus = " + isChanageStatus);
-							if (isChanageStatus) {
+							Logger.info("VideoDownload", "markShownFirst = " + markShownFirst);
+							if (markShownFirst) {
 								markShown(ad.adslot_id);
 							}
 							boolean fileIsExists = DownloadManager.getInstance(mContext).isCached(ad.meta_group.get(j).video_url);
@@ -589,7 +589,7 @@ public class AdInfoStore {
 	}
 
 	public AdInfo getAdInfo(String adSlotId) {
-		AdInfo adEnity = null;
+		AdInfo adInfo = null;
 		// Purges expired rows before the lookup, so an expired ad is never returned. Returns null
 		// when the slot has no cached rows left.
 		clearExpired();
@@ -597,9 +597,9 @@ public class AdInfoStore {
         Logger.info("CACHE_RESOURCE", "isCachedExist = " + isCachedExist);
 		if (isCachedExist) {
 			Logger.info("CACHE_RESOURCE", " 获取广告信息  返回缓存数据");
-			adEnity = AdCacheDatabase.getInstance(mContext).getCacheAdAndVideoPath(adSlotId);
+			adInfo = AdCacheDatabase.getInstance(mContext).getCacheAdAndVideoPath(adSlotId);
 		}
-		return adEnity;
+		return adInfo;
 	}
 
 	public void clearExpired() {
