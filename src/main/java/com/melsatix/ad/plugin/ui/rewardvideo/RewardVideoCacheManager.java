@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.q;
-import com.a.a.u;
 import com.melsatix.ad.plugin.KsyunAdSdkProxy;
 import com.melsatix.ad.plugin.ad.AdSlotManager;
 import com.melsatix.ad.plugin.ad.autocachead.AutoCacheAdManager;
@@ -30,6 +28,8 @@ import com.melsatix.ad.plugin.network.RtbResponseWrapper;
 import com.melsatix.ad.plugin.network.ResponseParser;
 import com.melsatix.ad.plugin.network.task.NetworkTaskExecutor;
 import com.melsatix.ad.plugin.statis.report.cache.AdStatReporter;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -189,7 +189,7 @@ public class RewardVideoCacheManager {
         }
     }
 
-    private void cacheImageAds(Ad ads)
+    private void cacheSplashAds(Ad ads)
     {
         if (!isAdDataEmpty(ads)) {
 
@@ -210,10 +210,10 @@ public class RewardVideoCacheManager {
     }
 
     /**
-     * This handles the same creative type as cacheImageAds (2 only), so slot types 2 and 4 are
+     * This handles the same creative type as cacheSplashAds (2 only), so slot types 2 and 4 are
      * cached the same way.
      */
-    private void cacheVideoAds(Ad ads) {
+    private void cacheInterstitialAds(Ad ads) {
 
         if (!isAdDataEmpty(ads)) {
 
@@ -257,8 +257,7 @@ public class RewardVideoCacheManager {
      * 按缓存数据库过滤广告位列表
      */
     private FilterBean filterAdSlots(final List<AdSlot> adSlots) {
-        FilterBean bean = AdResourceCacheDb.getInstance(appContext).filterAdSlots(adSlots);
-        return bean;
+        return AdResourceCacheDb.getInstance(appContext).filterAdSlots(adSlots);
     }
 
 
@@ -276,11 +275,11 @@ public class RewardVideoCacheManager {
                 switch (AdSlotManager.getInstance().getAdSlotType(ads.get(i).adslot_id)) {
 
                     case 2:
-                        cacheVideoAds(ads.get(i));
+                        cacheInterstitialAds(ads.get(i));
                         break;
 
                     case 4:
-                        cacheImageAds(ads.get(i));
+                        cacheSplashAds(ads.get(i));
                         break;
 
                     case 9:
@@ -471,7 +470,7 @@ public class RewardVideoCacheManager {
         item.setResourceType(adResourceType);
         item.setResourcePath(imageSrc.get(0));
         //缓存
-        u.a(appContext).a(imageSrc.get(0)).a(q.NO_CACHE).b();
+        Picasso.with(appContext).load(imageSrc.get(0)).memoryPolicy(MemoryPolicy.NO_CACHE).fetch();
         item.setVideoUrl(ads.meta_group.get(adResourceNumber).video_url);
         item.setResourceCacheState(3);
         item.setExpireTime(ads.expiration_time);

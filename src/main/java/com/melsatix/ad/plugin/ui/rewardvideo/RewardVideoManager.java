@@ -96,9 +96,7 @@ public class RewardVideoManager {
                     if (creativeType == 9) {
 
                         AdResourceCacheItem item = new AdResourceCacheItem();
-                        Ad ad = null;
-
-                        ad = (Ad) ads.get(i);
+                        Ad ad = ads.get(i);
 
                         if (ad != null) {
 
@@ -231,8 +229,7 @@ public class RewardVideoManager {
 
                     if (creativeType == 9) {
 
-                        Ad ad = null;
-                        ad = (Ad) ads.get(i);
+                        Ad ad = ads.get(i);
 
                         if (ad != null) {
                             //拉取到新的广告时，先清空该广告位对应缓存数据
@@ -350,7 +347,7 @@ public class RewardVideoManager {
 
         if (adSlot != null) {
             //请求数量为 1
-            AdSlot requestAdSlot = new AdSlot(adSlot.adslot_id, adSlot.adslot_type, 1);
+            AdSlot requestAdSlot = new AdSlot(adSlot.adslot_id, adSlot.adslot_type, AdSlotManager.AD_NUM);
 
             AdRtbApi.requestAdRtb(requestAdSlot, new ResponseCallback() {
                 @Override
@@ -364,8 +361,7 @@ public class RewardVideoManager {
                 public void onSuccess(Response response) {
 
                     Logger.debug("TRACE", "加载广告位下一个资源  loadNextAdSlot response.toString() = " + response.toString());
-                    String reseponseStr = response.toString();
-                    Logger.debug("REWARD_VIDEO", "response = " + reseponseStr);
+                    Logger.debug("REWARD_VIDEO", "response = " + response.toString());
 
                     ParseResult adRtbRsp = ResponseParser.parse(response, STAdRtbRsp.class);
 
