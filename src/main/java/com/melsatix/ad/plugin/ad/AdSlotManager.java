@@ -32,18 +32,18 @@ public class AdSlotManager {
     }
 
     /**
-     * 根据创意类型和广告位id,构造广告位 bean，
-     * 只针对激励视频
+     * 根据广告位类型和广告位id,构造广告位 bean，
+     * 只针对开屏广告位（类型 4）
      *
-     * @param adSlotId       广告位id
-     * @param creativeTypeID 创意类型
+     * @param adSlotId   广告位id
+     * @param adSlotType 广告位类型
      * @return 返回广告位bean
      */
-    public AdSlot getAdSlotBeanFromInfoList(String adSlotId, int creativeTypeID) {
-        // Only creativeTypeID 4 builds a slot. Any other value returns null, so callers must check
+    public AdSlot getAdSlotBeanFromInfoList(String adSlotId, int adSlotType) {
+        // Only adSlotType 4 builds a slot. Any other value returns null, so callers must check
         // for null.
         AdSlot adSlot = null;
-        if (creativeTypeID == 4) {
+        if (adSlotType == 4) {
             adSlot = new AdSlot(adSlotId, 4, AD_NUM);
             AdSlotInfoParser.initAdSlot(adSlot);
         }
@@ -61,11 +61,11 @@ public class AdSlotManager {
         // getAdSlotInfoList never returns null, so before any save this loop finds nothing and
         // returns null. When ids are duplicated, only the first match is used.
         for (int i = 0; i < getAdSlotInfoList().size(); i++) {
-            AdSlotInfo mInfoTemp = getAdSlotInfoList().get(i);
+            AdSlotInfo info = getAdSlotInfoList().get(i);
             // Each stored adslot_id must be non-null, or equals throws. A null adSlotId simply
             // matches nothing.
-            if (mInfoTemp.adslot_id.equals(adSlotId)) {
-                adSlot = new AdSlot(adSlotId, mInfoTemp.adslot_type, AD_NUM);
+            if (info.adslot_id.equals(adSlotId)) {
+                adSlot = new AdSlot(adSlotId, info.adslot_type, AD_NUM);
                 break;
             }
         }
@@ -124,9 +124,9 @@ public class AdSlotManager {
         // Returns 0 when nothing matches, including when no list has been saved.
         int adslot_type = 0;
         for (int i = 0; i < getAdSlotInfoList().size(); i++) {
-            AdSlotInfo mInfoTemp = getAdSlotInfoList().get(i);
-            if (mInfoTemp.adslot_id.equals(adSlotId)) {
-                adslot_type = mInfoTemp.adslot_type;
+            AdSlotInfo info = getAdSlotInfoList().get(i);
+            if (info.adslot_id.equals(adSlotId)) {
+                adslot_type = info.adslot_type;
                 break;
             }
         }

@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * Maps AdResourceCacheItem to table AD_RESOURCE_CACHE_ITEM, keyed by its Long Id.
  */
-public class AdResourceCacheItemDao extends org.greenrobot.greendao.AbstractDao<AdResourceCacheItem, Long> {
+public class AdResourceCacheItemDao extends AbstractDao<AdResourceCacheItem, Long> {
 
     public static final String TABLENAME = "AD_RESOURCE_CACHE_ITEM";
 

@@ -9,10 +9,10 @@ public class AdSlot {
     /**
      * adslot_size is left null by this constructor.
      */
-    public AdSlot(String adId, int adType, int adNum) {
-        adslot_id = adId;
-        adslot_type = adType;
-        ads_num = adNum;
+    public AdSlot(String slotId, int slotType, int adsNum) {
+        adslot_id = slotId;
+        adslot_type = slotType;
+        ads_num = adsNum;
     }
 
     /**

@@ -7,7 +7,7 @@ public class STAdslotsReq {
 
     public String app_id;
 
-    public STAdslotsReq(String mAppId) {
-        app_id = mAppId;
+    public STAdslotsReq(String appId) {
+        app_id = appId;
     }
 }
