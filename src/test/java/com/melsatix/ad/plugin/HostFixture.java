@@ -158,7 +158,7 @@ public class HostFixture {
     public static void dropSingletons(Context context) throws Exception {
         Object[][] singletons = {{OrmPersistManager.class, "instance"}, {AdInfoStore.class, "mInstance"},
                 {AdCacheDatabase.class, "mInstance"}, {DownloadManager.class, "mInstance"},
-                {KsyApkInfoCacheManager.class, "mInstance"}, {AutoCacheManager.class, "mResCacheManager"},
+                {KsyApkInfoCacheManager.class, "mInstance"}, {AutoCacheManager.class, "mInstance"},
                 {SdkEventReporter.class, "instance"}, {SdkEventStore.class, "instance"},
                 {StatisStorage.class, "instance"}, {LogManager.class, "mLogManager"},
                 {AutoCacheAdManager.class, "mInstance"}};

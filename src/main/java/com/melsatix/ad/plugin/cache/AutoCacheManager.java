@@ -23,13 +23,13 @@ public class AutoCacheManager {
      * volatile is required for the double-checked locking in getInstance, so no thread sees a
      * partly built instance.
      */
-    private static volatile AutoCacheManager mResCacheManager = null;
+    private static volatile AutoCacheManager mInstance = null;
     private DiskLruCache mDiskLruCache;
     private Context mContext;
     /**
      * 500 * 1024 * 1024 = 524,288,000 bytes, which still fits in an int.
      */
-    private static final int DEAFAUT_MAX_SIZE_DISC = 500 * 1024 * 1024;
+    private static final int DEFAULT_MAX_DISK_SIZE = 500 * 1024 * 1024;
 
 
     private AutoCacheManager() {
@@ -37,14 +37,14 @@ public class AutoCacheManager {
     }
 
     public static AutoCacheManager getInstance() {
-        if (mResCacheManager == null) {
+        if (mInstance == null) {
             synchronized (AutoCacheManager.class) {
-                if (mResCacheManager == null) {
-                    mResCacheManager = new AutoCacheManager();
+                if (mInstance == null) {
+                    mInstance = new AutoCacheManager();
                 }
             }
         }
-        return mResCacheManager;
+        return mInstance;
     }
 
     public void init(Context context) {
@@ -63,7 +63,7 @@ public class AutoCacheManager {
 
             // The value count of 1 matches newOutputStream(0) in addCache. The version argument
             // comes from getSdkVersion, which gives 410.
-            mDiskLruCache = DiskLruCache.open(file, getSdkVersion(), 1, DEAFAUT_MAX_SIZE_DISC);
+            mDiskLruCache = DiskLruCache.open(file, getSdkVersion(), 1, DEFAULT_MAX_DISK_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +95,8 @@ public class AutoCacheManager {
             outputStream = edit.newOutputStream(0);
             // Commit only after a full copy; otherwise abort, so no partial entry stays in the
             // cache.
-            boolean yes = copyFile(oldPath, outputStream);
-            if (yes) { // 获取到outputStream 进行写入缓存并且提交
+            boolean copied = copyFile(oldPath, outputStream);
+            if (copied) { // 获取到outputStream 进行写入缓存并且提交
                 edit.commit();
                 // The source file is deleted only after a commit. On abort or an exception it is
                 // kept.
@@ -129,7 +129,7 @@ public class AutoCacheManager {
      * mDiskLruCache still holds the closed instance afterwards. Call init again before
      * reusing this manager.
      */
-    public void closeDis() {
+    public void closeDiskCache() {
         if (mDiskLruCache == null) {
             Logger.error(TAG, "please init context first!");
             return;
@@ -147,7 +147,7 @@ public class AutoCacheManager {
      */
     public void syncRecordAndClose() {
         pause();
-        closeDis();
+        closeDiskCache();
     }
 
     private void cleanTempFile(String oldPath) {
@@ -166,7 +166,7 @@ public class AutoCacheManager {
     }
 
     // 外部快速判断是否已经缓存
-    public boolean haveCahed(String key) {
+    public boolean isCached(String key) {
         boolean flag = false;
         if (TextUtils.isEmpty(key)) {
             Logger.error(TAG, "addCache key is null");
@@ -174,9 +174,9 @@ public class AutoCacheManager {
         }
         key = getVideoNameFromUrl(key);
 
-        String mCacheVideoPathTrue = FileUtils.getVideoCachePath(mContext);
-        String mms = mCacheVideoPathTrue + File.separator + key;
-        flag = new File(mms).exists();
+        String videoCachePath = FileUtils.getVideoCachePath(mContext);
+        String cachedVideoPath = videoCachePath + File.separator + key;
+        flag = new File(cachedVideoPath).exists();
 
         return flag;
     }
