@@ -140,7 +140,7 @@ public class PluginService extends BasePluginService {
 
   private void downloadApk(final DownloadItemInfo info) {
     DownloadManager.getInstance(getContext())
-        .downloadApk(info, new DownloadManager.DownloadListener2() {
+        .downloadApk(info, new DownloadManager.DownloadStatusListener() {
           @Override
           public void onDownloadSuccessful() {
             Logger.info("Trace","apk下载回调  onDownloadSuccessful  " );

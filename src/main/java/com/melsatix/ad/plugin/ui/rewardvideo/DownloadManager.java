@@ -59,9 +59,8 @@ public class DownloadManager {
     private String mRealVideoPath;
     private String mCacheVideoPath;
     private Activity mActivity;
-    private static final String mApkSuffix ="" +
-            ".apk";
-    private HashMap<Long, DownloadListener2> mDownLoadMap = new HashMap<>();
+    private static final String APK_SUFFIX = ".apk";
+    private HashMap<Long, DownloadStatusListener> mDownLoadMap = new HashMap<>();
     private HashMap<Long, String> mApkUrlMap = new HashMap<>();
     private HashMap<String, List<LoadIngAdInfo>> mLoadIngMap = new HashMap<>();
     private static final Object lockObject= new Object();
@@ -105,7 +104,7 @@ public class DownloadManager {
 
 
 
-    public interface DownloadListener2 {
+    public interface DownloadStatusListener {
           void onDownloadSuccessful();
 
         void onDownloadFailed();
@@ -116,7 +115,7 @@ public class DownloadManager {
 
         void onDownloadRunning();
 
-        void downloadProgress(int progres);
+        void downloadProgress(int progress);
     }
 
 
@@ -133,14 +132,14 @@ public class DownloadManager {
         mRealVideoPath = FileUtils.getVideoCachePath(mContext);
         mCacheVideoPath = FileUtils.getVideoCachePathTemp(mContext);
 
-        File logFileTemp = new File(mCacheVideoPath);
-        File realFileTemp = new File(mRealVideoPath);
-        if (!logFileTemp.exists()) {
-            logFileTemp.mkdir();
+        File tempDir = new File(mCacheVideoPath);
+        File cacheDir = new File(mRealVideoPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdir();
         }
 
-        if (!realFileTemp.exists()) {
-            realFileTemp.mkdir();
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir();
         }
 
         File file = new File(mCacheVideoPath, urlArr[urlArr.length - 1]);
@@ -149,7 +148,7 @@ public class DownloadManager {
         Logger.info("VideoDownload","file = " + file);
         int netType = NetworkUtils.getNetworkType2(mContext);
         Logger.info("VideoDownload","netType = " + netType);
-        if (netType == 4) {
+        if (netType == NetworkUtils.NETWORK_WIFI) {
             Logger.warn("VideoDownload","请注意下载使用网络：WIFI");
             downLoadVideoWithFile(adKey,adSlotId,videoUrl,downloadVideoStatus,file,realFile);
         } else {
@@ -216,14 +215,14 @@ public class DownloadManager {
             mRealVideoPath = FileUtils.getVideoCachePath(mContext);
             mCacheVideoPath = FileUtils.getVideoCachePathTemp(mContext);
 
-            File logFileTemp = new File(mCacheVideoPath);
-            File realFileTemp = new File(mRealVideoPath);
-            if (!logFileTemp.exists()) {
-                logFileTemp.mkdir();
+            File tempDir = new File(mCacheVideoPath);
+            File cacheDir = new File(mRealVideoPath);
+            if (!tempDir.exists()) {
+                tempDir.mkdir();
             }
 
-            if (!realFileTemp.exists()) {
-                realFileTemp.mkdir();
+            if (!cacheDir.exists()) {
+                cacheDir.mkdir();
             }
 
             File file = new File(mCacheVideoPath, urlArr[urlArr.length - 1]);
@@ -232,7 +231,7 @@ public class DownloadManager {
             Logger.info("AUTOCACHEADMANAGER","file = " + file);
             int netType = NetworkUtils.getNetworkType2(mContext);
             Logger.info("AUTOCACHEADMANAGER","netType = " + netType);
-            if (netType == 4) {
+            if (netType == NetworkUtils.NETWORK_WIFI) {
                 autocacheLoadVideoWithFile(downloadVideoInfo,downloadVideoStatus,file,realFile);
             } else {
                 if (!KsyunAdSdkProxy.getInstance().getCloseSdkMobileLoad()){
@@ -294,12 +293,12 @@ public class DownloadManager {
             //map中已经加入此videoUrl
             Logger.info("LOADED_VIDEO","LoadingMap 中 ---- 缓存过此 videoUrl = " + videoUrl);
                 List<LoadIngAdInfo> loadIngAdInfos = mLoadIngMap.get(videoUrl);
-                boolean isExit = false;
+                boolean isAdded = false;
                 for (LoadIngAdInfo e : loadIngAdInfos) {
                     if (e.getAdSlotId().equals(slotId))
-                        isExit = true;
+                        isAdded = true;
                 }
-                if(!isExit){
+                if(!isAdded){
                     Logger.info("LOADED_VIDEO","LoadingMap 中 slotId 不重复，正常添加");
                     mLoadIngMap.get(videoUrl).add(new LoadIngAdInfo(slotId,adKey));
                 } else {
@@ -417,7 +416,7 @@ public class DownloadManager {
         }
     }
 
-    private void showApkDownloadDialog(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus){
+    private void showApkDownloadDialog(final DownloadItemInfo downloadInfo, final DownloadStatusListener downloadStatus){
         if (mActivity == null){
             Logger.error("REWARD_VIDEO","mActivity == null ");
             startApkDownload(downloadInfo, downloadStatus);
@@ -452,7 +451,7 @@ public class DownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (Map.Entry<Long, DownloadListener2> downloadEntry : new HashMap<>(mDownLoadMap).entrySet()) {
+            for (Map.Entry<Long, DownloadStatusListener> downloadEntry : new HashMap<>(mDownLoadMap).entrySet()) {
                 checkStatus(downloadEntry.getKey(), downloadEntry.getValue());
                 Logger.info("VideoDownload","downloadEntry.getKey() = " + String.valueOf(downloadEntry.getKey())+">>>downloadEntry.getValue() ="+String.valueOf(downloadEntry.getValue()));
 
@@ -464,7 +463,7 @@ public class DownloadManager {
     };
 
     //下载插件apk
-    public void downloadPlugin(String downloadUrl, String fileName, DownloadListener2 downloadStatus) {
+    public void downloadPlugin(String downloadUrl, String fileName, DownloadStatusListener downloadStatus) {
         long downloadApkId;
         File downloadFile = new File(FileUtils.getPluginCacheDir(mContext), fileName);
         Logger.debug("AppDownload", "downloadPlugin: " + downloadFile.getPath());
@@ -492,7 +491,7 @@ public class DownloadManager {
     /**
      * 下载apk
      */
-    public void downloadApk(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus) {
+    public void downloadApk(final DownloadItemInfo downloadInfo, final DownloadStatusListener downloadStatus) {
         mApkUrl= downloadInfo.getApkDownloadUrl();
         int apkStatus = checkDownload(mApkUrl,downloadInfo.getApkPackageName());
         Logger.info("AppDownload"," downloadApkAction apkStatus = "+apkStatus);
@@ -549,14 +548,14 @@ public class DownloadManager {
         }
     }
 
-    private void downloadApkJudge(final DownloadItemInfo downloadInfo, final DownloadListener2 downloadStatus) {
+    private void downloadApkJudge(final DownloadItemInfo downloadInfo, final DownloadStatusListener downloadStatus) {
 
         String apkUrl = downloadInfo.getApkDownloadUrl();
         String packageName = downloadInfo.getApkPackageName();
         String apkName = downloadInfo.getApkName();
         int netType = NetworkUtils.getNetworkType2(mContext);
         Logger.info("AppDownload"," 下载apk 网络状态 netType = " + netType);
-        if (netType == 4) {
+        if (netType == NetworkUtils.NETWORK_WIFI) {
             if (!TextUtils.isEmpty(apkUrl)) {
                 Logger.info("AppDownload", " 下载apk wifi环境 --->去下载 apkUrl = " + apkUrl);
                 //miui环境 && 已经安装游戏中心
@@ -617,7 +616,7 @@ public class DownloadManager {
         }
     }
 
-    private void startApkDownload(DownloadItemInfo downloadInfo, DownloadListener2 downloadStatus) {
+    private void startApkDownload(DownloadItemInfo downloadInfo, DownloadStatusListener downloadStatus) {
         String url = downloadInfo.getApkDownloadUrl();
         String packageName = downloadInfo.getApkPackageName();
         String apkName = downloadInfo.getApkName();
@@ -657,9 +656,9 @@ public class DownloadManager {
         mCacheVideoPath = FileUtils.getVideoCachePathTemp(mContext);
         if (mCacheVideoPath != null) {
             Logger.info("VideoDownload"," mCacheVideoPath = "+mCacheVideoPath);
-            File logFileTemp = new File(mCacheVideoPath);
-            if (!logFileTemp.exists()) {
-                logFileTemp.mkdir();
+            File tempDir = new File(mCacheVideoPath);
+            if (!tempDir.exists()) {
+                tempDir.mkdir();
             }
         } else {
             Logger.info("VideoDownload","mCacheVideoPath == null ");
@@ -677,9 +676,9 @@ public class DownloadManager {
         String mCacheVideoPathTrue = FileUtils.getVideoCachePath(mContext);
         if (mCacheVideoPathTrue != null) {
             Logger.info("VideoDownload"," mCacheVideoPathTrue = " + mCacheVideoPathTrue);
-            File logFileTemp = new File(mCacheVideoPathTrue);
-            if (!logFileTemp.exists()) {
-                logFileTemp.mkdir();
+            File cacheDir = new File(mCacheVideoPathTrue);
+            if (!cacheDir.exists()) {
+                cacheDir.mkdir();
             }
         } else {
             Logger.info("VideoDownload"," mCacheVideoPath == null ");
@@ -720,7 +719,7 @@ public class DownloadManager {
     }
 
     private String getApkName(String url) {
-        String apkName = MD5Utils.md5(url) + mApkSuffix;
+        String apkName = MD5Utils.md5(url) + APK_SUFFIX;
         if (TextUtils.isEmpty(apkName)) {
             apkName = "";
         }
@@ -736,7 +735,7 @@ public class DownloadManager {
         return file;
     }
 
-    private void checkStatus(long downloadId, DownloadListener2 downloadStatus) {
+    private void checkStatus(long downloadId, DownloadStatusListener downloadStatus) {
         android.app.DownloadManager.Query query = new android.app.DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
@@ -750,8 +749,8 @@ public class DownloadManager {
             int bytes_total = cursor.getInt(columnIndexBytesTotal);
 
             if (bytes_total > 0) {
-                int pro = (int) ((bytes_downloaded * 100L) / bytes_total);
-                downloadStatus.downloadProgress(pro);
+                int progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                downloadStatus.downloadProgress(progress);
             }
             int status = cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
             Logger.info("AppDownload"," checkStatus status = "+status);
@@ -791,18 +790,18 @@ public class DownloadManager {
     }
 
     public int checkDownload(String apkUrl,String packageName) {
-        int apkStutus = 1;
+        int apkStatus = 1;
         //1 =  本地已经有apk，直接安装； 2 = 已经安装；3 = 重新下载
         if (isApkAlreadyInstalled(packageName)) {
             Logger.info("AppDownload", packageName + " Installed");
-            apkStutus = 2;
+            apkStatus = 2;
         } else if (FileUtils.isExistsApk(getDownloadApkFile(apkUrl))) {
             Logger.info("AppDownload", apkUrl + " existsApk");
         } else {
             Logger.info("AppDownload", packageName + " download =" + apkUrl);
-            apkStutus = 3;
+            apkStatus = 3;
         }
-        return apkStutus;
+        return apkStatus;
     }
 
     public void launchInstall(String apkUrl, String title) {
@@ -844,8 +843,7 @@ public class DownloadManager {
     }
 
     public boolean isApkAlreadyInstalled( String packageName) {
-        final boolean isInstall = isInstalled(packageName);
-        return isInstall;
+        return isInstalled(packageName);
     }
 
     private boolean isInstalled(String packageName) {
@@ -895,7 +893,7 @@ public class DownloadManager {
     }
 
     public boolean isApkDownloading() {
-        downloadIds = KsyApkInfoCacheManager.getInstance(mContext).checkCacheSize();
+        downloadIds = KsyApkInfoCacheManager.getInstance(mContext).getDownloadIds();
         Logger.info("AppDownload","downloadIds.size() = "+downloadIds.size());
         Cursor cursor =null;
         if (downloadIds.size() == 0)
@@ -961,9 +959,9 @@ public class DownloadManager {
 
     }
 
-    public boolean isCached(String vvideoUrl){
+    public boolean isCached(String videoUrl){
         boolean isExists = false;
-        String videoPath = getCacheVideoPath(vvideoUrl);
+        String videoPath = getCacheVideoPath(videoUrl);
         if (!TextUtils.isEmpty(videoPath)) {
             File file = new File(videoPath);
             if (file.exists()) {
@@ -971,7 +969,7 @@ public class DownloadManager {
             }
             Logger.error("VideoDownload","video cache is exists="+isExists);
         }else{
-            Logger.error("VideoDownload",vvideoUrl+" videoPath == null ");
+            Logger.error("VideoDownload",videoUrl+" videoPath == null ");
             isExists = false;
         }
         return isExists;

@@ -35,7 +35,7 @@ public class KsyApkInfoCacheManager {
     /**
      * The download ids of all recorded APK downloads.
      */
-    public List<Long> checkCacheSize() {
+    public List<Long> getDownloadIds() {
         List<Long> ids = new ArrayList<>();
         for (ApkDownloadInfoCache cache : OrmPersistManager.getInstance(mContext).readObjects(ApkDownloadInfoCache.class)) {
             ids.add(cache.getDownloadApkId());
