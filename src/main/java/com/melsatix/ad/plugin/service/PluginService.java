@@ -71,7 +71,7 @@ public class PluginService extends BasePluginService {
             downloadVideo(videoInfo.getAdSlotId(), videoInfo.getAdKey(), videoInfo.getVideoUrl());
           }else{
             Logger.info("VideoDownload"," videoInfo.getVideoUrl() == null ");
-            startLoadOherOne();
+            loadNextVideo();
           }
         } else {
           Logger.info("VideoDownload","videoInfo == null ");
@@ -94,7 +94,7 @@ public class PluginService extends BasePluginService {
       if (mAutoLoadQueue != null && mAutoLoadQueue.size() > 0) {
           final DownloadVideoInfo downloadVideoInfo = mAutoLoadQueue.poll();
           if (downloadVideoInfo != null) {
-            downLoadAutoACacheVideo(downloadVideoInfo);
+            downloadAutoCacheVideo(downloadVideoInfo);
           } else {
             Logger.warn("AUTOCACHEADMANAGER", "onEvent downloadVideoInfo = null");
 
@@ -192,7 +192,7 @@ public class PluginService extends BasePluginService {
           public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
             Logger.info("VideoDownload",
                 "下载奖励视频失败" + error.getErrorCode() + ",message = " + error.getMessage());
-            startLoadOherOne();
+            loadNextVideo();
           }
 
           @Override
@@ -210,7 +210,7 @@ public class PluginService extends BasePluginService {
             //下载成功
             if (mQueue != null) {
               if (mQueue.size() > 0) {
-                startLoadOherOne();
+                loadNextVideo();
               }
             } else {
               Logger.info("VideoDownload","downloadVideoonDownloadSuccess" +
@@ -221,13 +221,13 @@ public class PluginService extends BasePluginService {
           @Override
           public void onFail() {
             Logger.error("VideoDownload","" + adSlotId);
-            startLoadOherOne();
+            loadNextVideo();
           }
 
         });
   }
 
-  private void loadNext() {
+  private void loadNextAutoCacheVideo() {
 
       if(mAutoLoadQueue == null){
         Logger.error("PluginService"," mVideoInfoQueue == null");
@@ -239,15 +239,15 @@ public class PluginService extends BasePluginService {
               &&videoInfo.getVideoUrl() != null){
             if (!DownloadManager.getInstance(getContext())
                 .isCached(videoInfo.getVideoUrl())) {
-              downLoadAutoACacheVideo(videoInfo);
+              downloadAutoCacheVideo(videoInfo);
             } else {
               DownloadManager.getInstance(getContext()).notifyVideoCached(videoInfo.getAdKey(),videoInfo.getAdSlotId(),
                   1,DownloadManager.getInstance(getContext()).getCachedPath(videoInfo.getVideoUrl()));
-              loadNext();
+              loadNextAutoCacheVideo();
             }
           }else{
             Logger.error("PluginService"," videoInfo.getVideoUrl() == null");
-            loadNext();
+            loadNextAutoCacheVideo();
           }
         } else {
           Logger.info("PluginService"," downloadVideoqueue.poll == null");
@@ -256,7 +256,7 @@ public class PluginService extends BasePluginService {
 
   }
 
-  private void downLoadAutoACacheVideo(final DownloadVideoInfo info) {
+  private void downloadAutoCacheVideo(final DownloadVideoInfo info) {
 
     DownloadManager.getInstance(getContext())
         .downloadAutoCache(info, new DownloadManager.DownloadCallback() {
@@ -270,7 +270,7 @@ public class PluginService extends BasePluginService {
           public void onError(com.melsatix.ad.plugin.network.bean.Error error) {
             Logger.info("PluginService",
                 "下载奖励视频失败" + error.getErrorCode() + ",message = " + error.getMessage());
-            loadNext();
+            loadNextAutoCacheVideo();
           }
 
           @Override
@@ -290,20 +290,20 @@ public class PluginService extends BasePluginService {
             Logger.info("PluginService", ""
                 + info.getAdSlotId());
             //下载成功
-            loadNext();
+            loadNextAutoCacheVideo();
 
           }
 
           @Override
           public void onFail() {
             Logger.error("PluginService", "" + info.getAdSlotId());
-            loadNext();
+            loadNextAutoCacheVideo();
           }
 
         });
   }
 
-  private void startLoadOherOne() {
+  private void loadNextVideo() {
 
     final DownloadVideoInfo videoInfo = mQueue.poll();
     if (videoInfo != null) {
@@ -314,11 +314,11 @@ public class PluginService extends BasePluginService {
         } else {
           DownloadManager.getInstance(getContext()).notifyVideoCached(videoInfo.getAdKey(),videoInfo.getAdSlotId(),
               1,DownloadManager.getInstance(getContext()).getCachedPath(videoInfo.getVideoUrl()));
-          startLoadOherOne();
+          loadNextVideo();
         }
       }else{
         Logger.info("VideoDownload"," videoInfo.getVideoUrl() == null");
-        startLoadOherOne();
+        loadNextVideo();
       }
 
     } else {
