@@ -65,12 +65,11 @@ public class AutoCacheAdManager {
     /**
      * 保存自动缓存的广告数据至数据库
      *
-     * @param adsOrigin 原始广告数据
+     * @param ads 原始广告数据
      */
-    private void filterAndSaveAutoCacheItem(List<Ad> adsOrigin) {
+    private void filterAndSaveAutoCacheItem(List<Ad> ads) {
         // Returns early on a null or empty list, so saveItems always gets at least one ad. All ads
         // are passed on as received.
-        List<Ad> ads = adsOrigin;
         if (ads == null || ads.size() == 0) {
             Logger.warn(TAG, "自动加载广告 - ads 没有数据");
             StatisReporter.getInstance().recordLog("自动加载广告 - ads 没有数据");
@@ -323,9 +322,8 @@ public class AutoCacheAdManager {
     private void autoLogRecord(List<AdSlot> adSlots) {
         // Builds one log line with an entry per slot, each followed by a separator.
         StringBuilder adSlotId = new StringBuilder();
-        for (AdSlot adSlotTmp : adSlots) {
-            String tempId = adSlotTmp.adslot_id;
-            adSlotId.append("广告位id: = " + tempId + "，");
+        for (AdSlot adSlot : adSlots) {
+            adSlotId.append("广告位id: = " + adSlot.adslot_id + "，");
         }
         adSlotId.substring(adSlotId.length() - 2, adSlotId.length());
         StatisReporter.getInstance().recordLog("已过期，需要自缓存的广告= " + adSlotId.toString());
