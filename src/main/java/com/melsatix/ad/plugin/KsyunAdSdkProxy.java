@@ -66,7 +66,7 @@ import com.melsatix.ad.sdk.InterstitialAdListener;
 import com.melsatix.ad.sdk.KsyunAdSdkConfig;
 import com.melsatix.ad.sdk.SplashAd;
 import com.melsatix.ad.sdk.SplashAdListener;
-import com.tencent.bugly.jssdk.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
 import java.util.List;

@@ -2,7 +2,7 @@
  * Stand-in for the crash-report service the plug-in starts at init. It reports nothing; it only
  * keeps what it is given so the plug-in's calls run.
  */
-package com.tencent.bugly.jssdk.crashreport;
+package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 
