@@ -333,7 +333,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
      * permission screen in the host's permission proxy activity.
      */
     private void requestPhoneStateIfAllowed(Activity activity) {
-        if (!getEnableSdkRequestPermission() || Build.VERSION.SDK_INT < 23
+        if (!getEnableSdkRequestPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -358,7 +358,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                 .setAdType(2)
                 .build();
 
-        Logger.debug("InterstitialView", new Object[]{"init InterstitialView"});
+        Logger.debug("InterstitialView", "init InterstitialView");
 
         return new InterstitialAdView(activity, config, listener);
     }
@@ -380,7 +380,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
         StatisReporter.getInstance().init(mActivity.getApplicationContext());
 
 
-        Logger.debug("SplashView", new Object[]{"init SplashView"});
+        Logger.debug("SplashView", "init SplashView");
 
         registerInstallBroadcaster(mActivity.getApplicationContext());
         return new SplashAdImpl(mActivity, viewGroup, config, listener);
@@ -450,7 +450,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             // Passing 0, 0 suppresses the open animation.
             activity.overridePendingTransition(0, 0);
 
-            Logger.debug("InterstitialView", new Object[]{"start InterstitialView ac"});
+            Logger.debug("InterstitialView", "start InterstitialView ac");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
      */
     @Override
     public synchronized void showAd(Activity activity, String adSlot) {
-        if (!filterQuicklyCalled(3)) {
+        if (!filterQuicklyCalled(TIMEINTERVAL)) {
             Logger.info("Trace", "SDK开始展示广告位 = " + adSlot + "广告");
 
             //判断adslot是什么广告类型
@@ -481,7 +481,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                     // Network type 0 aborts the show without a listener callback. The toast is
                     // skipped only when the environment is 2, and getSdkEnv returns -1 before
                     // init, so the toast shows then.
-                    if (netType == 0) {
+                    if (netType == NetworkUtils.NETWORK_NONE) {
                         if (getInstance().getSdkEnv() != 2) {
                             Toast.makeText(mActivity, "没有网络，无法展示广告", Toast.LENGTH_SHORT).show();
                         }
@@ -526,7 +526,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                         extraBundle.putString("pass_ad_slotid", adSlot);
                         extraBundle.putString("pass_ad_slot", ad_slot_json);
                         String className = getRewardClassByTempleID(adInfo.getTempleID());
-                        Logger.debug(TAG, new Object[]{"templeID = " + adInfo.getTempleID() + ", className = " + className});
+                        Logger.debug(TAG, "templeID = " + adInfo.getTempleID() + ", className = " + className);
 
                         extraBundle.putString("plugin_class_name", className);
                         intent.putExtras(extraBundle);
