@@ -102,7 +102,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     private SplashAdListener mSplashAdListener;
 
     private static KsyunAdSdkProxy mInstance = new KsyunAdSdkProxy();
-    private StatisManager mInstallUtil;
+    private StatisManager mStatisManager;
     private PluginService mPluginService;
 
     /**
@@ -257,7 +257,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
 
     @Override
-    public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig sdkConfig_addit, final IKsyunAdInitResultListener listener) {
+    public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig sdkConfig, final IKsyunAdInitResultListener listener) {
         Log.d("GetThread", "plugin init" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + isMainThread());
         mActivity = activity;
         mContext = activity.getApplicationContext();
@@ -267,10 +267,10 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         // A null config falls back to a fresh default, so later getters and isDebug see a non-null
         // mSdkConfig.
-        if (null == sdkConfig_addit) {
+        if (null == sdkConfig) {
             mSdkConfig = getDefaultSdkConfig();
         } else {
-            mSdkConfig = sdkConfig_addit;
+            mSdkConfig = sdkConfig;
         }
         // Must come after mSdkConfig is set, since both initBugly and logNeedToShow below read
         // "KeySdkEnv".
@@ -364,7 +364,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     }
 
     @Override
-    public SplashAd initSplashAd(Activity mActivity, ViewGroup viewGroup, String adSlot, int timeout, boolean isLandscape, SplashAdListener listener) {
+    public SplashAd initSplashAd(Activity activity, ViewGroup viewGroup, String adSlot, int timeout, boolean isLandscape, SplashAdListener listener) {
         AdConfig config = new AdConfig.Builder()
                 .setAdSlotId(adSlot)
                 .setTimeout(timeout)
@@ -377,33 +377,33 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
         // has not run.
         NetWorkApi.setRequester(HttpRequestManager.getInstance());
         //这里传入的是applicationContext 故设置到单例
-        StatisReporter.getInstance().init(mActivity.getApplicationContext());
+        StatisReporter.getInstance().init(activity.getApplicationContext());
 
 
         Logger.debug("SplashView", "init SplashView");
 
-        registerInstallBroadcaster(mActivity.getApplicationContext());
-        return new SplashAdImpl(mActivity, viewGroup, config, listener);
+        registerInstallBroadcaster(activity.getApplicationContext());
+        return new SplashAdImpl(activity, viewGroup, config, listener);
     }
 
     /**
      * Only the first call after start or removeAllListener registers; later calls just log.
      */
-    private void registerInstallBroadcaster(Context activity) {
+    private void registerInstallBroadcaster(Context context) {
         if (!hasRegisterInstall) {
             hasRegisterInstall = true;
-            mInstallUtil = StatisManager.getInstance();
-            mInstallUtil.register(activity);
+            mStatisManager = StatisManager.getInstance();
+            mStatisManager.register(context);
         } else {
             Logger.info("Trace", "hasRegisterInstall =" + hasRegisterInstall);
         }
     }
 
     @Override
-    public boolean hasAd(String s) {
-        Logger.info("Trace", "SDK开始判断广告位 - " + s + "是否存在广告");
+    public boolean hasAd(String adSlot) {
+        Logger.info("Trace", "SDK开始判断广告位 - " + adSlot + "是否存在广告");
         // mContext is null until init has run.
-        return AdInfoStore.getInstance(mContext).hasAd(s);
+        return AdInfoStore.getInstance(mContext).hasAd(adSlot);
     }
 
     private static final String REWARD_CLASS_NAME = "com.melsatix.ad.plugin.ui.rewardvideo.view.RewardVideoActivity";
@@ -1046,8 +1046,8 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         GlobalInfo.getInstance().release();
 
-        if (mInstallUtil != null) {
-            mInstallUtil.unregister();
+        if (mStatisManager != null) {
+            mStatisManager.unregister();
             hasRegisterInstall = false;
         }
         if (mEventListener != null) {
