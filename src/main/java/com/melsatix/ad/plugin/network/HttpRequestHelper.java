@@ -24,9 +24,9 @@ public class HttpRequestHelper {
      */
     public static void addUserAgent(NetWorkParams params) {
 
-        String s = GlobalInfo.getInstance().getUserAgent();
-        if (!TextUtils.isEmpty(s)) {
-            params.getHeaders().put("User-Agent", s);
+        String userAgent = GlobalInfo.getInstance().getUserAgent();
+        if (!TextUtils.isEmpty(userAgent)) {
+            params.getHeaders().put("User-Agent", userAgent);
         }
     }
 
@@ -40,7 +40,7 @@ public class HttpRequestHelper {
     public static void get(String url, final ResponseListener callback) {
         NetWorkParams params = new NetWorkParams(url);
         addUserAgent(params);
-        params.setCallbackType(0);
+        params.setCallbackType(NetWorkParams.JSON);
         NetWorkApi.request(params, callback);
     }
 
@@ -57,11 +57,11 @@ public class HttpRequestHelper {
         if (jsonBean == null) {
             Logger.error("HttpRequest", "post request jsonBean is  null");
         } else {
-            NetWorkParams params = new NetWorkParams(url, 1);
+            NetWorkParams params = new NetWorkParams(url, NetWorkParams.METHOD_POST);
             addUserAgent(params);
-            params.setCallbackType(0);
+            params.setCallbackType(NetWorkParams.JSON);
             String json = JsonUtils.toJson(jsonBean);
-            Logger.debug("HttpRequest_2", new Object[]{"post request jsonBean =" + json});
+            Logger.debug("HttpRequest_2", "post request jsonBean =" + json);
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             params.setBody(json.getBytes());
             NetWorkApi.request(params, callback);
@@ -73,24 +73,24 @@ public class HttpRequestHelper {
         if (TextUtils.isEmpty(downLoadPath)) {
             Logger.error("HttpRequest", "get request downLoadPath is  empty");
         } else {
-            Logger.debug("HttpRequest_2", new Object[]{"get request =" + downLoadPath});
+            Logger.debug("HttpRequest_2", "get request =" + downLoadPath);
             NetWorkParams params = new NetWorkParams(url);
             addUserAgent(params);
             params.setDownloadPath(downLoadPath);
-            params.setCallbackType(1);
+            params.setCallbackType(NetWorkParams.BYTE);
             NetWorkApi.requestWithProgress(params, callback, progressListener);
         }
     }
 
     public static void postBytes(String url, byte[] bytes, ResponseListener callback) {
-        NetWorkParams params = new NetWorkParams(url, 1);
+        NetWorkParams params = new NetWorkParams(url, NetWorkParams.METHOD_POST);
         HashMap<String, String> headers = new HashMap<>();
         // Declares the body as already compressed; this method sends the bytes as given, so
         // callers must encode them first.
         headers.put("Content-Encoding","gzip,deflate");
         params.setHeaders(headers);
         addUserAgent(params);
-        params.setCallbackType(0);
+        params.setCallbackType(NetWorkParams.JSON);
         params.setBody(bytes);
         NetWorkApi.request(params, callback);
     }
@@ -99,7 +99,7 @@ public class HttpRequestHelper {
     public static void getStreamed(String url, final ResponseListener callback) {
         NetWorkParams params = new NetWorkParams(url);
         addUserAgent(params);
-        params.setCallbackType(1);
+        params.setCallbackType(NetWorkParams.BYTE);
         NetWorkApi.request(params, callback);
     }
 

@@ -31,8 +31,8 @@ public class ResponseParser {
          // The raw response also takes errno as its status code.
          response.setStatusCode(Integer.valueOf(errno));
          apiResponse.data = JsonUtils.fromJson(jsonObject.get("data").toString(), clazz);
-         Logger.debug("HttpRequest_2", new Object[]{jsonObject.toString()});
-         Logger.debug("HttpRequest", new Object[]{"errno = " + errno + "\uff0cerrmsg = " + errmsg});
+         Logger.debug("HttpRequest_2", jsonObject.toString());
+         Logger.debug("HttpRequest", "errno = " + errno + "\uff0cerrmsg = " + errmsg);
      } catch (Exception e) {
          e.printStackTrace();
          Logger.error("HttpRequest", "parseJsonObject exception " + e.getMessage());

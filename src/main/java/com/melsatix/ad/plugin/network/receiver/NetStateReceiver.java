@@ -26,7 +26,7 @@ public class NetStateReceiver extends BroadcastReceiver {
         Logger.info("NetWorkStateReceiver", "网络发生改变 ----->  API level <  23 ");
         // Below API 21 the per-type getNetworkInfo lookup is used; from 21 on, each network from
         // getAllNetworks is inspected instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr != null) {
                 NetworkInfo wifiNetwork = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

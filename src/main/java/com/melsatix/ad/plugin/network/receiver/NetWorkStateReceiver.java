@@ -27,7 +27,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         Logger.info("NetWorkStateReceiver", "网络发生改变 ----->  API level <  23 ");
         // getAllNetworks() and getNetworkInfo(Network) need API 21, so older devices query the
         // WiFi and mobile types one by one.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
