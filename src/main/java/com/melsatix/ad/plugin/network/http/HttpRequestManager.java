@@ -26,7 +26,7 @@ public class HttpRequestManager implements NetWorkRequester {
      */
     private ExecutorService executor;
 
-    private ResponseDispatcher poster;
+    private ResponseDispatcher dispatcher;
 
     public HttpRequestManager() {
 
@@ -34,7 +34,7 @@ public class HttpRequestManager implements NetWorkRequester {
 
         // The dispatcher gets a Handler bound to the main looper; this constructor works from any
         // thread because the looper is named explicitly.
-        poster = new ResponseDispatcher(new Handler(Looper.getMainLooper()));
+        dispatcher = new ResponseDispatcher(new Handler(Looper.getMainLooper()));
     }
 
     /**
@@ -52,7 +52,7 @@ public class HttpRequestManager implements NetWorkRequester {
     @Override
     synchronized public void request(NetWorkParams param, ResponseListener listener) {
 
-        HttpRequestRunnable httpRequestRunnable = new HttpRequestRunnable(param, listener, poster);
+        HttpRequestRunnable httpRequestRunnable = new HttpRequestRunnable(param, listener, dispatcher);
 
         try {
             // If submission throws, the runnable never runs, and the exception is only logged.
@@ -68,7 +68,7 @@ public class HttpRequestManager implements NetWorkRequester {
     @Override
     synchronized public void requestWithProgress(NetWorkParams param, ResponseListener listener, ProgressListener progressListener) {
 
-        HttpRequestRunnable httpRequestRunnable = new HttpRequestRunnable(param, listener, poster);
+        HttpRequestRunnable httpRequestRunnable = new HttpRequestRunnable(param, listener, dispatcher);
 
         httpRequestRunnable.setProgressListener(progressListener);
 

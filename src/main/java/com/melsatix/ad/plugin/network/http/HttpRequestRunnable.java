@@ -58,21 +58,21 @@ public class HttpRequestRunnable implements Runnable {
      */
     private Map<String, String> mHeaders;
 
-    private ProgressListener mLoadFileListener;
+    private ProgressListener mProgressListener;
 
     /**
      * Creates a request runnable for the given parameters.
      */
-    public HttpRequestRunnable(NetWorkParams netWorkParams, ResponseListener callback, ResponseDispatcher executor) {
+    public HttpRequestRunnable(NetWorkParams netWorkParams, ResponseListener callback, ResponseDispatcher dispatcher) {
         this.mNetWorkParams = netWorkParams;
         this.mCallBack = callback;
         // Taken once here, so replacing the headers on the params after this point has no effect
         // on the request.
         this.mHeaders = mNetWorkParams.getHeaders();
-        this.mExecutor = executor;
+        this.mDispatcher = dispatcher;
     }
 
-    private ResponseDispatcher mExecutor;
+    private ResponseDispatcher mDispatcher;
 
     @Override
     public void run() {
@@ -94,7 +94,7 @@ public class HttpRequestRunnable implements Runnable {
             if (connection == null) {
                 Logger.error(TAG, "open connection failed, url = " + requestUrl);
                 if (mCallBack != null) {
-                    mExecutor.dispatchError(mCallBack, new Error("open connection failed", mNetWorkParams.getUrl()));
+                    mDispatcher.dispatchError(mCallBack, new Error("open connection failed", mNetWorkParams.getUrl()));
                 }
                 return;
             }
@@ -113,19 +113,19 @@ public class HttpRequestRunnable implements Runnable {
             Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
 
         } catch (SocketTimeoutException e) {
             Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(e,mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(e,mNetWorkParams.getUrl()));
 
         } catch (IOException e) {
             Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
 
         } catch (Exception e) {
             // Other exceptions, such as runtime failures while parsing or a missing download
@@ -133,7 +133,7 @@ public class HttpRequestRunnable implements Runnable {
             Logger.error(TAG, "HttpRequestRunnable e = " + e.getMessage());
             mIsRunning = false;
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(e, mNetWorkParams.getUrl()));
         } finally {
             // Close connection.
             if (connection != null) {
@@ -165,7 +165,7 @@ public class HttpRequestRunnable implements Runnable {
         }
 
         byte[] data = null;
-        if (mLoadFileListener != null) {
+        if (mProgressListener != null) {
             //进行文件下载
             data = processDownloadFile(connection);
             // A failed download has posted its error progress and delivers nothing more.
@@ -198,7 +198,7 @@ public class HttpRequestRunnable implements Runnable {
      * @param retMsg       the return message
      */
     private void getServerErrorMsg(int responseCode, String retMsg) {
-        mExecutor.dispatchError(mCallBack, new Error(retMsg, responseCode, mNetWorkParams.getUrl()));
+        mDispatcher.dispatchError(mCallBack, new Error(retMsg, responseCode, mNetWorkParams.getUrl()));
     }
 
     /**
@@ -212,7 +212,7 @@ public class HttpRequestRunnable implements Runnable {
 
     private void parseNetWorkResponse(final Response<byte[]> response) {
         // Download mode skips gzip handling because the body is only the marker text.
-        if (mLoadFileListener != null) {
+        if (mProgressListener != null) {
             parseDataByHeader(response);
         } else {
             if (checkGzip(response)) {
@@ -232,42 +232,42 @@ public class HttpRequestRunnable implements Runnable {
      */
     private void parseDataByHeader(Response<byte[]> response) {
         try {
-            String parser;
+            String body;
             // An empty body is replaced by a serialized NullResponse, so the JSON path gets an
             // object instead of failing on an empty string.
             if (response.getBody().length == 0) {
                 NullResponse nullResponse = new NullResponse();
-                parser = JsonUtils.toJson(nullResponse);
-                callbackData(response, parser);
+                body = JsonUtils.toJson(nullResponse);
+                callbackData(response, body);
                 return;
             } else {
                 // Uses the charset named in the response headers, falling back to utf-8.
-                parser = new String(response.getBody(), HttpUtils.parseCharset(response.getHeaders(), PROTOCOL_CHARSET));
+                body = new String(response.getBody(), HttpUtils.parseCharset(response.getHeaders(), PROTOCOL_CHARSET));
             }
-            callbackData(response, parser);
+            callbackData(response, body);
         } catch (UnsupportedEncodingException e) {
             Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
-            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         } catch (JSONException e) {
             Logger.error(TAG, "HttpRequestRunnable execute  exception :  " + e.getMessage());
-            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         }
     }
 
     /**
      * @param response   response
-     * @param parser parser
+     * @param body     the response text
      */
-    private void callbackData(Response<byte[]> response, String parser) throws JSONException {
+    private void callbackData(Response<byte[]> response, String body) throws JSONException {
         // JSON mode requires a JSON object. A top-level array or plain text, including the
         // download marker, throws JSONException, and an error is posted instead.
         if (mNetWorkParams.getCallbackType() == NetWorkParams.JSON) {
-            Response<JSONObject> parseResponse = new Response<>(response.getCode(), new JSONObject(parser), response.getHeaders(), response.isNotModified());
-            mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(parseResponse));
+            Response<JSONObject> parseResponse = new Response<>(response.getCode(), new JSONObject(body), response.getHeaders(), response.isNotModified());
+            mDispatcher.dispatchDelivery(mCallBack, new DeliveryInfo(parseResponse));
         } else {
             // BYTE mode gets the response bytes as received (unzipped for gzip), not decoded text.
             Response<byte[]> byteResponse = new Response<>(response.getCode(), response.getBody(), response.getHeaders(), response.isNotModified());
-            mExecutor.dispatchDelivery(mCallBack, new DeliveryInfo(byteResponse));
+            mDispatcher.dispatchDelivery(mCallBack, new DeliveryInfo(byteResponse));
         }
     }
 
@@ -293,10 +293,10 @@ public class HttpRequestRunnable implements Runnable {
             callbackData(unzippedResponse, new String(unzippedResponse.getBody(), HttpUtils.parseCharset(response.getHeaders(), PROTOCOL_CHARSET)));
         } catch (IOException e) {
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         } catch (JSONException e) {
             e.printStackTrace();
-            mExecutor.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
+            mDispatcher.dispatchError(mCallBack, new Error(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()), mNetWorkParams.getUrl()));
         }
     }
 
@@ -409,7 +409,7 @@ public class HttpRequestRunnable implements Runnable {
     private synchronized void setProgressInfo(ProgressInfo progressInfo, int statueCode, int percentageCode) {
         progressInfo.setStatueCode(statueCode);
         progressInfo.setPercentage(percentageCode);
-        mExecutor.dispatchProgress(mLoadFileListener, new ProgressInfo(statueCode, percentageCode));
+        mDispatcher.dispatchProgress(mProgressListener, new ProgressInfo(statueCode, percentageCode));
     }
 
 
@@ -457,8 +457,8 @@ public class HttpRequestRunnable implements Runnable {
      */
     private static final int DOWNLOAD_FILE_ERROR = 10003;
 
-    public void setProgressListener(ProgressListener loadFileListener) {
-        this.mLoadFileListener = loadFileListener;
+    public void setProgressListener(ProgressListener progressListener) {
+        this.mProgressListener = progressListener;
     }
 
     /**
