@@ -61,8 +61,7 @@ public class LogFileWriter {
 		if (currentFile.isDirectory()) {
 			File[] files = currentFile.listFiles();
 			if (files != null) {
-				int length = files.length;
-				count+=length;
+				count+=files.length;
 				for(int i = 0;i < files.length;i++) {
 					if(files[i].isDirectory()) {
 						count+=countFiles(files[i]);
@@ -106,8 +105,7 @@ public class LogFileWriter {
 
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
-				File tmpFile = files[i];
-				fileList.add(tmpFile);
+				fileList.add(files[i]);
 			}
 			int size = files.length;
 			Collections.sort(fileList, new FileModifiedComparator());
@@ -130,8 +128,7 @@ public class LogFileWriter {
 		// write.
 		synchronized (buffer) {
 			result = buffer.toString();
-			int length = buffer.length();
-			buffer.delete(0, length);
+			buffer.delete(0, buffer.length());
 		}
 
 		String logDir = resolveLogDir(context);

@@ -55,12 +55,12 @@ public final class Logger {
 	}
 
 	/**
-	 * When millisArrive is false, the value is taken as seconds. For example, 1500 becomes
+	 * When inMillis is false, the value is taken as seconds. For example, 1500 becomes
 	 * 1,500,000 ms.
 	 */
-	public static String formatTimestamp(long millis, boolean millisArrive) {
+	public static String formatTimestamp(long millis, boolean inMillis) {
 		Date date;
-		if (millisArrive) {
+		if (inMillis) {
 			 date = new Date(millis);
 		} else {
 			 date = new Date(millis * 1000);
@@ -129,13 +129,11 @@ public final class Logger {
 	}
 
 	public static void debug(Object msg) {
-		String logTag = null;
-		logInternal(2, logTag, new Object[]{msg});
+		logInternal(2, null, new Object[]{msg});
 	}
 
 	public static void debug(String tag, Object... msg) {
-		String logTag = tag;
-		logInternal(2, logTag, msg);
+		logInternal(2, tag, msg);
 	}
 
 	/**
@@ -158,13 +156,11 @@ public final class Logger {
 	}
 
 	public static void error(Object msg) {
-		String logTag = null;
-		logInternal(5, logTag, new Object[]{msg});
+		logInternal(5, null, new Object[]{msg});
 	}
 
 	public static void info(String tag, Object... msg) {
-		String logTag = tag;
-		logInternal(3, logTag, msg);
+		logInternal(3, tag, msg);
 	}
 
 	// 级别：1 verbose, 2 debug, 3 info, 4 warn, 5 error, 7 json, 8 xml
@@ -259,23 +255,23 @@ public final class Logger {
 	}
 
 	/**
-	 * The methodName parameter is really the tag. Returns tag, content and location in that order.
+	 * Returns tag, content and location in that order.
 	 */
-	private static String[] callerInfo(int param, String methodName,
+	private static String[] callerInfo(int stackDepth, String tag,
 									   Object... paras) {
-		StackTraceElement caller = Thread.currentThread().getStackTrace()[param];
-		String tag = caller.getClassName();
+		StackTraceElement caller = Thread.currentThread().getStackTrace()[stackDepth];
+		String fileName = caller.getClassName();
 
-		String[] callerClazzName = tag.split("\\.");
+		String[] callerClazzName = fileName.split("\\.");
 		if (callerClazzName.length > 0) {
 			// For example, "a.b.Outer$Inner" becomes "Outer.java" after the inner-class suffix is
 			// removed below.
 			callerClazzName[callerClazzName.length - 1] = callerClazzName[callerClazzName.length - 1] + ".java";
-			tag = callerClazzName[callerClazzName.length - 1];
+			fileName = callerClazzName[callerClazzName.length - 1];
 		}
-		if (tag.contains("$")) {
-			callerClazzName = tag.split("\\$");
-			tag = callerClazzName[0] + ".java";
+		if (fileName.contains("$")) {
+			callerClazzName = fileName.split("\\$");
+			fileName = callerClazzName[0] + ".java";
 		}
 
 		String method = caller.getMethodName();
@@ -285,22 +281,22 @@ public final class Logger {
 			lineNumber = 0;
 		}
 
-		if (methodName == null) {
-			methodName = "";
+		if (tag == null) {
+			tag = "";
 		}
 
 		// With prefix "Ad" and tag "net" the result is "Ad_net". With no prefix and no tag it is
 		// "KsyLog". With no prefix, a given tag is kept unchanged.
-		if (useDefaultTag && TextUtils.isEmpty(methodName)) {// 如果方法标记为空，并使用默认标记
-			methodName = "KsyLog";
+		if (useDefaultTag && TextUtils.isEmpty(tag)) {// 如果标记为空，并使用默认标记
+			tag = "KsyLog";
 		} else if (!useDefaultTag) {
-			methodName = tagPrefix + (TextUtils.isEmpty(methodName) ? "" : "_" + methodName);
+			tag = tagPrefix + (TextUtils.isEmpty(tag) ? "" : "_" + tag);
 		}
 
 		String[] result = new String[3];
-		result[0] = methodName;
+		result[0] = tag;
 		result[1] = paras == null ? "Log with null object" : formatParams(paras);
-		result[2] = "[ (" + tag + ":" + lineNumber + ")#" + method + " ] ";
+		result[2] = "[ (" + fileName + ":" + lineNumber + ")#" + method + " ] ";
 
 		return result;
 	}
