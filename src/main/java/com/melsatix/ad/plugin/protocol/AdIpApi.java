@@ -9,10 +9,10 @@ public class AdIpApi extends BaseApi {
 
     /**
      * Sends a GET to the userip path of the current environment host. The result arrives only
-     * through netWorkCallBack.
+     * through listener.
      */
-    public static void getUserIp(STUserIPReq stUserIPReq, ResponseListener netWorkCallBack) {
-        HttpRequestHelper.get(getHttpEnvHost() + "/v1/api/userip",netWorkCallBack);
+    public static void getUserIp(STUserIPReq stUserIPReq, ResponseListener listener) {
+        HttpRequestHelper.get(getHttpEnvHost() + "/v1/api/userip",listener);
     }
 
 

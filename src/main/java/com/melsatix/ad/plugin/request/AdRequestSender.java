@@ -20,13 +20,13 @@ public class AdRequestSender extends BaseApi {
      * 获取广告列表
      *
      * @param adSlotList
-     * @param netWorkCallBack
+     * @param listener
      */
-    public static void requestAds(List<AdSlot> adSlotList, ResponseListener netWorkCallBack) {
+    public static void requestAds(List<AdSlot> adSlotList, ResponseListener listener) {
         // When the SDK environment is 5, this sends a plain GET with no slot or device payload. It
         // returns before screenLog runs.
         if(KsyunAdSdkProxy.getInstance().getSdkEnv() == 5){
-            HttpRequestHelper.get(getHttpEnvHost() + "/v1/api/adrtb", netWorkCallBack);
+            HttpRequestHelper.get(getHttpEnvHost() + "/v1/api/adrtb", listener);
             return;
         }
         HttpRequestHelper.postJson(getHttpEnvHost() + "/v1/api/adrtb",
@@ -34,7 +34,7 @@ public class AdRequestSender extends BaseApi {
                         GlobalInfo.getDeviceInfo().getApp(),
                         GlobalInfo.getDeviceInfo().getDevice(),
                         GlobalInfo.getDeviceInfo().getNetWork(),
-                        GlobalInfo.getDeviceInfo().getGps(), adSlotList), netWorkCallBack);
+                        GlobalInfo.getDeviceInfo().getGps(), adSlotList), listener);
         // This runs only on the POST path, after the request has been handed to HttpRequestHelper.
         screenLog();
     }
@@ -43,14 +43,14 @@ public class AdRequestSender extends BaseApi {
      * 获取一个广告
      *
      * @param adslot
-     * @param netWorkCallBack
+     * @param listener
      */
-    public static void getAd(AdSlot adslot, ResponseListener netWorkCallBack) {
+    public static void getAd(AdSlot adslot, ResponseListener listener) {
         // Wraps the one slot in a single-element list so it goes through the same request path as
         // requestAds.
         List<AdSlot> adSlotList = new ArrayList<>();
         adSlotList.add(adslot);
-        requestAds(adSlotList, netWorkCallBack);
+        requestAds(adSlotList, listener);
     }
 
 
