@@ -476,7 +476,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                     Logger.info("Trace", "SDK广告位 = " + adSlot + " 为奖励视频广告");
                     // Uses mActivity from init, not the activity argument, for the network check
                     // and the toast.
-                    int netType = NetworkUtils.getNetworkType2(mActivity);
+                    int netType = NetworkUtils.getNetworkType(mActivity);
                     Logger.info("Trace", "netType = " + netType);
                     // Network type 0 aborts the show without a listener callback. The toast is
                     // skipped only when the environment is 2, and getSdkEnv returns -1 before

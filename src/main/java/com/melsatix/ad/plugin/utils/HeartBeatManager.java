@@ -80,7 +80,7 @@ public class HeartBeatManager {
 
     private void report() {
         STReportHeartReq req = new STReportHeartReq(Version.parse(KsyunAdSdkProxy.getInstance().getSdkVersion()), 1);
-        req.setNetwork(new NetWorkInHeart(NetworkUtils.getNetworkType2(context)));
+        req.setNetwork(new NetWorkInHeart(NetworkUtils.getNetworkType(context)));
         req.setGps(GlobalInfo.getDeviceInfo().getGps());
         HttpRequestHelper.postJson(BaseApi.getHttpEnvHost() + "/v1/api/heartbeat", req, new ResponseListener() {
             @Override

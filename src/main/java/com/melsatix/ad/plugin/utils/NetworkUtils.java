@@ -13,7 +13,7 @@ public class NetworkUtils {
     public static final int NETWORK_MOBILE = 1;
     public static final int NETWORK_WIFI = 4;
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
@@ -23,6 +23,6 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return getNetworkType2(context) != NETWORK_NONE;
+        return getNetworkType(context) != NETWORK_NONE;
     }
 }

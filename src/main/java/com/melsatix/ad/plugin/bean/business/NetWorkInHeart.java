@@ -1,7 +1,7 @@
 package com.melsatix.ad.plugin.bean.business;
 
 /**
- * The connection a heartbeat is sent over, coded as NetworkUtils.getNetworkType2 gives it.
+ * The connection a heartbeat is sent over, coded as NetworkUtils.getNetworkType gives it.
  */
 public class NetWorkInHeart {
     private int connection_type;

@@ -133,7 +133,7 @@ public class GlobalInfo {
         activityManager.getMemoryInfo(memoryInfo);
         globalDataInfo.setRamInfo(new RamInfo(memoryInfo.availMem, memoryInfo.totalMem));
         globalDataInfo.setMemoryInfo((int) (memoryInfo.totalMem >> 20), (int) (Runtime.getRuntime().maxMemory() >> 20));
-        globalDataInfo.setConnectionType(NetworkUtils.getNetworkType2(context));
+        globalDataInfo.setConnectionType(NetworkUtils.getNetworkType(context));
         globalDataInfo.setIPv4(readIpv4());
         globalDataInfo.setTimestamp((int) (System.currentTimeMillis() / 1000));
     }

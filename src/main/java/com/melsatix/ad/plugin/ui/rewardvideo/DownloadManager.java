@@ -147,7 +147,7 @@ public class DownloadManager {
         File realFile = new File(mRealVideoPath, urlArr[urlArr.length - 1]);
 
         Logger.info("VideoDownload","file = " + file);
-        int netType = NetworkUtils.getNetworkType2(mContext);
+        int netType = NetworkUtils.getNetworkType(mContext);
         Logger.info("VideoDownload","netType = " + netType);
         if (netType == 4) {
             Logger.warn("VideoDownload","请注意下载使用网络：WIFI");
@@ -230,7 +230,7 @@ public class DownloadManager {
             File realFile = new File(mRealVideoPath, urlArr[urlArr.length - 1]);
 
             Logger.info("AUTOCACHEADMANAGER","file = " + file);
-            int netType = NetworkUtils.getNetworkType2(mContext);
+            int netType = NetworkUtils.getNetworkType(mContext);
             Logger.info("AUTOCACHEADMANAGER","netType = " + netType);
             if (netType == 4) {
                 autocacheLoadVideoWithFile(downloadVideoInfo,downloadVideoStatus,file,realFile);
@@ -554,7 +554,7 @@ public class DownloadManager {
         String apkUrl = downloadInfo.getApkDownloadUrl();
         String packageName = downloadInfo.getApkPackageName();
         String apkName = downloadInfo.getApkName();
-        int netType = NetworkUtils.getNetworkType2(mContext);
+        int netType = NetworkUtils.getNetworkType(mContext);
         Logger.info("AppDownload"," 下载apk 网络状态 netType = " + netType);
         if (netType == 4) {
             if (!TextUtils.isEmpty(apkUrl)) {

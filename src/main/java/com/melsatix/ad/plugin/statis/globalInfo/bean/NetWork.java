@@ -3,7 +3,7 @@ package com.melsatix.ad.plugin.statis.globalInfo.bean;
 import java.util.List;
 
 /**
- * The device's network: connection_type as NetworkUtils.getNetworkType2 gives it, operator_type
+ * The device's network: connection_type as NetworkUtils.getNetworkType gives it, operator_type
  * 0 when unknown.
  */
 public class NetWork {

@@ -228,7 +228,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * once; any other type asks the user first, and cancelling finishes the activity.
      */
     private void delNetTypeForInit() {
-        int netType = NetworkUtils.getNetworkType2(getActivity());
+        int netType = NetworkUtils.getNetworkType(getActivity());
         Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
         if(!TextUtils.isEmpty(mVideoCachePath)) {
             Logger.info("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);

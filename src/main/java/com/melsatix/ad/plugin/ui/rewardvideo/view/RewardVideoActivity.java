@@ -257,7 +257,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             Logger.error("REWARD_VIDEO","savedInstanceState == null ");
         }
 
-        int netType = NetworkUtils.getNetworkType2(getActivity());
+        int netType = NetworkUtils.getNetworkType(getActivity());
 
         Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
 
