@@ -790,35 +790,35 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             case 1:
                 Logger.info("Trace", "广告事件监听回调 - 广告展示成功");
                 if (null != mAdListener) {
-                    mAdListener.onShowSuccess(event.sloatId);
+                    mAdListener.onShowSuccess(event.slotId);
                 }
                 break;
             //广告展示失败
             case 2:
                 Logger.info("Trace", "广告事件监听回调 - 广告展示失败");
                 if (null != mAdListener) {
-                    mAdListener.onShowFailed(event.sloatId, event.errCode, event.errMsg);
+                    mAdListener.onShowFailed(event.slotId, event.errCode, event.errMsg);
                 }
                 break;
             //广告视频内容播放完成
             case 3:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容播放完成");
                 if (null != mAdListener) {
-                    mAdListener.onADComplete(event.sloatId);
+                    mAdListener.onADComplete(event.slotId);
                 }
                 break;
             //广告视频内容点击
             case 4:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容点击");
                 if (null != mAdListener) {
-                    mAdListener.onADClick(event.sloatId);
+                    mAdListener.onADClick(event.slotId);
                 }
                 break;
             //广告视频内容关闭
             case 5:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容关闭");
                 if (null != mAdListener) {
-                    mAdListener.onADClose(event.sloatId);
+                    mAdListener.onADClose(event.slotId);
 
                 }
                 break;
@@ -866,14 +866,14 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             case 1:
                 Logger.info("Trace", "奖励视频广告结果监听回调 - 已达成奖励条件");
                 if (null != mRewardVideoAdListener) {
-                    mRewardVideoAdListener.onAdAwardSuccess(event.sloatId);
+                    mRewardVideoAdListener.onAdAwardSuccess(event.slotId);
                 }
                 break;
             //未达成奖励条件
             case 2:
                 Logger.info("Trace", "奖励视频广告结果监听回调 - 未达成奖励条件");
                 if (null != mRewardVideoAdListener) {
-                    mRewardVideoAdListener.onAdAwardFailed(event.sloatId, event.errCode, event.errMsg);
+                    mRewardVideoAdListener.onAdAwardFailed(event.slotId, event.errCode, event.errMsg);
                 }
                 break;
             default:
@@ -958,8 +958,8 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             //广告加载成功
             case 3:
                 if (mPreloadListener != null) {
-                    Logger.info("Trace", "奖励视频广告预加载，结果监听回调 - 广告加载完成, adSlotId = " + event.sloatId);
-                    mPreloadListener.onAdLoaded(event.sloatId);
+                    Logger.info("Trace", "奖励视频广告预加载，结果监听回调 - 广告加载完成, adSlotId = " + event.slotId);
+                    mPreloadListener.onAdLoaded(event.slotId);
                 }
                 break;
             default:

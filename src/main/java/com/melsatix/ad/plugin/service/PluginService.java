@@ -58,8 +58,8 @@ public class PluginService extends BasePluginService {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(VideoUrlEvent event) {
     Logger.info("VideoDownload", "视频下载事件接收=" + event.toString());
-    if (event != null && event.getmQueue().size() > 0) {
-      mQueue = event.getmQueue();
+    if (event != null && event.getQueue().size() > 0) {
+      mQueue = event.getQueue();
       if (mQueue != null) {
         final DownloadVideoInfo videoInfo = mQueue.poll();
         if (videoInfo != null) {

@@ -162,7 +162,7 @@ public class NetWorkApiTest {
 
         @Subscribe
         public void onNetChange(NetChangeEvent event) {
-            messages.add(event.getmNetMessage());
+            messages.add(event.getNetMessage());
         }
     }
 

@@ -5,13 +5,13 @@ package com.melsatix.ad.plugin.eventbus.event;
  */
 public class AdListenerEvent {
     public int eventType;
-    public String sloatId;
+    public String slotId;
     public int errCode;
     public String errMsg;
 
-    public AdListenerEvent(int eventType, String sloatId, int errCode, String errMsg) {
+    public AdListenerEvent(int eventType, String slotId, int errCode, String errMsg) {
         this.eventType = eventType;
-        this.sloatId = sloatId;
+        this.slotId = slotId;
         this.errCode = errCode;
         this.errMsg = errMsg;
     }

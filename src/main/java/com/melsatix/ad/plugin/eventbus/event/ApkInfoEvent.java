@@ -15,12 +15,12 @@ public class ApkInfoEvent {
         mDownloadItemList = downloadItemList;
     }
 
-    public Queue<DownloadItemInfo> getmDownloadItemList() {
+    public Queue<DownloadItemInfo> getDownloadItemList() {
         return mDownloadItemList;
     }
 
-    public void setmDownloadItemList(
-            Queue<DownloadItemInfo> mDownloadItemList) {
-        this.mDownloadItemList = mDownloadItemList;
+    public void setDownloadItemList(
+            Queue<DownloadItemInfo> downloadItemList) {
+        this.mDownloadItemList = downloadItemList;
     }
 }

@@ -10,7 +10,7 @@ public class NetChangeEvent {
         mNetMessage = netMessage;
     }
 
-    public String getmNetMessage() {
+    public String getNetMessage() {
         return mNetMessage;
     }
 }

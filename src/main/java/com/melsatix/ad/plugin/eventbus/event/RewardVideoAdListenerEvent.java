@@ -5,13 +5,13 @@ package com.melsatix.ad.plugin.eventbus.event;
  */
 public class RewardVideoAdListenerEvent {
     public int eventType;
-    public String sloatId;
+    public String slotId;
     public int errCode;
     public String errMsg;
 
-    public RewardVideoAdListenerEvent(int eventType, String sloatId, int errCode, String errMsg) {
+    public RewardVideoAdListenerEvent(int eventType, String slotId, int errCode, String errMsg) {
         this.eventType = eventType;
-        this.sloatId = sloatId;
+        this.slotId = slotId;
         this.errCode = errCode;
         this.errMsg = errMsg;
     }

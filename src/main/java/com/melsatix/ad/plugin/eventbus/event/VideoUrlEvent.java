@@ -14,7 +14,7 @@ public class VideoUrlEvent {
         mQueue = queue;
     }
 
-    public Queue<DownloadVideoInfo> getmQueue() {
+    public Queue<DownloadVideoInfo> getQueue() {
         return mQueue;
     }
 }

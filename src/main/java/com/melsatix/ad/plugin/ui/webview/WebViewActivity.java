@@ -282,10 +282,10 @@ private ClickInfo getClickInfo(){
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent event) {
-        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + event.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getNetMessage() = " + event.getNetMessage());
         // The network message is shown in every SDK environment except 2.
         if (KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
-            Toast.makeText(getActivity(), event.getmNetMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.getNetMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

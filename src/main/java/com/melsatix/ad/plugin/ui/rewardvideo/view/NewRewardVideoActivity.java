@@ -1034,9 +1034,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent netChangeEvent) {
-        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + netChangeEvent.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getNetMessage() = " + netChangeEvent.getNetMessage());
         if(KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
-            Toast.makeText(getActivity(), netChangeEvent.getmNetMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), netChangeEvent.getNetMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -515,9 +515,9 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent event) {
-        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + event.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getNetMessage() = " + event.getNetMessage());
         if (KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
-            Toast.makeText(getActivity(), event.getmNetMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.getNetMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
