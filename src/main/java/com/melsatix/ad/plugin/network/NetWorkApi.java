@@ -12,20 +12,20 @@ public class NetWorkApi {
      * Shared by all callers; setRequester must run before any request, and a later call replaces
      * it.
      */
-    private static NetWorkRequester mIRequest;
+    private static NetWorkRequester mRequester;
 
     public static void setRequester(NetWorkRequester requester) {
-        mIRequest = requester;
+        mRequester = requester;
     }
     /**
      * 发起网络请求
      */
     public static void request(NetWorkParams params, ResponseListener listener) {
         // Without a requester the call is only logged and the listener is never called.
-        if (mIRequest != null) {
-            mIRequest.request(params, listener);
+        if (mRequester != null) {
+            mRequester.request(params, listener);
         } else {
-            Logger.error("NetWorkApi", "mIRequest url is empty");
+            Logger.error("NetWorkApi", "mRequester is null");
         }
     }
 
@@ -33,19 +33,19 @@ public class NetWorkApi {
      * 发起网络请求
      */
     public static void requestWithProgress(NetWorkParams params, ResponseListener listener, ProgressListener progressListener) {
-        if (mIRequest != null) {
-            mIRequest.requestWithProgress(params, listener, progressListener);
+        if (mRequester != null) {
+            mRequester.requestWithProgress(params, listener, progressListener);
         } else {
-            Logger.error("NetWorkApi", "mIRequest url is empty");
+            Logger.error("NetWorkApi", "mRequester is null");
         }
     }
 
     public static void post(Runnable runnable) {
         // Runs the task through the requester's submitter; dropped with a log if none is set.
-        if (mIRequest != null) {
-            mIRequest.submit(runnable);
+        if (mRequester != null) {
+            mRequester.submit(runnable);
         } else {
-            Logger.error("NetWorkApi", "mIRequest url is empty");
+            Logger.error("NetWorkApi", "mRequester is null");
         }
     }
 }
