@@ -66,7 +66,7 @@ import com.melsatix.ad.sdk.InterstitialAdListener;
 import com.melsatix.ad.sdk.KsyunAdSdkConfig;
 import com.melsatix.ad.sdk.SplashAd;
 import com.melsatix.ad.sdk.SplashAdListener;
-import com.tencent.bugly.jssdk.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,7 +102,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
     private SplashAdListener mSplashAdListener;
 
     private static KsyunAdSdkProxy mInstance = new KsyunAdSdkProxy();
-    private StatisManager mInstallUtil;
+    private StatisManager mStatisManager;
     private PluginService mPluginService;
 
     /**
@@ -257,7 +257,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
 
     @Override
-    public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig sdkConfig_addit, final IKsyunAdInitResultListener listener) {
+    public void init(Activity activity, String appId, String channelId, KsyunAdSdkConfig sdkConfig, final IKsyunAdInitResultListener listener) {
         Log.d("GetThread", "plugin init" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + " is main thread:" + isMainThread());
         mActivity = activity;
         mContext = activity.getApplicationContext();
@@ -267,10 +267,10 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         // A null config falls back to a fresh default, so later getters and isDebug see a non-null
         // mSdkConfig.
-        if (null == sdkConfig_addit) {
+        if (null == sdkConfig) {
             mSdkConfig = getDefaultSdkConfig();
         } else {
-            mSdkConfig = sdkConfig_addit;
+            mSdkConfig = sdkConfig;
         }
         // Must come after mSdkConfig is set, since both initBugly and logNeedToShow below read
         // "KeySdkEnv".
@@ -333,7 +333,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
      * permission screen in the host's permission proxy activity.
      */
     private void requestPhoneStateIfAllowed(Activity activity) {
-        if (!getEnableSdkRequestPermission() || Build.VERSION.SDK_INT < 23
+        if (!getEnableSdkRequestPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -358,13 +358,13 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                 .setAdType(2)
                 .build();
 
-        Logger.debug("InterstitialView", new Object[]{"init InterstitialView"});
+        Logger.debug("InterstitialView", "init InterstitialView");
 
         return new InterstitialAdView(activity, config, listener);
     }
 
     @Override
-    public SplashAd initSplashAd(Activity mActivity, ViewGroup viewGroup, String adSlot, int timeout, boolean isLandscape, SplashAdListener listener) {
+    public SplashAd initSplashAd(Activity activity, ViewGroup viewGroup, String adSlot, int timeout, boolean isLandscape, SplashAdListener listener) {
         AdConfig config = new AdConfig.Builder()
                 .setAdSlotId(adSlot)
                 .setTimeout(timeout)
@@ -377,33 +377,33 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
         // has not run.
         NetWorkApi.setRequester(HttpRequestManager.getInstance());
         //这里传入的是applicationContext 故设置到单例
-        StatisReporter.getInstance().init(mActivity.getApplicationContext());
+        StatisReporter.getInstance().init(activity.getApplicationContext());
 
 
-        Logger.debug("SplashView", new Object[]{"init SplashView"});
+        Logger.debug("SplashView", "init SplashView");
 
-        registerInstallBroadcaster(mActivity.getApplicationContext());
-        return new SplashAdImpl(mActivity, viewGroup, config, listener);
+        registerInstallBroadcaster(activity.getApplicationContext());
+        return new SplashAdImpl(activity, viewGroup, config, listener);
     }
 
     /**
      * Only the first call after start or removeAllListener registers; later calls just log.
      */
-    private void registerInstallBroadcaster(Context activity) {
+    private void registerInstallBroadcaster(Context context) {
         if (!hasRegisterInstall) {
             hasRegisterInstall = true;
-            mInstallUtil = StatisManager.getInstance();
-            mInstallUtil.register(activity);
+            mStatisManager = StatisManager.getInstance();
+            mStatisManager.register(context);
         } else {
             Logger.info("Trace", "hasRegisterInstall =" + hasRegisterInstall);
         }
     }
 
     @Override
-    public boolean hasAd(String s) {
-        Logger.info("Trace", "SDK开始判断广告位 - " + s + "是否存在广告");
+    public boolean hasAd(String adSlot) {
+        Logger.info("Trace", "SDK开始判断广告位 - " + adSlot + "是否存在广告");
         // mContext is null until init has run.
-        return AdInfoStore.getInstance(mContext).hasAd(s);
+        return AdInfoStore.getInstance(mContext).hasAd(adSlot);
     }
 
     private static final String REWARD_CLASS_NAME = "com.melsatix.ad.plugin.ui.rewardvideo.view.RewardVideoActivity";
@@ -450,7 +450,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             // Passing 0, 0 suppresses the open animation.
             activity.overridePendingTransition(0, 0);
 
-            Logger.debug("InterstitialView", new Object[]{"start InterstitialView ac"});
+            Logger.debug("InterstitialView", "start InterstitialView ac");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
      */
     @Override
     public synchronized void showAd(Activity activity, String adSlot) {
-        if (!filterQuicklyCalled(3)) {
+        if (!filterQuicklyCalled(TIMEINTERVAL)) {
             Logger.info("Trace", "SDK开始展示广告位 = " + adSlot + "广告");
 
             //判断adslot是什么广告类型
@@ -476,12 +476,12 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                     Logger.info("Trace", "SDK广告位 = " + adSlot + " 为奖励视频广告");
                     // Uses mActivity from init, not the activity argument, for the network check
                     // and the toast.
-                    int netType = NetworkUtils.getNetworkType2(mActivity);
+                    int netType = NetworkUtils.getNetworkType(mActivity);
                     Logger.info("Trace", "netType = " + netType);
                     // Network type 0 aborts the show without a listener callback. The toast is
                     // skipped only when the environment is 2, and getSdkEnv returns -1 before
                     // init, so the toast shows then.
-                    if (netType == 0) {
+                    if (netType == NetworkUtils.NETWORK_NONE) {
                         if (getInstance().getSdkEnv() != 2) {
                             Toast.makeText(mActivity, "没有网络，无法展示广告", Toast.LENGTH_SHORT).show();
                         }
@@ -526,7 +526,7 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
                         extraBundle.putString("pass_ad_slotid", adSlot);
                         extraBundle.putString("pass_ad_slot", ad_slot_json);
                         String className = getRewardClassByTempleID(adInfo.getTempleID());
-                        Logger.debug(TAG, new Object[]{"templeID = " + adInfo.getTempleID() + ", className = " + className});
+                        Logger.debug(TAG, "templeID = " + adInfo.getTempleID() + ", className = " + className);
 
                         extraBundle.putString("plugin_class_name", className);
                         intent.putExtras(extraBundle);
@@ -790,35 +790,35 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             case 1:
                 Logger.info("Trace", "广告事件监听回调 - 广告展示成功");
                 if (null != mAdListener) {
-                    mAdListener.onShowSuccess(event.sloatId);
+                    mAdListener.onShowSuccess(event.slotId);
                 }
                 break;
             //广告展示失败
             case 2:
                 Logger.info("Trace", "广告事件监听回调 - 广告展示失败");
                 if (null != mAdListener) {
-                    mAdListener.onShowFailed(event.sloatId, event.errCode, event.errMsg);
+                    mAdListener.onShowFailed(event.slotId, event.errCode, event.errMsg);
                 }
                 break;
             //广告视频内容播放完成
             case 3:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容播放完成");
                 if (null != mAdListener) {
-                    mAdListener.onADComplete(event.sloatId);
+                    mAdListener.onADComplete(event.slotId);
                 }
                 break;
             //广告视频内容点击
             case 4:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容点击");
                 if (null != mAdListener) {
-                    mAdListener.onADClick(event.sloatId);
+                    mAdListener.onADClick(event.slotId);
                 }
                 break;
             //广告视频内容关闭
             case 5:
                 Logger.info("Trace", "广告事件监听回调 - 广告视频内容关闭");
                 if (null != mAdListener) {
-                    mAdListener.onADClose(event.sloatId);
+                    mAdListener.onADClose(event.slotId);
 
                 }
                 break;
@@ -866,14 +866,14 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             case 1:
                 Logger.info("Trace", "奖励视频广告结果监听回调 - 已达成奖励条件");
                 if (null != mRewardVideoAdListener) {
-                    mRewardVideoAdListener.onAdAwardSuccess(event.sloatId);
+                    mRewardVideoAdListener.onAdAwardSuccess(event.slotId);
                 }
                 break;
             //未达成奖励条件
             case 2:
                 Logger.info("Trace", "奖励视频广告结果监听回调 - 未达成奖励条件");
                 if (null != mRewardVideoAdListener) {
-                    mRewardVideoAdListener.onAdAwardFailed(event.sloatId, event.errCode, event.errMsg);
+                    mRewardVideoAdListener.onAdAwardFailed(event.slotId, event.errCode, event.errMsg);
                 }
                 break;
             default:
@@ -958,8 +958,8 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
             //广告加载成功
             case 3:
                 if (mPreloadListener != null) {
-                    Logger.info("Trace", "奖励视频广告预加载，结果监听回调 - 广告加载完成, adSlotId = " + event.sloatId);
-                    mPreloadListener.onAdLoaded(event.sloatId);
+                    Logger.info("Trace", "奖励视频广告预加载，结果监听回调 - 广告加载完成, adSlotId = " + event.slotId);
+                    mPreloadListener.onAdLoaded(event.slotId);
                 }
                 break;
             default:
@@ -1046,8 +1046,8 @@ public class KsyunAdSdkProxy implements IKsyunAdApi {
 
         GlobalInfo.getInstance().release();
 
-        if (mInstallUtil != null) {
-            mInstallUtil.unregister();
+        if (mStatisManager != null) {
+            mStatisManager.unregister();
             hasRegisterInstall = false;
         }
         if (mEventListener != null) {

@@ -228,7 +228,7 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
      * once; any other type asks the user first, and cancelling finishes the activity.
      */
     private void initForNetType() {
-        int netType = NetworkUtils.getNetworkType2(getActivity());
+        int netType = NetworkUtils.getNetworkType(getActivity());
         Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
         if(!TextUtils.isEmpty(mVideoCachePath)) {
             Logger.info("Trace", "进入奖励视频，当前播放地址为本地视频, path = " + mVideoCachePath);
@@ -1034,9 +1034,9 @@ public class NewRewardVideoActivity extends BasePluginActivity implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent netChangeEvent) {
-        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + netChangeEvent.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getNetMessage() = " + netChangeEvent.getNetMessage());
         if(KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
-            Toast.makeText(getActivity(), netChangeEvent.getmNetMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), netChangeEvent.getNetMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

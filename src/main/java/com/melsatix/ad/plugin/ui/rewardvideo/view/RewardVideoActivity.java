@@ -257,7 +257,7 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
             Logger.error("REWARD_VIDEO","savedInstanceState == null ");
         }
 
-        int netType = NetworkUtils.getNetworkType2(getActivity());
+        int netType = NetworkUtils.getNetworkType(getActivity());
 
         Logger.info("REWARD_VIDEO", " 下载视频 网络状态 netType = " + netType);
 
@@ -515,9 +515,9 @@ public class RewardVideoActivity extends BasePluginActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetChangeEvent event) {
-        Logger.info("NetWorkStateReceiver", "event.getmNetMessage() = " + event.getmNetMessage());
+        Logger.info("NetWorkStateReceiver", "event.getNetMessage() = " + event.getNetMessage());
         if (KsyunAdSdkProxy.getInstance().getSdkEnv() != 2) {
-            Toast.makeText(getActivity(), event.getmNetMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), event.getNetMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
