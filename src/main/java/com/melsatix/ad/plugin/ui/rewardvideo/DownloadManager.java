@@ -200,6 +200,7 @@ public class DownloadManager {
                 SdkEventReporter.getInstance(mContext).saveAdHit(adSlotId,adKey,true);
                 //如果存在，需要通知数据库
                 notifyVideoCached(adKey, adSlotId, 1, getCachedPath(videoUrl));
+                EventBus.getDefault().post(new PreloadListenerEvent(3, adSlotId, 0, ""));
                 downloadVideoStatus.onSuccess();
             }
 

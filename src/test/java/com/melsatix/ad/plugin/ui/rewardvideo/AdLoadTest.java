@@ -93,6 +93,21 @@ public class AdLoadTest {
     }
 
     @Test
+    public void rewardVideoAlreadyOnDiskIsLoaded() throws Exception {
+        File videos = new File(FileUtils.getVideoCachePath(host.activity));
+        videos.mkdirs();
+        assertTrue(new File(videos, "reward-classic.mp4").createNewFile());
+        host.proxy.loadAd("reward-classic", host.loadListener);
+        HostFixture.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.has("onAdLoaded reward-classic");
+            }
+        });
+        assertTrue(host.proxy.hasAd("reward-classic"));
+    }
+
+    @Test
     public void cachedAdAndPathComeFromTheRowForNextShow() throws Exception {
         host.loadAll();
         OrmPersistManager orm = OrmPersistManager.getInstance(host.activity);
